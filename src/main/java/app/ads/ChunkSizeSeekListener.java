@@ -1,0 +1,40 @@
+package app.ads;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Only the label changes here. Progress below minChunkSize shows the infinity sign. Otherwise it
+ * shows kilobytes, so 512 displays as "512 KB".
+ */
+public final class ChunkSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final int minChunkSize;
+    public final TextView chunkLabel;
+
+    public ChunkSizeSeekListener(int minChunkSize, TextView paramTextView) {
+        this.minChunkSize = minChunkSize;
+        this.chunkLabel = paramTextView;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        String chunkStr;
+        if (progress < minChunkSize) {
+            chunkStr = "\u221e";
+        } else {
+            chunkStr = String.valueOf(progress + " KB");
+        }
+
+        String str = "Download chunks size: " + chunkStr;
+        chunkLabel.setText(str);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    }
+}

@@ -1,0 +1,36 @@
+package app.ads;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer tasks run off the UI thread, so each tick is posted to the activity before it touches the
+ * dialog or text.
+ */
+public class CountdownTask extends TimerTask {
+    public final AdManager2 adManager;
+    public final Activity activity;
+    public final Timer timer;
+
+    public final b.b.k.k dialog;
+    public final TextView textView;
+    /**
+     * Decremented before being checked or displayed; 4 gives the texts 3, 2, 1 and then the ad.
+     */
+    public int remainingSeconds = 4;
+
+    public CountdownTask(AdManager2 adManager, Activity activity, Timer timer, b.b.k.k dialog, TextView textView) {
+        this.adManager = adManager;
+        this.activity = activity;
+        this.timer = timer;
+
+        this.dialog = dialog;
+        this.textView = textView;
+    }
+    public void run() {
+        activity.runOnUiThread(new CountdownTick(this));
+    }
+}

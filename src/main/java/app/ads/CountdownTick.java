@@ -1,0 +1,27 @@
+package app.ads;
+
+import app.text.TextBuilder;
+
+public class CountdownTick implements Runnable {
+    public final CountdownTask task;
+    public CountdownTick(CountdownTask task) {
+        this.task = task;
+    }
+    /**
+     * remainingSeconds starts at 4, so the text reads 3, 2, 1. The fourth tick stops the timer,
+     * closes the dialog and shows the ad.
+     */
+    public void run() {
+        if (--task.remainingSeconds < 1) {
+            task.timer.cancel();
+            task.dialog.dismiss();
+            // preparedAd is cleared only after show, so it must still be set here.
+            task.adManager.preparedAd.show();
+            task.adManager.preparedAd = null;
+        }
+        else {
+            task.textView.setText(TextBuilder.builder("Showing fullscreen ads in ").append(task.remainingSeconds).append("...").toString());
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+
+import app.util.AlertUtils;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final RecyclerView recyclerView;
+    public final JSONArray items;
+    public final AlertDialog dialog;
+    public final Context context;
+    public final String url;
+
+	public DialogShowListener(Context context, RecyclerView recyclerView, JSONArray items, AlertDialog dialog, String url) {
+		this.context = context;
+		this.recyclerView = recyclerView;
+		this.items = items;
+		this.dialog = dialog;
+		this.url = url;
+	}
+	
+    public void onShow(final DialogInterface dialogInterface) {
+        QualityAdapter adapter;
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
+		recyclerView.setLayoutManager(mLayoutManager);
+        QualityAdapter adapter2 = adapter = new QualityAdapter(items);
+		recyclerView.setAdapter(adapter2);
+        this.dialog.getButton(-1).setOnClickListener(new View.OnClickListener(){
+            public void onClick(View view) {
+                if (adapter.selectedIndex == -1) {
+                    AlertUtils.showMessage(context, "Alert", "Select a quality to begin downloading.");
+                    return;
+                }
+                dialogInterface.dismiss();
+                VideoOption item = adapter.options[adapter.selectedIndex];
+                DownloadFragment.launchDownload(context, item.name, item.url, url, item.urlExtra);
+            }
+        });
+    }
+}

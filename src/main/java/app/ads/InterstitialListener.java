@@ -1,0 +1,38 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.ap.ApEventsListener;
+import com.ap.ApPreparedAd;
+
+/**
+ * Rich-media events. With a manager, the loaded ad waits in preparedAd; without one, it is shown
+ * immediately.
+ */
+public final class InterstitialListener implements ApEventsListener {
+    public final AdManager2 adManager;
+    public final Context context;
+    public InterstitialListener(AdManager2 adManager, Context context) {
+        this.adManager = adManager;
+        this.context = context;
+    }
+    /**
+     * Restarts the interval from the close time and preloads the next ad, so showAd normally finds
+     * one ready.
+     */
+    public void onClosed() {
+        if (adManager != null) {
+            adManager.lastInterstitialTime = System.currentTimeMillis();
+            if (adManager.adType != null)
+                AdManager2.loadAdByType(context, adManager, adManager.adType);
+        }
+    }
+    public void onFailed(String s) {}
+    public void onLoaded(ApPreparedAd preparedAd) {
+        if (adManager != null) adManager.preparedAd = preparedAd;
+        else preparedAd.show();
+    }
+    public void onLeaveApplication() {}
+    public void onClicked() {}
+    public void onOpened() {}
+}

@@ -1,0 +1,173 @@
+package app.ads;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.AlertUtils;
+import app.download.DownloadUtils;
+
+import com.elbedex.facebook.R;
+import com.elbedex.facebook.rokhwv.WvrokhActivityS;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebJsInterface {
+
+    public static final String INTERFACE = "MYFBJS";
+    public static final String JS_REPLACEMENT = "<|lee_replace|>";
+
+    public WvrokhActivityS activity;
+
+    public static void DL_BTN_CLICK(WvrokhActivityS activity) {
+        activity.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        activity.fab.setVisibility(View.GONE);
+
+        // negative bottom margin of one action bar height
+        RelativeLayout.LayoutParams bottomNavLP = (RelativeLayout.LayoutParams) activity.bottomNav.getLayoutParams();
+        bottomNavLP.bottomMargin = -activity.getResources().getDimensionPixelSize(R.dimen.cxwbv_actionBarSize);
+    }
+
+    public static HashMap<String, String> DATA_HOLDER = new HashMap<>();
+
+    public WebJsInterface(WvrokhActivityS activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void test(String msg) {
+        AlertUtils.showAlert(activity, "Alert", msg);
+    }
+
+    /**
+     * @param data : Data sent back by the JS code
+     */
+    @JavascriptInterface
+    public void interface_callback(final String data) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject json = new JSONObject(data);
+                    String callbackId = json.getString("interface_cb_id");
+                    switch (callbackId) {
+                        // data = JSON array of videos
+                        case "if_cb_fab":
+                            JSONArray jsonArray = json.getJSONArray("data");
+                            int length = jsonArray.length();
+                            if (length > 0) {
+                                activity.webView.onPause();
+                                Fragment fragment;
+                                if (length > 1) {
+                                    VideoListFragment dialog = new VideoListFragment();
+                                    dialog.videos = jsonArray;
+                                    fragment = dialog;
+                                } else {
+                                    DownloadFragment dialog = new DownloadFragment();
+                                    Bundle args = new Bundle();
+                                    args.putBoolean("bundle_no_vid_list", true);
+                                    dialog.e(args);
+                                    dialog.bindVideo(jsonArray.getJSONObject(0));
+                                    fragment = dialog;
+                                }
+                                b.m.a.r transaction = activity.g().a();
+                                transaction.a(R.id.fragment, fragment);
+                                transaction.a((String) null);
+                                transaction.a();
+                            } else {
+                                AlertUtils.showMessage(activity, "Message", "No downloadable videos found.\n\nSome videos are private and can only be downloaded after login to your Facebook account. In that case, please login to your  account first.\n\n However, if there are videos but you are getting this message, then please refresh the page and click the download button again.");
+                            }
+                            break;
+
+                        // url request, optionally with a custom http request
+                        case "if_cb_http":
+                            json = json.getJSONObject("data");
+                            String src = json.getString("url");
+                            String callbackId2 = json.getString("callback_id");
+                            FileUtils.RequestData httpRequest = null;
+                            // is custom request sent ?
+                            JSONObject httpRequestObj = json.optJSONObject("http_request");
+                            if (httpRequestObj != null) {
+                                httpRequest = new FileUtils.RequestData();
+                                if (httpRequestObj.optBoolean("cookies", false)) {
+                                    httpRequest.cookie = CookieManager.getInstance().getCookie(src);
+                                }
+                                JSONObject headersObj = httpRequestObj.optJSONObject("headers");
+                                if (headersObj != null) {
+                                    httpRequest.headers = new HashMap<>();
+                                    Iterator<String> keys = headersObj.keys();
+                                    while (keys.hasNext()) {
+                                        String key = keys.next();
+                                        String value = headersObj.optString(key);
+                                        httpRequest.headers.put(key, value);
+                                    }
+                                }
+                                httpRequest.method = httpRequestObj.optString("method", null);
+                                httpRequest.data = httpRequestObj.optString("data", null);
+                                httpRequest.id = httpRequestObj.optString("id", null);
+                            }
+                            FileUtils.requestUrl(activity, src, callbackId2, httpRequest, null);
+                            break;
+
+                        // chosen download options
+                        case "if_cb_dl_options":
+                            json = json.getJSONObject("data");
+                            String action = json.getString("from");
+                            JSONArray formats = json.getJSONArray("payload");
+                            AlertUtils.onDownloadOptions(activity, action, formats);
+                            break;
+                    }
+                } catch (JSONException e) {
+                    AlertUtils.showAlert(activity, "Error", "JsInterface - " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setData(String key, String value) {
+        if (key != null && value != null) {
+            DATA_HOLDER.put(key, value);
+        }
+    }
+
+    @JavascriptInterface
+    public String getData(String key, boolean remove) {
+        String val = DATA_HOLDER.get(key);
+        if (val != null && remove) {
+            DATA_HOLDER.remove(key);
+        }
+        return val;
+    }
+
+    @JavascriptInterface
+    public boolean ffmpegSupport() {
+        // let's check if device supports yet
+        if (DownloadUtils.selectedIndex == -1) {
+            DownloadUtils.selectedIndex = e.a.a.h.a(activity).a()
+                ? 1
+                : DownloadUtils.pendingIndex;
+        }
+        return DownloadUtils.selectedIndex == 1;
+    }
+
+    @JavascriptInterface
+    public void ffmpegCmd(String cmd) {
+        DownloadUtils.extraMarker = cmd;
+    }
+
+    @JavascriptInterface
+    public void download(String url, String cookie, String referer, String description) {
+        DownloadFragment.launchDownload(activity, url, cookie, referer, description);
+    }
+}

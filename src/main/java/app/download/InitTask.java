@@ -1,0 +1,31 @@
+package app.download;
+
+import android.os.AsyncTask;
+
+import app.ads.FileUtils;
+
+public final class InitTask extends AsyncTask {
+	public final DownloadDialog dialogState;
+	
+    @Override
+    public Object doInBackground(Object[] params) {
+        Void[] Params = (Void[]) params;
+        // Runs on a background thread.
+        FileUtils.prepare(this.dialogState.context);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        super.onPostExecute((Void)result);
+        // Runs on the UI thread after prepare; this unblocks Save.
+        dialogState.cancelled = true;
+        // 8 is View.GONE.
+        dialogState.progressBar.setVisibility(8);
+    }
+    
+    public InitTask(DownloadDialog dialogState) {
+		super();
+		this.dialogState = dialogState;
+	}
+}

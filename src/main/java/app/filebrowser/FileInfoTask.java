@@ -1,0 +1,54 @@
+package app.filebrowser;
+
+import android.os.AsyncTask;
+import android.text.format.Formatter;
+import android.view.View;
+
+import app.ads.FileUtils;
+
+import com.elbedex.facebook.rokhfile.FilerokhFolderActivityExoS;
+
+import d.c.b.a.u0;
+
+import java.io.File;
+
+// for videos and audio
+public final class FileInfoTask extends AsyncTask {
+
+    public final FilerokhFolderActivityExoS activity;
+
+
+    public FileInfoTask(FilerokhFolderActivityExoS activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Object doInBackground(Object[] voids) {
+
+        File f = activity.mediaFile;
+        u0 player = activity.player;
+        String type = activity.mimeType;
+        String msg = "File=" + f.getName();
+        // duration
+        msg = FileUtils.appendMediaInfo(msg, FileUtils.formatDuration(player.getDuration()),
+            f, type.startsWith("video"));
+        // mime
+        msg += "<|>Type=" + type;
+        // size
+        msg += "<|>Size=" + Formatter.formatFileSize(activity, f.length());
+        // last modified
+        msg += "<|>Added=" + FileUtils.formatDate(f.lastModified());
+        // storage
+        msg += "<|>Storage=" + f.getParent();
+        return msg;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        String msg = (String) o;
+        // player
+        activity.progressBar.setVisibility(View.GONE);
+        FileUtils.showInfoDialog(activity, "Info", msg);
+    }
+}

@@ -1,0 +1,695 @@
+package app.filebrowser;
+
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ads.FileUtils;
+import com.elbedex.facebook.R;
+import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Pattern;
+
+/**
+ * Runnable that copies, moves or deletes a batch of entries off the UI thread. It reports progress
+ * through a one-second timer and ends with a result dialog. The caller sets items, the flags,
+ * sourceDir, targetUri and mode before run(). For copy and move, sourceDir is the destination
+ * folder.
+ */
+public class FileTransferTask implements Runnable {
+
+    public ArrayList<FileItem> items;
+    public boolean fromSelection, copy, move, delete;
+    public File sourceDir;
+    public Uri targetUri;
+    public FileListAdapter adapter;
+    public int mode = -1;
+    public OperationDialog progressViews;
+    public FolderState state;
+
+    public ArrayList<FileItem> failedItems;
+    public ArrayList<File> createdDirs;
+    public FilerokhFolderActivityS activity;
+
+    @Override
+    public void run() {
+        // Background priority keeps a long transfer from competing with the UI thread for CPU
+        // time.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        String openedFolder = activity.getValidPath();
+
+        // prepare the file items for deletion or copy/move
+        if (fromSelection) {
+            ArrayList<FileItem> unselectedItems = new ArrayList<>();
+            // moving into the folder that already holds the items
+            // then no item will be moved and all will be cancelled
+            if (move && adapter.allItems.get(0).dirFile
+                    .getParent().equals(this.sourceDir.getAbsolutePath()))
+            {
+                // Every selected item goes back to the unselected list and nothing is processed.
+                // This check reads allItems.get(0), so the selection must not be empty here.
+                unselectedItems.addAll(this.adapter.allItems);
+                this.items = new ArrayList<>();
+            }
+
+            // first prepare file items
+            if (items == null) {
+                // selected files
+                ArrayList<FileItem> result =adapter.allItems;
+                // The loop walks backwards so that remove(i) never shifts an index that has not
+                // been visited yet.
+                for (int i = result.size()-1; i > -1; i--) {
+                    FileItem selectedItem = result.get(i);
+                    // This is the path the item would take inside the destination folder.
+                    File aim = new File(this.sourceDir, selectedItem.dirFile.getName());
+                    // mode 2 skips the items already present at the target
+                    if (mode == 2 && aim.exists()) {
+                        // result is the adapter's own list, so this removal changes that list
+                        // until it is detached below.
+                        result.remove(i);
+                        unselectedItems.add(selectedItem);
+                    }
+                }
+                items = result;
+            }
+
+            // The list now belongs only to this task. The adapter no longer refers to it, so
+            // UI-side edits cannot change the batch while it runs.
+            adapter.allItems = null;
+
+            if (move && unselectedItems.size() > 0) {
+                // The index is copied before posting. If another clipboard operation has started
+                // since, the skipped items are not handed back.
+                final int clipIndex = adapter.clipboardIndex;
+                // only while the adapter's index still matches the activity's one
+                if (clipIndex == activity.currentClipboardIndex) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FileUtils.b(adapter, unselectedItems);
+                        }
+                    });
+                }
+            }
+        }
+        else {
+            // Moving into the folder that is open right now would change nothing, so the batch is
+            // emptied and the early return below handles it.
+            if (move && openedFolder != null && openedFolder.equals(this.sourceDir.getAbsolutePath())) {
+                this.items = new ArrayList<>();
+            } else {
+                this.items = FileUtils.a(this.adapter, this.sourceDir, this.mode);
+            }
+        }
+
+        // no items left to process
+        if (items.size() < 1) {
+            // Even with nothing to do, the dialog must be dismissed and the action mode ended on
+            // the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressViews.dialog.dismiss();
+
+                    if (adapter.actionMode != null) {
+                        adapter.actionMode.a();
+                    }
+                    FileActions.showSelectedCount(adapter);
+                }
+            });
+            return;
+        }
+
+        // lists of processed source items and of entries present at the target
+        if (delete)
+            this.failedItems = new ArrayList<>();
+        // createdDirs collects targets that are inserted into the listing afterwards. failedItems
+        // gets an item only when its source no longer exists after processing.
+        if (copy || move) {
+            if (fromSelection)
+                this.createdDirs = new ArrayList<>();
+            else {
+                // Paste was directly initiated on the currently opened folder
+                if (sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
+                    this.createdDirs = new ArrayList<>();
+                if (move)
+                    this.failedItems = new ArrayList<>();
+            }
+        }
+
+        String targetPath = null;
+
+        // find out those folders where internal write access is restricted
+        if (delete || move) {
+            if(openedFolder != null) {
+                FileItem firstItem = items.get(0);
+                // All items are taken to share the first item's parent.
+                targetPath = firstItem.dirFile.getParent();
+
+                if (move) {
+                    // The values "yes", "no" and "check" are read per item in the SAF move branch.
+                    // "check" defers the decision to each item's own path.
+                    state.label = FileUtils.b(targetPath,sourceDir.getAbsolutePath())?
+                            "yes" : "no";
+                }
+
+                // selected items are not in restricted path, so skip the restriction check
+                if (SafUtils.isWritable(targetPath)
+                        && !(move && targetUri != null))
+                    state.checked = true;
+            }
+            else {
+                if (move)
+                    state.label = "check"; // parent folder is not determined, so don't decide
+            }
+
+            // check the write access of every storage root
+            if (!state.checked) {
+                // Each root is recorded as "normal" when writable. Otherwise it is recorded as its
+                // SAF tree URI string, or as "no_write" when no URI is available.
+                for (String root : SafUtils.storageRoots) {
+                    if (state.extras == null) state.extras = new HashMap<>();
+                    String status = "normal";
+                    if (!SafUtils.isWritable(root)) {
+                        // Below Lollipop there is no tree URI to ask for, so an unwritable root
+                        // always becomes "no_write".
+                        Uri safUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? null
+                                : SafUtils.getSafUri(activity, root, true, false);
+                        status = safUri != null ? safUri.toString() : "no_write";
+                    }
+                    state.extras.put(root, status);
+                }
+
+                // With no storage roots, extras stays null and checked stays false.
+                if (state.extras != null) {
+                    state.checked = true;
+                    // every root writable, so skip check step
+                    for (String status : state.extras.values()) {
+                        if (!status.equals("normal")) {
+                            state.checked = false;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        // get the file count, folder count and total size values for progress
+        final FileStats stats = new FileStats(false, true, true);
+        for (FileItem item : items) {
+            File it = item.dirFile;
+            if (it.isDirectory())
+                FileUtils.a(it, (ArrayList<File>) null, stats);
+            else {
+                // A plain file counts toward folderCount, and toward totalSize only when
+                // stats.writable is set.
+                stats.folderCount++;
+                if (stats.writable) stats.totalSize += it.length();
+            }
+        }
+
+        state.stats = stats;
+
+        // This clamp keeps the percent calculation in the timer from dividing by zero when every
+        // file is empty.
+        if (stats.totalSize < 1) stats.totalSize = 1;
+        final String totalSize = Formatter.formatFileSize(activity, stats.totalSize);
+
+        // start the timer for showing progress to the user
+        Timer timer = new Timer();
+        // The first tick comes after 1 s, then one every 1 s, on the Timer's own thread. It reads
+        // stats while the worker loop keeps writing to it.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // state.active marks a stop request, so updates end as soon as one arrives.
+                if (state.active)
+                    return;
+
+                File aFile;
+                if ((aFile = stats.file) != null) {
+                    long done = aFile.length() + stats.duration;
+                    // For example, with done = 500,000 and totalSize = 2,000,000, the result is
+                    // 25. Math.min caps it at 100 when done overshoots the total.
+                    final int percent = Math.min(Math.round(
+                            done / (stats.totalSize * 1.0f) * 100), 100);
+
+                    final String progressText = percent + "% | " + Formatter.formatFileSize(activity,
+                            done) + "/" + totalSize;
+
+                    // update the result to the user
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressViews.percentText.setText(progressText);
+                            progressViews.progressBar.setProgress(percent);
+                        }
+                    });
+                }
+            }
+        }, 1000, 1000);
+
+        // START: copy/move/delete operations START //
+
+        final ArrayList<File> held = new ArrayList<>();
+        String error = null;
+        File aFile, targetDir;
+
+        // take each selected file and process (as directory or single file)
+        for (FileItem item : items) {
+            if (state.active) // break the loop if operation is stopped
+                break;
+
+            boolean noOverwriteSAF = false;
+
+            aFile = item.dirFile;
+
+            // destination entry for the copy/move
+            targetDir = this.sourceDir != null ? new File(this.sourceDir, aFile.getName()) : null;
+
+            // Shifts the file name if already exists
+            if (targetDir != null && targetDir.exists()) {
+                // Mode 0 on API 26+ with no targetUri keeps the existing entry and flags it.
+                // Otherwise mode 0 and mode 1 pick a free name. Other modes keep the clashing
+                // name.
+                switch (mode) {
+                    case 0:
+                        if (Build.VERSION.SDK_INT >= 26 && targetUri == null) {
+                            noOverwriteSAF = true;
+                            break;
+                        } else
+                            targetDir = FileActions.nextAvailableFile(this.sourceDir, aFile.getName());
+                        break;
+                    case 1:
+                        targetDir = FileActions.nextAvailableFile(this.sourceDir, aFile.getName());
+                        break;
+                }
+            }
+
+            // copy/move/delete folder, child files recursively
+            if (targetUri != null) {
+                File parentDir = this.sourceDir;
+
+                final boolean ovrd = copy;
+                final boolean mv = move;
+                final boolean dete = delete;
+                final FilerokhFolderActivityS act = activity;
+                final OperationDialog prog = progressViews;
+                final FolderState state1 = state;
+                boolean base64;
+                String parentPath;
+
+                if (mv) {
+                    // The batch-wide label is used when known. Only "check" computes this per
+                    // item.
+                    base64 = state.label.equals("yes") ? true :
+                            state.label.equals("no") ? false :
+                                    FileUtils.b(aFile.getAbsolutePath(), parentDir.getAbsolutePath());
+                    parentPath = "Move";
+                }
+                else {
+                    base64 = false;
+                    parentPath = "Copy";
+                }
+
+                File acquiredDir;
+                if (aFile.isDirectory()) {
+                    ArrayList<File> paths = new ArrayList<>();
+                    FileUtils.a(aFile, paths, null);
+
+                    if (ovrd || mv) {
+
+                        String tg = targetDir.getName();
+
+                        if (mv) // access the child files starting from end
+                            Collections.reverse(paths);
+
+                        error = null;
+                        for (File path : paths) {
+
+                            if (state.active)
+                                break;
+
+                            // The source root is matched case-insensitively and quoted, so regex
+                            // characters in the path stay literal. For example, aFile /sdcard/A
+                            // and path /sdcard/A/x/y.txt with tg "A (1)" give "A (1)/x/y.txt",
+                            // resolved under parentDir.
+                            String key = "(?i)^" + Pattern.quote(aFile.getAbsolutePath());
+                            String newPath = path.getAbsolutePath().replaceFirst(key, tg);
+                            acquiredDir = new File(parentDir, newPath);
+
+                            Uri parentUri;
+                            if (!acquiredDir.exists()) {
+                                // doesn't exist
+                                // create all term folders, as createDocument can't create
+                                // upto multi level of non-existent folders
+                                ArrayList<File> dirToCreate = new ArrayList<>();
+                                // The loop collects every missing ancestor up to the first one
+                                // that exists. Reversing the list then creates the outermost
+                                // folder first, one level per createDocument call.
+                                dirToCreate.add(acquiredDir);
+                                File parent = acquiredDir.getParentFile();
+                                while (parent != null) {
+                                    if (parent.exists())
+                                        break; // further parents have already been created
+                                    dirToCreate.add(parent);
+                                    parent = parent.getParentFile();
+                                }
+
+                                // now create the parent directories
+                                if (dirToCreate.size() > 1)
+                                    Collections.reverse(dirToCreate);
+                                parentUri = null;
+
+                                for (File dir : dirToCreate) {
+                                    parent = dir.getParentFile();
+                                    String fileName = dir.getName();
+                                    Uri parUri = FileUtils.a(targetUri,parent);
+
+                                    if (parUri != null) {
+                                        try {
+                                            parentUri = DocumentsContract.createDocument(act.getContentResolver(),
+                                                    parUri, "vnd.android.document/directory", fileName);
+                                        }
+                                        catch (FileNotFoundException ignored) {
+                                            parentUri = null;
+                                        }
+                                    } else
+                                        parentUri = null;
+
+                                    // Once one level fails, deeper levels have no parent URI, so
+                                    // creation stops.
+                                    if (parentUri == null) {
+                                        break;
+                                    }
+                                }
+                            } else
+                                parentUri = FileUtils.a(targetUri, acquiredDir);
+
+                            if (parentUri == null) {
+                                error = "Error: [SAF CM]" + parentPath + " child folder uri creation failure";
+                                // An entry whose target folder cannot be created is listed as not
+                                // processed, and the remaining entries still run.
+                                held.add(path);
+                                continue;
+                            }
+
+                            if (ovrd) {
+                                // perform the file copy
+                                error = FileUtils.a(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
+                                        false, false);
+
+                                if (state.active) {
+                                    break;
+                                }
+                            } else {
+                                // perform the file move
+                                error = FileUtils.a(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
+                                        true, base64);
+
+                                if (state.active) {
+                                    break;
+                                }
+
+                                // A source entry is removed only after its own move succeeded.
+                                if (error == null) {
+                                    // delete source
+                                    FileUtils.a(act, path,state1.extras);
+                                }
+                            }
+
+                            // These two errors concern the whole destination, not one entry, so
+                            // the folder loop stops. The outer loop stops on them as well.
+                            if (error != null && (error.equals("Target Folder Not Found") || error.equals("Insufficient Storage")))
+                            // these errors are not related to individual files
+                            {
+                                break;
+                            }
+                        }
+                    } else if (dete) {
+                        // Each directory is emptied of files and then removed itself. The order
+                        // from PathLengthComparator decides which directories reach the removal
+                        // step first.
+                        Collections.sort(paths, new PathLengthComparator(false));
+
+                        error = null;
+                        // delete iteration for root folder
+                        deletion:
+                        for (File path : paths) {
+                            if (state.active)
+                                break;
+                            File[] subFiles = path.listFiles();
+                            if (subFiles != null) {
+                                // delete iteration for child files
+                                for (File subFile : subFiles) {
+                                    if (state.active)
+                                        break deletion;
+                                    // Subdirectories are skipped here because they appear as their
+                                    // own entries in paths.
+                                    if (subFile.isDirectory())
+                                        continue;
+                                    FileUtils.a(act, prog, subFile, targetDir, state1.stats);
+                                    error = FileUtils.a(act, subFile, targetUri, null);
+                                    if (error != null) {
+                                        // error deleting a file
+                                        held.add(subFile);
+                                        // This exits only the file loop. The non-null error then
+                                        // skips removing the directory, records it and ends the
+                                        // whole deletion.
+                                        break;
+                                    }
+                                }
+                            }
+                            // Short-circuiting means the directory removal is tried only when all
+                            // of its files were deleted.
+                            if ((error == null) &&
+                                    ((error = FileUtils.a(act, path, targetUri, null)) == null))
+                            {
+                                // the emptied directory was deleted
+                                continue;
+                            }
+                            // failed to delete every file/folder
+                            held.add(path);
+                            break;
+                        }
+                    } else {
+                        error = null;
+                    }
+                } else {
+                    // perform the copy/move/delete operation for files
+                    FileUtils.a(act, prog, aFile, targetDir, state1.stats);
+                    if (copy) {
+                        error = FileUtils.a(act, aFile, sourceDir, targetUri, null, targetDir.getName());
+                    } else if (dete) {
+                        error = FileUtils.a(act, aFile, targetUri, null);
+                    }
+                    else if (mv) {
+                        error = FileUtils.a(act, aFile, parentDir, base64, targetUri, null, targetDir.getName(), state1);
+                    }
+                    else {
+                        error = null;
+                    }
+                    if (error != null) {
+                        held.add(aFile);
+
+                        if ((copy || move)) {
+                            boolean flag = false;
+                            // After a failed file, the error is replaced with one of the two fixed
+                            // strings that end the batch and change the dialog buttons.
+                            if (!sourceDir.exists()) {
+                                flag = true;
+                                error = "Target Folder Not Found";
+                            }
+
+                            if (!flag) // folder is present
+                            {
+                                if (FileActions.hasEnoughSpace(sourceDir.getAbsolutePath(), aFile)) {
+                                    flag = true;
+                                    error = "Insufficient Storage";
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                if (delete) {
+                    // check for restricted path
+                    if (state.checked) {
+                        error = FileUtils.a(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                    }
+                    else {
+                        // Without a completed write check, deletion uses the per-root status map.
+                        FileUtils.a(activity, aFile, state.extras);
+                    }
+                }
+                else {
+                    error = FileUtils.a(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                }
+            }
+
+            if (failedItems != null) {
+                if (!aFile.exists()) // file was successfully processed (deleted or moved)
+                    failedItems.add(item);
+            }
+            // A flagged entry already existed before this run, so it is not added to the listing
+            // again.
+            if (createdDirs != null && !noOverwriteSAF && targetDir.exists()) // entry is present at the target
+            {
+                createdDirs.add(targetDir);
+            }
+            if (error != null && (copy || move)) // target folder or insufficient storage error
+                if (error.equals("Target Folder Not Found") || error.equals("Insufficient Storage"))
+                    break;
+        }
+
+        // stop the progress updater
+        timer.purge();
+        // Cancelling stops further ticks, though a tick already running may still post one update.
+        timer.cancel();
+
+        // Only the last item's error reaches the dialog.
+        final String finalError = error;
+
+        // update the UI at the last
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                if (failedItems != null)
+                    FileUtils.a(adapter,failedItems);
+
+                if (createdDirs != null) {
+                    int clipboard = FileUtils.a(activity);
+                    for (File dir : createdDirs) {
+                        FileItem fileItem = FileUtils.a(activity, dir);
+                        fileItem.isSelectable = true;
+                        adapter.a(fileItem, clipboard,null);
+                    }
+
+                    ((RecyclerView.g) adapter).a_5.b(clipboard, createdDirs.size());
+                }
+                progressViews.dialog.dismiss();
+
+                if (adapter.actionMode != null) {
+                    adapter.actionMode.a();
+                }
+                FileActions.showSelectedCount(adapter);
+
+                // stopped, or everything was deleted without errors
+                if (state.active || (delete && held.isEmpty())) {
+                    return;
+                }
+
+                // if folder is already open, no need to reload
+                if (sourceDir != null &&
+                        sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
+                    return;
+
+                // show the operation result dialog
+                String result = delete ? "deleted" :
+                        move ? "moved" :
+                                copy ? "copied" : "";
+
+
+                FilerokhFolderActivityS context = activity;
+                String error = finalError;
+
+
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.filerokh_cmd_done_s, null);
+
+                TextView messageTitleView = dialogView.findViewById(R.id.lxfm_cmd_dia_done_title);
+                TextView messageView = dialogView.findViewById(R.id.lxfm_cmd_dia_done_text);
+
+                Button openLocButton = dialogView.findViewById(R.id.lxfm_cmd_dia_done_ok);
+                TextView orText = dialogView.findViewById(R.id.lxfm_cmd_dia_done_or);
+                Button viewListButton = dialogView.findViewById(R.id.lxfm_cmd_dia_done_no);
+
+
+                if(sourceDir==null) {
+                    openLocButton.setVisibility(View.GONE);
+                    orText.setVisibility(View.GONE);
+                }
+
+                if (error != null) {
+                    /* DO NOT CHANGE THE TEXT, USED IN CODE */
+                    if (error.equalsIgnoreCase("Target Folder Not Found")) {
+                        // With no destination folder left, there is nothing to open or list.
+                        openLocButton.setVisibility(View.GONE);
+                        orText.setVisibility(View.GONE);
+                        viewListButton.setVisibility(View.GONE);
+                    } else if (error.equalsIgnoreCase("Insufficient Storage")) {
+                        orText.setVisibility(View.GONE);
+                        viewListButton.setVisibility(View.GONE);
+                    }
+                }
+
+                // With nothing held, the list button would show an empty list.
+                if (held.isEmpty()) {
+                    orText.setVisibility(View.GONE);
+                    viewListButton.setVisibility(View.GONE);
+                }
+
+                b.b.k.k.a_2 builder = new b.b.k.k.a_2(context);
+                builder.a.z = dialogView;
+                builder.a.y=0;
+                builder.a.E=false;
+                builder.a.r=false;
+                builder.a.l = "dismiss";
+                builder.a.n =new DismissClickListener2();
+                final b.b.k.k alert = builder.a();
+
+                // A listener is attached only to a button that stays visible.
+                if (viewListButton.getVisibility() != View.GONE) {
+
+                    viewListButton.setOnClickListener(new ErrorListClickListener(alert,context,held,result));
+                    viewListButton.setText("View files not " + result);
+                }
+
+                if (openLocButton.getVisibility() != View.GONE) {
+                    openLocButton.setOnClickListener(new FolderClickListener(alert,sourceDir,context));
+                }
+
+                messageTitleView.setText(held.isEmpty() ?
+                        "\u2713 SUCCESS"
+                        : "SOME ERROR OCCURED");
+
+                String msg = held.isEmpty() ? "Files successfully " + result + "."
+                        : "Some files not " + result + ".";
+
+
+                if(error != null)
+                    msg += "\n\nERROR : " + error + ".";
+                messageView.setText(msg);
+
+                alert.show();
+            }
+        });
+        // END: copy/move/delete operations //
+    }
+
+    /**
+     * The activity is taken from the adapter. The other fields must be set by the caller before
+     * run().
+     */
+    public FileTransferTask(FileListAdapter fileListAdapter, OperationDialog operationDialog,
+                            FolderState folderState) {
+        activity = fileListAdapter.activity;
+        adapter = fileListAdapter;
+        progressViews = operationDialog;
+        state = folderState;
+    }
+}

@@ -1,0 +1,169 @@
+package app.filebrowser;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ads.FileUtils;
+import app.ads.GlideRequestManager;
+import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Builds the folder's adapter and preload scroll listener off the main thread, then installs them
+ * on the main thread.
+ */
+public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
+	public final FilerokhFolderActivityS activity;
+	public final String folderPath;
+	public final ArrayList fileList;
+	public int count = 0, limit = 150;
+
+	@Override
+	public d.b.a.q.a.b_2 doInBackground(Void... voids) {
+		// The static flag makes the saved files load once per process. After that, count stays 0.
+		if (!FilerokhFolderActivityS.unusedFlag) {
+			FilerokhFolderActivityS.unusedFlag = true;
+			String line;
+			String[] split;
+			FileInputStream fileInputStream2 = null;
+			FileInputStream fileInputStream3 = null;
+
+			try {
+				if (activity.getFileStreamPath("dur_file.txt").exists()) {
+					fileInputStream2 = activity.openFileInput("dur_file.txt");
+					StringBuilder stringBuilder = new StringBuilder();
+					// Each byte becomes one char, so only single-byte text comes through
+					// unchanged.
+					while (true) {
+						int read = fileInputStream2.read();
+						if (read == -1) {
+							break;
+						}
+						stringBuilder.append((char) read);
+					}
+					line = stringBuilder.toString().trim();
+					// Only lines with exactly one '=' are kept. "a=b" gives two parts, while
+					// "a=b=c" gives three and "a=" gives one, since split drops trailing empties,
+					// so both of those are skipped.
+					for (String str2 : line.split("\n")) {
+						split = str2.split(Pattern.quote("="));
+						if (split.length == 2) {
+							FilerokhFolderActivityS.savedPaths.put(split[0], split[1]);
+						}
+					}
+				}
+
+				if (activity.getFileStreamPath("dur_tmp.txt").exists()) {
+					fileInputStream3 = activity.openFileInput("dur_tmp.txt");
+					StringBuilder stringBuilder2 = new StringBuilder();
+					while (true) {
+						int read = fileInputStream3.read();
+						if (read == -1) {
+							break;
+						}
+						stringBuilder2.append((char) read);
+					}
+					for (String str3 : stringBuilder2.toString().trim().split("\n")) {
+						split = str3.split(Pattern.quote("="));
+						if (split.length == 2) {
+							// count drives trimming, and only entries from the temp file are
+							// counted.
+							this.count++;
+							FilerokhFolderActivityS.savedPaths.put(split[0], split[1]);
+						}
+					}
+				}
+			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+			} finally {
+				try {
+					if (fileInputStream2 != null) {
+						fileInputStream2.close();
+					}
+					if (fileInputStream3 != null) {
+						fileInputStream3.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+			// Missing or unreadable files are silently skipped. When the temp file held more than
+			// limit entries, which are already merged into savedPaths, it is deleted.
+			if (this.count > this.limit) {
+				File tmpFile = activity.getFileStreamPath("dur_tmp.txt");
+				if (tmpFile.exists()) {
+					tmpFile.delete();
+				}
+			}
+		}
+		int currentSortOrder = activity.sortOrder;
+		if (this.folderPath != null && this.folderPath.equals(FilerokhFolderActivityS.rootPath)) {
+			// The root folder ignores the user's sort order and uses -1.
+			currentSortOrder = -1;
+		}
+		// A non-null fileList takes priority over folderPath.
+		ArrayList<FileItem> items = (this.fileList != null) ? 
+			FileUtils.listItems(activity, this.fileList, currentSortOrder) : 
+			FileUtils.listFolder(activity, this.folderPath, currentSortOrder);
+		FilerokhFolderActivityS filerokhFolderActivityS = this.activity;
+		GlideRequestManager requestManager = (GlideRequestManager) d.b.a.c_2.b(filerokhFolderActivityS).a(filerokhFolderActivityS);
+		FileListAdapter fileListAdapter = new FileListAdapter(filerokhFolderActivityS, items, requestManager);
+		activity.folderState = fileListAdapter;
+		d.b.a.x.f sizeProvider = new d.b.a.x.f<>(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight);
+		return new d.b.a.q.a.b_2<>(requestManager, activity.folderState, sizeProvider, 15);
+	}
+
+	@Override
+	public void onPostExecute(d.b.a.q.a.b_2 scrollListener) {
+		super.onPostExecute(scrollListener);
+
+		// Runs even if the activity was destroyed in the meantime, because it comes before that
+		// check.
+		if (this.count > this.limit) {
+			new DurationFileWriteTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}
+		if (!activity.destroyed) {
+			TextView textView = activity.infoText;
+			// The empty message is only ever shown here, never hidden.
+			if (textView != null && activity.folderState.itemCount == 0) {
+				textView.setVisibility(View.VISIBLE);
+			}
+            
+			if (scrollListener != null) {
+				activity.fileList.addOnScrollListener(scrollListener);
+			}
+			boolean loadThumbnails = true;
+			FilerokhFolderActivityS.InitialState initialState = activity.initData;
+			// hideHome is one-shot. It is reset here, and for this one load the progress view
+			// stays visible.
+			if (initialState != null) {
+				boolean z = initialState.hideHome;
+				if (z) {
+					initialState.hideHome = false;
+					loadThumbnails = false;
+				}
+			}
+
+			if (loadThumbnails) {
+				activity.loadProgress.setVisibility(View.GONE);
+			}
+			activity.fileList.setAdapter(activity.folderState);
+			FileActions.showSelectedCount(activity.folderState);
+			FileUtils.onFolderLoaded(activity, folderPath);
+			activity.pathView.setTag(folderPath);
+			activity.updateWarning();
+		}
+	}
+
+	public FolderLoadTask(FilerokhFolderActivityS activity, String folderPath, ArrayList fileList) {
+	        this.activity = activity;
+	        this.folderPath = folderPath;
+	        this.fileList = fileList;
+	    }
+}

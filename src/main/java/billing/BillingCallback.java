@@ -1,0 +1,8 @@
+package billing;
+
+public abstract class BillingCallback {
+
+    public abstract void onStart();
+
+    public abstract boolean isReady();
+}
