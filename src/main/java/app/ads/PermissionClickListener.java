@@ -3,6 +3,8 @@ package app.ads;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 public final class PermissionClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String permission;
@@ -15,6 +17,6 @@ public final class PermissionClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        b.i.d.a_2.a(this.activity, new String[] { this.permission }, this.requestCode);
+        ActivityCompat.requestPermissions(this.activity, new String[] { this.permission }, this.requestCode);
     }
 }
