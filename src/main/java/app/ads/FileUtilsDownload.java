@@ -1,0 +1,5 @@
+package app.ads;
+
+/** Part of FileUtils while the areas are written apart; merged into FileUtils afterwards. */
+public class FileUtilsDownload extends FileUtilsFiles1 {
+}
