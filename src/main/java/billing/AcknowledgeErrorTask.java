@@ -1,7 +1,7 @@
 package billing;
 
-import app.ads.PurchaseManager;
-import billing.util.BillingUtils;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.util.BillingHelper;
 
 public class AcknowledgeErrorTask implements Runnable {
     public final ServiceCallable callable;
@@ -14,7 +14,7 @@ public class AcknowledgeErrorTask implements Runnable {
 
     @Override
     public void run() {
-        BillingUtils.logWarn("BillingClient", "Error acknowledge purchase; ex: " + this.exception);
-        ((PurchaseManager.AcknowledgeCallback) this.callable.listener).onAcknowledgeResult(ResponseResults.CALL_FAILED);
+        BillingHelper.logWarn("BillingClient", "Error acknowledge purchase; ex: " + this.exception);
+        this.callable.listener.onAcknowledgePurchaseResponse(BillingResults.SERVICE_DISCONNECTED);
     }
 }

@@ -4,9 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.util.BillingHelper;
 
-import billing.util.BillingUtils;
+import java.util.List;
 
 public class BillingBroadcastManager {
 
@@ -14,22 +17,22 @@ public class BillingBroadcastManager {
     public final BillingReceiver receiver;
 
     public class BillingReceiver extends BroadcastReceiver {
-        public final PurchasesListener listener;
+        public final PurchasesUpdatedListener listener;
         public boolean registered;
 
-        public BillingReceiver(PurchasesListener listener) {
+        public BillingReceiver(PurchasesUpdatedListener listener) {
             this.listener = listener;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ResponseResult result = BillingUtils.getResultFromIntent(intent, "BillingBroadcastManager");
-            List<PurchaseItem> purchases = BillingUtils.extractPurchases(intent.getExtras());
-            this.listener.onPurchasesResult(result, purchases);
+            BillingResult result = BillingHelper.getBillingResultFromIntent(intent, "BillingBroadcastManager");
+            List<Purchase> purchases = BillingHelper.extractPurchases(intent.getExtras());
+            this.listener.onPurchasesUpdated(result, purchases);
         }
     }
 
-    public PurchasesListener getListener() {
+    public PurchasesUpdatedListener getListener() {
         return this.receiver.listener;
     }
 
@@ -37,7 +40,7 @@ public class BillingBroadcastManager {
         return manager.receiver;
     }
 
-    public BillingBroadcastManager(Context context, PurchasesListener listener) {
+    public BillingBroadcastManager(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.receiver = new BillingReceiver(listener);
     }
@@ -50,6 +53,6 @@ public class BillingBroadcastManager {
             this.receiver.registered = false;
             return;
         }
-        BillingUtils.logWarn("BillingBroadcastManager", "Receiver is not registered.");
+        BillingHelper.logWarn("BillingBroadcastManager", "Receiver is not registered.");
     }
 }

@@ -1,17 +1,19 @@
 package billing;
 
-import app.ads.PurchaseManager;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 public class ErrorResponseTask implements Runnable {
 
-    public final SkuDetailsListener callback;
+    public final SkuDetailsResponseListener callback;
 
-    public ErrorResponseTask(BillingClientCore billingClient, SkuDetailsListener callback) {
+    public ErrorResponseTask(BillingClientImpl billingClient, SkuDetailsResponseListener callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        ((PurchaseManager.SkuDetailsCallback) this.callback).onSkuDetailsResult(ResponseResults.NO_RESPONSE, null);
+        this.callback.onSkuDetailsResponse(BillingResults.SERVICE_TIMEOUT, null);
     }
 }

@@ -1,22 +1,24 @@
 package billing;
 
-import app.ads.PurchaseManager;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 public class PurchasesResponseTask implements Runnable {
     public final QueryPurchasesCallable task;
-    public final SkuItem.QueryResult result;
+    public final SkuDetails.SkuDetailsResult result;
 
-    public PurchasesResponseTask(QueryPurchasesCallable queryPurchasesCallable, SkuItem.QueryResult result) {
+    public PurchasesResponseTask(QueryPurchasesCallable queryPurchasesCallable, SkuDetails.SkuDetailsResult result) {
         this.task = queryPurchasesCallable;
         this.result = result;
     }
 
     @Override
     public void run() {
-        SkuDetailsListener callback = this.task.callback;
-        ResponseResult.Builder builder = ResponseResult.newBuilder();
+        SkuDetailsResponseListener callback = this.task.callback;
+        BillingResult.Builder builder = BillingResult.newBuilder();
         builder.responseCode = this.result.responseCode;
         builder.debugMessage = this.result.debugMessage;
-        ((PurchaseManager.SkuDetailsCallback) callback).onSkuDetailsResult(builder.build(), this.result.items);
+        callback.onSkuDetailsResponse(builder.build(), this.result.items);
     }
 }

@@ -1,12 +1,15 @@
 package billing;
 
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public class QueryPurchasesCallable implements Callable<Void> {
 
-    public final SkuDetailsListener callback;
-    public final BillingClientCore billingClient;
+    public final SkuDetailsResponseListener callback;
+    public final BillingClientImpl billingClient;
     public final String skuType;
     public final List skus;
 
@@ -16,7 +19,7 @@ public class QueryPurchasesCallable implements Callable<Void> {
         return null;
     }
 
-    public QueryPurchasesCallable(BillingClientCore billingClient, String skuType, List skus, SkuDetailsListener callback) {
+    public QueryPurchasesCallable(BillingClientImpl billingClient, String skuType, List skus, SkuDetailsResponseListener callback) {
         this.billingClient = billingClient;
         this.skuType = skuType;
         this.skus = skus;

@@ -1,6 +1,7 @@
 package billing;
 
-import app.ads.PurchaseManager;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 public class ResponseTask implements Runnable {
 
@@ -16,10 +17,10 @@ public class ResponseTask implements Runnable {
 
     @Override
     public void run() {
-        AcknowledgeListener callback = this.listener.listener;
-        ResponseResult.Builder builder = ResponseResult.newBuilder();
+        AcknowledgePurchaseResponseListener callback = this.listener.listener;
+        BillingResult.Builder builder = BillingResult.newBuilder();
         builder.responseCode = this.responseCode;
         builder.debugMessage = this.debugMessage;
-        ((PurchaseManager.AcknowledgeCallback) callback).onAcknowledgeResult(builder.build());
+        callback.onAcknowledgePurchaseResponse(builder.build());
     }
 }

@@ -1,18 +1,20 @@
 package billing;
 
-import app.ads.PurchaseManager;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResults;
 
 public class ResultTask implements Runnable {
 
-    public final AcknowledgeListener listener;
+    public final AcknowledgePurchaseResponseListener listener;
 
-    public ResultTask(BillingClientCore client, AcknowledgeListener listener) {
+    public ResultTask(BillingClientImpl client, AcknowledgePurchaseResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        AcknowledgeListener listener = this.listener;
-        ((PurchaseManager.AcknowledgeCallback) listener).onAcknowledgeResult(ResponseResults.NO_RESPONSE);
+        AcknowledgePurchaseResponseListener listener = this.listener;
+        listener.onAcknowledgePurchaseResponse(BillingResults.SERVICE_TIMEOUT);
     }
 }

@@ -2,16 +2,19 @@ package billing;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.util.BillingHelper;
+
 import java.util.concurrent.Callable;
 
-import billing.util.BillingUtils;
-
 public class ServiceCallable implements Callable<Void> {
-    public final AcknowledgeParams request;
-    public final AcknowledgeListener listener;
-    public final BillingClientCore client;
+    public final AcknowledgePurchaseParams request;
+    public final AcknowledgePurchaseResponseListener listener;
+    public final BillingClientImpl client;
 
-    public ServiceCallable(BillingClientCore client, AcknowledgeParams request, AcknowledgeListener listener) {
+    public ServiceCallable(BillingClientImpl client, AcknowledgePurchaseParams request, AcknowledgePurchaseResponseListener listener) {
         this.client = client;
         this.request = request;
         this.listener = listener;
@@ -21,14 +24,14 @@ public class ServiceCallable implements Callable<Void> {
     public Void call() {
         Bundle bundle;
         try {
-            bundle = this.client.service.acknowledgePurchase(9, this.client.context.getPackageName(), this.request.getToken(), BillingUtils.buildExtraParams(this.request, this.client.clientVersion));
+            bundle = this.client.service.acknowledgePurchase(9, this.client.context.getPackageName(), this.request.getPurchaseToken(), BillingHelper.constructExtraParamsForAcknowledgePurchase(this.request, this.client.clientVersion));
         } catch (Exception ex) {
             this.client.post(new AcknowledgeErrorTask(this, ex));
             return null;
         }
 
-        int responseCode = BillingUtils.getResponseCode(bundle, "BillingClient");
-        String debugMessage = BillingUtils.getDebugMessage(bundle, "BillingClient");
+        int responseCode = BillingHelper.getResponseCodeFromBundle(bundle, "BillingClient");
+        String debugMessage = BillingHelper.getDebugMessageFromBundle(bundle, "BillingClient");
         this.client.post(new ResponseTask(this, responseCode, debugMessage));
         return null;
     }

@@ -22,8 +22,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import app.util.AlertUtils;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -124,13 +122,13 @@ public class AdManager {
                             Timer timer = new Timer();
                             timer.schedule(new RewardCountdownTask(activity, timer, alertDialog, this, rewardState, textView), 0, 1000);
                         } else {
-                            AlertUtils.showRewardedAd(activity, this, rewardState);
+                            FileUtils.showRewardedAd(activity, this, rewardState);
                         }
                         rewardShown = true;
                     }
                 }
             } else if (rewardState != null && rewardState.rewardedAd == null) {
-                rewardState.rewardedAd = AlertUtils.loadRewardedAd(activity, this);
+                rewardState.rewardedAd = FileUtils.loadRewardedAd(activity, this);
             }
             if (rewardShown) {
                 return;
@@ -265,21 +263,21 @@ public class AdManager {
         int width, height;
         switch (size) {
             case "banner":
-                width = AlertUtils.dpToPx(320);
-                height = AlertUtils.dpToPx(50);
+                width = FileUtils.dpToPx(320);
+                height = FileUtils.dpToPx(50);
                 break;
             case "rectangle":
-                width = AlertUtils.dpToPx(300);
-                height = AlertUtils.dpToPx(250);
+                width = FileUtils.dpToPx(300);
+                height = FileUtils.dpToPx(250);
                 break;
             case "lbanner":
-                width = AlertUtils.dpToPx(320);
-                height = AlertUtils.dpToPx(100);
+                width = FileUtils.dpToPx(320);
+                height = FileUtils.dpToPx(100);
                 break;
             default:
-                width = AlertUtils.dpToPx(320);
+                width = FileUtils.dpToPx(320);
                 Resources resources = context.getResources();
-                height = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AlertUtils.dpToPx(50) : AlertUtils.dpToPx(32);
+                height = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? FileUtils.dpToPx(50) : FileUtils.dpToPx(32);
                 break;
         }
         relativeLayout.setMinimumHeight(height);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ap.Ap360Banner;
 import com.ap.ApBanner;
@@ -20,8 +20,6 @@ import com.ap.ApVast;
 import com.elbedex.facebook.R;
 
 import java.util.Timer;
-
-import app.ui.AlertUtils;
 
 /**
  * Holds full-screen ad state for the Ap SDK: the preloaded ad waiting to be shown, and the last
@@ -127,8 +125,8 @@ public class AdManager2 {
         if (adType.equals("banner_rect")) {width = 300; height = 250;}
         else {width = 320; height = 50;}
 
-        parent.setMinimumWidth(AlertUtils.dpToPx(width));
-        parent.setMinimumHeight(AlertUtils.dpToPx(height));
+        parent.setMinimumWidth(FileUtils.dpToPx(width));
+        parent.setMinimumHeight(FileUtils.dpToPx(height));
 
         parent.addView(banner);
         ((View) parent.getParent()).setVisibility(View.VISIBLE);
@@ -163,12 +161,9 @@ public class AdManager2 {
                     if (AdManager.customDialogInterstitial) {
                         View layout = LayoutInflater.from(activity).inflate(R.layout.approkh_ads_inter_dia_s, null);
                         TextView textView = layout.findViewById(R.id.ads_inter_text);
-                        b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
-                        AlertController.b_2 p = builder.a;
-                        p.z = layout;
-                        p.y = 0;
-                        p.E = false;
-                        b.b.k.k dialog = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setView(layout);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                         Timer adTimer = new Timer();
                         // The first tick runs immediately and then once per second on the timer's

@@ -29,10 +29,7 @@ public class AppState {
         public String quality;
         public String extra;
         public String from;
-        /**
-         * Argument order puts from before quality, unlike the field order.
-         */
-        public MediaInfo(int id, String title, String path, String from, String quality, String extra) {
+        public MediaInfo(int id, String title, String path, String quality, String from, String extra) {
             this.id = id;
             this.title = title;
             this.path = path;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import app.util.AlertUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sets the positive button's handler once the dialog is shown. Input is checked first, and only a
@@ -14,12 +14,12 @@ import app.util.AlertUtils;
  */
 public final class ApplySettingsOnShowListener implements DialogInterface.OnShowListener {
 
-    public final b.b.k.k dialog;
+    public final AlertDialog dialog;
     public final SeekBar threadsBar;
     public final Context context;
     public final SeekBar chunksBar;
 
-    public ApplySettingsOnShowListener(b.b.k.k paramAlertDialog, SeekBar paramSeekBar,
+    public ApplySettingsOnShowListener(AlertDialog paramAlertDialog, SeekBar paramSeekBar,
                                        Context paramContext, SeekBar paramSeekBar2) {
         dialog = paramAlertDialog;
         threadsBar = paramSeekBar;
@@ -29,7 +29,7 @@ public final class ApplySettingsOnShowListener implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface paramDialogInterface) {
-        b.b.k.k dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
@@ -39,26 +39,26 @@ public final class ApplySettingsOnShowListener implements DialogInterface.OnShow
                 if (progress < 1) {
                     String title = "Error";
                     String msg = "Set the no. of threads greater than 0";
-                    AlertUtils.showError(context, title, msg);
+                    FileUtils.showMessage(context, title, msg);
                     return;
                 }
                 paramDialogInterface.dismiss();
                 // An unselected pending range is dropped when settings are applied.
-                Range range = AlertUtils.pendingRange;
-                if ((range != null) && !AlertUtils.pendingRange.selected)
-                    AlertUtils.pendingRange = null;
+                Range range = FileUtils.slowSpeedRange;
+                if ((range != null) && !FileUtils.slowSpeedRange.selected)
+                    FileUtils.slowSpeedRange = null;
 
                 int chunkSize = chunksBar.getProgress();
                 // Both bar values are stored as raw progress under these keys.
-                AlertUtils.writeIntPref(context, "sp_slow_speed_threads", progress);
-                AlertUtils.writeIntPref(context, "sp_slow_speed_chunks", chunkSize);
+                FileUtils.intPref(context, "sp_slow_speed_threads", progress);
+                FileUtils.intPref(context, "sp_slow_speed_chunks", chunkSize);
                 String title2 = "\u2714 SETTINGS APPLIED";
                 String msg2 = "Start a fresh new download for it to take effect completely.";
-                AlertUtils.showMessage(context, title2, msg2);
+                FileUtils.showMessage(context, title2, msg2);
             }
         };
 
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(listener);
     }
 }

@@ -3,6 +3,8 @@ package app.ads;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -15,14 +17,14 @@ public class CountdownTask extends TimerTask {
     public final Activity activity;
     public final Timer timer;
 
-    public final b.b.k.k dialog;
+    public final AlertDialog dialog;
     public final TextView textView;
     /**
      * Decremented before being checked or displayed; 4 gives the texts 3, 2, 1 and then the ad.
      */
     public int remainingSeconds = 4;
 
-    public CountdownTask(AdManager2 adManager, Activity activity, Timer timer, b.b.k.k dialog, TextView textView) {
+    public CountdownTask(AdManager2 adManager, Activity activity, Timer timer, AlertDialog dialog, TextView textView) {
         this.adManager = adManager;
         this.activity = activity;
         this.timer = timer;

@@ -1,7 +1,5 @@
 package app.ads;
 
-import app.text.TextBuilder;
-
 public class CountdownTick implements Runnable {
     public final CountdownTask task;
     public CountdownTick(CountdownTask task) {
@@ -20,7 +18,7 @@ public class CountdownTick implements Runnable {
             task.adManager.preparedAd = null;
         }
         else {
-            task.textView.setText(TextBuilder.builder("Showing fullscreen ads in ").append(task.remainingSeconds).append("...").toString());
+            task.textView.setText(new StringBuilder("Showing fullscreen ads in ").append(task.remainingSeconds).append("...").toString());
         }
     }
 

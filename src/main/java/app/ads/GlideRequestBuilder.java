@@ -1,17 +1,30 @@
 package app.ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Casts parent results to this type so chained calls keep it; each cast assumes the parent returns
  * this same instance.
  */
-public class GlideRequestBuilder<TranscodeType> extends d.b.a.l implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public d.b.a.l a(d.b.a.v.e_2 listener) {
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         // Returns this rather than the parent's result, so the chain keeps the subclass type.
-        super.a(listener);
+        super.addListener(listener);
         return this;
     }
 
@@ -21,133 +34,122 @@ public class GlideRequestBuilder<TranscodeType> extends d.b.a.l implements Clone
      */
     public GlideRequestBuilder<TranscodeType> setSquareSize(int size) {
         // The same value for both dimensions, e.g. 200 gives 200 by 200.
-        return (GlideRequestBuilder<TranscodeType>) a(size, size);
+        return override(size, size);
     }
 
     @Override
-    public d.b.a.v.a_2 e() {
-        return (GlideRequestBuilder) super.e();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public d.b.a.v.a_2 f() {
-        return (GlideRequestBuilder) super.f();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public d.b.a.v.a_2 i() {
-        return (GlideRequestBuilder) super.i();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public d.b.a.l a_6(d.b.a.v.a_2 requestOptions) {
-        return (GlideRequestBuilder) super.a_6(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.v.a_2 requestOptions) {
-        // Routes to a_6, the same call applyOptions uses.
-        return (GlideRequestBuilder) super.a_6(requestOptions);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public d.b.a.v.a_2 b(boolean skip) {
-        return (GlideRequestBuilder) super.b(skip);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public d.b.a.v.a_2 a(Class resourceClass) {
-        return (GlideRequestBuilder) super.a(resourceClass);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.o.k strategy) {
-        return (GlideRequestBuilder) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy setting) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(setting);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.q.c.l setting) {
-        return (GlideRequestBuilder) super.a(setting);
-    }
-
-    public GlideRequestBuilder<TranscodeType> loadString(String string) {
-        // Strings go through super.b, while loadObject and a(Object) use super.a.
-        super.b(string);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public d.b.a.l a(Object object) {
-        super.a(object);
+    public GlideRequestBuilder<TranscodeType> load(Object object) {
+        super.load(object);
         return this;
     }
 
     @Override
-    public d.b.a.v.a_2 a(int width, int height) {
-        return (GlideRequestBuilder) super.a(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.i level) {
-        return (GlideRequestBuilder) super.a(level);
+    public GlideRequestBuilder<TranscodeType> priority(Priority level) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(level);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.h option, Object value) {
-        return (GlideRequestBuilder) super.a(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public d.b.a.v.a_2 a(float value) {
-        return (GlideRequestBuilder) super.a(value);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
-    public d.b.a.v.a_2 a(boolean value) {
-        return (GlideRequestBuilder) super.a(value);
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean value) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(value);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.m transform) {
-        // The single-transform form delegates to the two-argument form with true.
-        return (GlideRequestBuilder) a(transform, true);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transform) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transform);
     }
 
-    public GlideRequestBuilder(d.b.a.c_2 glide,
-                               d.b.a.m requestManager,
-                               Class transcodeClass, Context context) {
+    public GlideRequestBuilder(Glide glide,
+                               RequestManager requestManager,
+                               Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(int index) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(index);
+    public GlideRequestBuilder<TranscodeType> placeholder(int index) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(index);
     }
 
     public GlideRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(d.b.a.r.f f) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(f);
+    public GlideRequestBuilder<TranscodeType> signature(Key f) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(f);
     }
 
-    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(d.b.a.r.o.k strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
-    }
-
-    public GlideRequestBuilder<TranscodeType> applyOptions(d.b.a.v.a_2<?> options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a_6(options);
+    public GlideRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     public GlideRequestBuilder<TranscodeType> loadObject(Object object) {
-        super.a(object);
+        super.load(object);
         return (GlideRequestBuilder<TranscodeType>) this;
     }
 
     public GlideRequestBuilder<TranscodeType> noCrossFade() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override

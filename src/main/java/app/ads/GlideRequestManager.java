@@ -1,42 +1,50 @@
 package app.ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class GlideRequestManager extends d.b.a.m {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-    public GlideRequestManager(d.b.a.c_2 glide, d.b.a.s.h lifecycle, d.b.a.s.m manager, Context context) {
+public class GlideRequestManager extends RequestManager {
+
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode manager, Context context) {
         super(glide, lifecycle, manager, context);
     }
 
     @Override
-    public d.b.a.l a(Class resourceClass) {
-        // Builders get this manager's a and b, so every builder from here is a GlideRequestBuilder
-        // and the casts in asDrawable and b() hold.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Builders get this manager's glide and context, so every builder from here is a GlideRequestBuilder
+        // and the casts in asDrawable and asBitmap hold.
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public d.b.a.l b() {
-        return (GlideRequestBuilder) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
      * Returns a request builder that loads a {@link Drawable}.
      */
+    @Override
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) a(Drawable.class);
+        return (GlideRequestBuilder<Drawable>) as(Drawable.class);
     }
 
     @SuppressWarnings("unchecked,rawTypes")
     @Override
-    public void a(d.b.a.v.f options) {
+    public void setRequestOptions(RequestOptions options) {
         if (!(options instanceof GlideRequestOptions)) {
             // Wrapped in a new GlideRequestOptions before being stored, so later casts of stored
             // options to that type hold.
-            super.a(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
             return;
         }
-        super.a(options);
+        super.setRequestOptions(options);
     }
 }

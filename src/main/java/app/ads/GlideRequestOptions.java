@@ -1,118 +1,126 @@
 package app.ads;
 
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Each override calls the parent and casts the result so chained calls keep this type. The cast
  * holds only while the parent returns this instance; otherwise it throws ClassCastException.
  */
-public final class GlideRequestOptions extends d.b.a.v.f implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public d.b.a.v.a_2 a() {
-        return (GlideRequestOptions) super.a();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public d.b.a.v.a_2 b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public d.b.a.v.a_2 clone() {
+    public GlideRequestOptions clone() {
         return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public d.b.a.v.a_2 d() {
-        // Sets u directly and returns this without calling the parent.
-        u = true;
-        return this;
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public d.b.a.v.a_2 e() {
-        return (GlideRequestOptions) super.e();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public d.b.a.v.a_2 f() {
-        return (GlideRequestOptions) super.f();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public d.b.a.v.a_2 i() {
-        return (GlideRequestOptions) super.i();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public d.b.a.v.a_2 a(Class resourceClass) {
-        return (GlideRequestOptions) super.a(resourceClass);
+    public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.o.k strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.q.c.l setting) {
-        return (GlideRequestOptions) super.a(setting);
+    public GlideRequestOptions downsample(DownsampleStrategy setting) {
+        return (GlideRequestOptions) super.downsample(setting);
     }
 
     @Override
-    public d.b.a.v.a_2 a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public d.b.a.v.a_2 a(int index) {
-        return (GlideRequestOptions) super.a(index);
+    public GlideRequestOptions placeholder(int index) {
+        return (GlideRequestOptions) super.placeholder(index);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.i level) {
-        return (GlideRequestOptions) super.a(level);
+    public GlideRequestOptions priority(Priority level) {
+        return (GlideRequestOptions) super.priority(level);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.h option, Object value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.f key) {
-        return (GlideRequestOptions) super.a(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public d.b.a.v.a_2 a(float value) {
-        return (GlideRequestOptions) super.a(value);
+    public GlideRequestOptions sizeMultiplier(float value) {
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public d.b.a.v.a_2 a(boolean v) {
-        return (GlideRequestOptions) super.a(v);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean v) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(v);
     }
 
     @Override
-    public d.b.a.v.a_2 a(d.b.a.r.m transform) {
-        // The single-transform form delegates to the two-argument form with true.
-        return (GlideRequestOptions) a(transform, true);
+    public GlideRequestOptions transform(Transformation<Bitmap> transform) {
+        return (GlideRequestOptions) super.transform(transform);
     }
 
     @Override
     @SafeVarargs
-    public final d.b.a.v.a_2 a(d.b.a.r.m... transforms) {
-        return (GlideRequestOptions) super.a(transforms);
+    public final GlideRequestOptions transform(Transformation<Bitmap>... transforms) {
+        return (GlideRequestOptions) super.transform(transforms);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public GlideRequestOptions a(d.b.a.v.a_2<?> other) {
-        return (GlideRequestOptions) super.a(other);
+    public GlideRequestOptions apply(BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     @Override
-    public GlideRequestOptions b(boolean skip) {
-        return (GlideRequestOptions) super.b(skip);
+    public GlideRequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 }

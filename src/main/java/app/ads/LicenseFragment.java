@@ -22,12 +22,11 @@ public class LicenseFragment extends Fragment {
     public WebView webView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // same effect as calling the parent implementation
-        F = true;
-        // f_2 must be non-null and carry "bundle_title" and "bundle_view_id". titleView and
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The arguments must be non-null and carry "bundle_title" and "bundle_view_id". titleView and
         // webView must already be set by onCreateView.
-        Bundle arguments = f_2;
+        Bundle arguments = getArguments();
         String title = arguments.getString("bundle_title");
         titleView.setText(title);
 
@@ -72,16 +71,16 @@ public class LicenseFragment extends Fragment {
     }
 
     /**
-     * List of licenses. Casting the result of g() requires the host to be
+     * List of licenses. Casting the result of getActivity() requires the host to be
      * ApprokhAppSettingsActivityS. The container's height is set to MATCH_PARENT so the list fills
      * it.
      */
     public static class AppSettingsListFragment extends Fragment {
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            F = true;
-            ApprokhAppSettingsActivityS activity = (ApprokhAppSettingsActivityS) g();
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            ApprokhAppSettingsActivityS activity = (ApprokhAppSettingsActivityS) getActivity();
             ViewGroup.LayoutParams params = activity.fragmentContainer.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }

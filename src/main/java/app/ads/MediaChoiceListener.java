@@ -6,8 +6,6 @@ import android.widget.CheckBox;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
-import common.base.ui.utils.AlertUtils;
-
 /*
  * Click listener that stores the automatic media choice setting.
  */
@@ -44,7 +42,7 @@ public final class MediaChoiceListener implements DialogInterface.OnClickListene
             // Stored as 1 for yes and 2 for no.
             FilerokhFolderActivityS.spMediaAuto = autoCheckBox.isChecked() ? 1 : 2;
 
-            AlertUtils.savePreference(context, "sp_media_auto", FilerokhFolderActivityS.spMediaAuto);
+            FileUtils.intPref(context, "sp_media_auto", FilerokhFolderActivityS.spMediaAuto);
             settingsList.setItemDescription(newSetting, 3);
         }
     }

@@ -2,15 +2,17 @@ package app.ads;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.elbedex.facebook.MainActivity;
 
 /**
  * Behaves the same as PurchaseDialogListener: dismiss, then start the "purchase_new" billing flow.
  */
 public final class PurchaseAltDialogListener implements View.OnClickListener {
-    public final b.b.k.k dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
-    public PurchaseAltDialogListener(b.b.k.k dialog, MainActivity activity) {
+    public PurchaseAltDialogListener(AlertDialog dialog, MainActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }
@@ -19,6 +21,6 @@ public final class PurchaseAltDialogListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         dialog.dismiss();
-        BillingHelper.startBilling(activity, "purchase_new", null, null);
+        PurchaseHandler.startBilling(activity, "purchase_new", null, null);
     }
 }

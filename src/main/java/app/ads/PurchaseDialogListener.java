@@ -2,15 +2,17 @@ package app.ads;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.elbedex.facebook.MainActivity;
 
 /**
  * Closes the offer dialog before starting the "purchase_new" billing flow.
  */
 public final class PurchaseDialogListener implements View.OnClickListener {
-    public final b.b.k.k dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
-    public PurchaseDialogListener(b.b.k.k dialog, MainActivity activity) {
+    public PurchaseDialogListener(AlertDialog dialog, MainActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }
@@ -19,6 +21,6 @@ public final class PurchaseDialogListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         dialog.dismiss();
-        BillingHelper.startBilling(activity, "purchase_new", null, null);
+        PurchaseHandler.startBilling(activity, "purchase_new", null, null);
     }
 }

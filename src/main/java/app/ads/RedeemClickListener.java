@@ -3,8 +3,6 @@ package app.ads;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.util.AlertUtils;
-
 public final class RedeemClickListener implements DialogInterface.OnClickListener {
     public final int rewardThreshold;
     public final Context context;
@@ -29,6 +27,6 @@ public final class RedeemClickListener implements DialogInterface.OnClickListene
         else {
             statement = "Accumulated reward points is not sufficient enough for redemption. Please collect more points.";
         }
-        AlertUtils.showDialog(context, "Message", statement);
+        FileUtils.showMessage(context, "Message", statement);
     }
 }

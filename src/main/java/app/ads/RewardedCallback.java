@@ -6,8 +6,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
-import app.util.AlertUtils;
-
 public final class RewardedCallback extends RewardedAdCallback {
     public final AdManager adManager;
     public final AdManager.RewardState state;
@@ -24,17 +22,17 @@ public final class RewardedCallback extends RewardedAdCallback {
     public void onRewardedAdClosed() {
         super.onRewardedAdClosed();
         adManager.lastShownTime = System.currentTimeMillis();
-        state.rewardedAd = AlertUtils.loadRewardedAd(activity, adManager);
+        state.rewardedAd = FileUtils.loadRewardedAd(activity, adManager);
         if (state.reloadAfterClose && !state.rewarded) {
-            AlertUtils.reloadRewardAd(activity, adManager);
+            FileUtils.reloadRewardAd(activity, adManager);
         }
     }
 
     @Override
     public void onRewardedAdFailedToShow(int errorCode) {
         super.onRewardedAdFailedToShow(errorCode);
-        state.rewardedAd = AlertUtils.loadRewardedAd(activity, adManager);
-        AlertUtils.reloadRewardAd(activity, adManager);
+        state.rewardedAd = FileUtils.loadRewardedAd(activity, adManager);
+        FileUtils.reloadRewardAd(activity, adManager);
     }
 
     @Override

@@ -11,13 +11,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadManager;
 import app.filebrowser.StorageDialog;
-import app.util.AlertUtils;
 
 import com.elbedex.facebook.ApprokhAppSettingsActivityS;
 import com.elbedex.facebook.R;
@@ -29,7 +28,7 @@ import java.util.regex.Pattern;
  * Adapter over a fixed array of eight settings rows. Array order is display order, while clicks
  * are dispatched on itemId, so rows can be reordered without changing what they do.
  */
-public class SettingsAdapter extends RecyclerView.g {
+public class SettingsAdapter extends RecyclerView.Adapter {
 
     public ApprokhAppSettingsActivityS activity;
     /**
@@ -65,20 +64,20 @@ public class SettingsAdapter extends RecyclerView.g {
 
     /**
      * Takes an itemId, not a position. An id that no row has shows an error and changes nothing.
-     * Otherwise the text is stored and c is called with the row's position.
+     * Otherwise the text is stored and the row at its position is refreshed.
      */
     public void setItemDescription(String description, int id) {
         int position = findIndexById(id);
         if (position < 0) {
-            AlertUtils.showError(activity, "Error", "Invalid item position");
+            FileUtils.showMessage(activity, "Error", "Invalid item position");
             return;
         }
         items[position].description = description;
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 viewHolder, int parameter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int parameter) {
         ViewHolder holder = (ViewHolder) viewHolder;
         SettingsItem item = items[parameter];
         holder.icon.setImageResource(item.iconRes);
@@ -117,7 +116,7 @@ public class SettingsAdapter extends RecyclerView.g {
      * The whole row view is clickable. The holder keeps its adapter so it can look up the clicked
      * item.
      */
-    public static class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView icon;
         public TextView title;
@@ -137,13 +136,13 @@ public class SettingsAdapter extends RecyclerView.g {
         @Override
         public void onClick(View paramView) {
             ApprokhAppSettingsActivityS activity = this.adapter.activity;
-            int position = k();
+            int position = getAdapterPosition();
             SettingsItem item = this.adapter.items[position];
             // Dispatch is on itemId, not position, because display order differs from id order. Id
             // 6 has no case, so clicking that row does nothing.
             switch (item.itemId) {
                 case 1:
-                    AlertUtils.openDownloadSettings(activity);
+                    FileUtils.openDownloadSettings(activity);
                     break;
 
                 case 2:
@@ -152,7 +151,7 @@ public class SettingsAdapter extends RecyclerView.g {
                     long idRunning = DownloadManager.findRunningId();
                     if (idRunning != -1) {
                         String message = "You can't change the download destination path while some downloads are still ongoing.";
-                        AlertUtils.showMessage(activity, "Message", message);
+                        FileUtils.showMessage(activity, "Message", message);
                         return;
                     } else {
                         // The storage dialog opens at rootPath, so it is filled in first if it is
@@ -175,32 +174,25 @@ public class SettingsAdapter extends RecyclerView.g {
                     // spMediaAuto being 1.
                     checkBox.toggle();
                     checkBox.setChecked(FilerokhFolderActivityS.spMediaAuto == 1);
-                    b.b.k.k.a_2 builder = new b.b.k.k.a_2(act);
-                    AlertController.b_2 params = builder.a;
-                    params.z = dialogView;
-                    params.y = 0;
-                    params.E = false;
-                    MediaDialogCancelListener listener = new MediaDialogCancelListener();
-                    params = builder.a;
-                    params.l = "Cancel";
-                    params.n = listener;
-                    params = builder.a;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                    builder.setView(dialogView);
+                    DismissDialogButtonListener listener = new DismissDialogButtonListener();
+                    builder.setNegativeButton("Cancel", listener);
                     MediaChoiceListener listener2 = new MediaChoiceListener(adapter,
                             checkBox, act);
-                    params.i = "Confirm";
-                    params.k = listener2;
-                    b.b.k.k mediaDialog = builder.a();
+                    builder.setPositiveButton("Confirm", listener2);
+                    androidx.appcompat.app.AlertDialog mediaDialog = builder.create();
                     mediaDialog.show();
                     break;
 
                 case 4:
-                    b.m.a.r transaction = activity.g().a();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new LicenseFragment.AppSettingsListFragment();
                     int id = R.id.app_settings_fragment;
-                    transaction.a(id, fragment);
+                    transaction.add(id, fragment);
                     String tag = null;
-                    transaction.a(tag);
-                    transaction.a();
+                    transaction.addToBackStack(tag);
+                    transaction.commit();
                     break;
 
                 case 5:
@@ -218,7 +210,7 @@ public class SettingsAdapter extends RecyclerView.g {
                     // and bindDialogButtons, which run after the dialog is built.
                     AlertDialog dialog2 = new AlertDialog.Builder(activity).setView(view)
                             .setPositiveButton("Clean up", null)
-                            .setNegativeButton("Cancel", new ClearCacheCancelListener()).create();
+                            .setNegativeButton("Cancel", new CancelDialogListener()).create();
                     dialog2.setOnShowListener(new Listener(dialog2, view));
                     dialog2.show();
                     ItemHolder.bindDialogButtons(dialog2, view, 1);
@@ -233,7 +225,7 @@ public class SettingsAdapter extends RecyclerView.g {
                             || AppState.cachedIndex == -1) {
                         String strTitle = "Error";
                         String msg = "Please go to the home page and re-initialize the app.";
-                        AlertUtils.showMessage(context, strTitle, msg);
+                        FileUtils.showMessage(context, strTitle, msg);
                         return;
                     }
 
@@ -270,11 +262,8 @@ public class SettingsAdapter extends RecyclerView.g {
 
                     textView = (TextView) view.findViewById(R.id.reward_details);
                     textView.setText(detail);
-                    b.b.k.k.a_2 bld = new b.b.k.k.a_2(context);
-                    AlertController.b_2 p = bld.a;
-                    p.z = view;
-                    p.y = 0;
-                    p.E = false;
+                    androidx.appcompat.app.AlertDialog.Builder bld = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    bld.setView(view);
                     // The listener receives the clamped count, so a negative stored value reaches
                     // it as 0.
                     final int count2 = count;
@@ -282,14 +271,10 @@ public class SettingsAdapter extends RecyclerView.g {
                     final SettingsAdapter redeemAdapter = ownerAdapter;
                     RedeemClickListener rcListener = new RedeemClickListener(count2, c,
                             redeemAdapter);
-                    p = bld.a;
-                    p.i = "Redeem";
-                    p.k = rcListener;
-                    RewardDialogCancelListener cancelListener = new RewardDialogCancelListener();
-                    p = bld.a;
-                    p.l = "Cancel";
-                    p.n = cancelListener;
-                    b.b.k.k dl = bld.a();
+                    bld.setPositiveButton("Redeem", rcListener);
+                    DismissOnClickListener cancelListener = new DismissOnClickListener();
+                    bld.setNegativeButton("Cancel", cancelListener);
+                    androidx.appcompat.app.AlertDialog dl = bld.create();
                     dl.show();
                     break;
 

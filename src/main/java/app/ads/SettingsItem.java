@@ -6,8 +6,6 @@ import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
-import app.util.AlertUtils;
-
 /**
  * One settings row. The constructor picks icon, title and description from itemId. Ids outside 1–8
  * leave title and description null and iconRes 0.
@@ -45,7 +43,7 @@ public class SettingsItem {
                 int readIntPref = FilerokhFolderActivityS.spMediaAuto;
                 final int defVal = -1;
                 if (readIntPref == defVal) {
-                    readIntPref = AlertUtils.readIntPref(context, "sp_media_auto", defVal);
+                    readIntPref = FileUtils.intPref(context, "sp_media_auto", defVal);
                     FilerokhFolderActivityS.spMediaAuto = readIntPref;
                     if (readIntPref == defVal) {
                         readIntPref = FilerokhFolderActivityS.spMediaAuto = 1;

@@ -6,8 +6,6 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import app.util.AlertUtils;
-
 /**
  * Runs on the timer thread, so it hops to the UI thread. The response is shown only while
  * isActive, but the reward save runs either way.
@@ -29,7 +27,7 @@ public final class ShowResultTask extends TimerTask {
             @Override
             public void run() {
                 if (activity.isActive)
-                    AlertUtils.showResponse(activity, response);
+                    FileUtils.showResponse(activity, response);
 
                 AdManager.saveRewardPoints(activity, 0, 0, false);
             }

@@ -1,0 +1,32 @@
+// Stand-in for the "com.ap" ad SDK: ApPreparedAd, a loaded ad ready to show. A full-screen ad reports
+// opened, then closed (as if the user closed it); banners show their box instead. It shows once.
+package com.ap;
+
+public class ApPreparedAd {
+
+    final ApEventsListener listener;
+    boolean shown;
+
+    ApPreparedAd(ApEventsListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        if (shown)
+            return;
+        shown = true;
+        ApSdk.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                display();
+            }
+        });
+    }
+
+    void display() {
+        if (listener != null) {
+            listener.onOpened();
+            listener.onClosed();
+        }
+    }
+}
