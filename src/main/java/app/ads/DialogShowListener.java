@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 
-import app.util.AlertUtils;
-
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final RecyclerView recyclerView;
     public final JSONArray items;
@@ -36,7 +34,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.dialog.getButton(-1).setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 if (adapter.selectedIndex == -1) {
-                    AlertUtils.showMessage(context, "Alert", "Select a quality to begin downloading.");
+                    FileUtils.showMessage(context, "Alert", "Select a quality to begin downloading.");
                     return;
                 }
                 dialogInterface.dismiss();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ap.ApBanner;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 import com.google.android.gms.ads.AdView;
@@ -25,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.download.DownloadDialog;
-import app.ui.AlertUtils;
 
 /**
  * Shows one video with a download button, an optional remote-configured action button, and banners
@@ -43,42 +44,45 @@ public class DownloadFragment extends Fragment {
     public TextView durationView;
 
     /**
-     * Pauses the AdView; B resumes it.
+     * Pauses the AdView; onResume resumes it.
      */
-    public void A() {
+    @Override
+    public void onPause() {
         if (adView != null) adView.pause();
-        F = true;
+        super.onPause();
     }
 
-    public void B() {
-        F = true;
+    @Override
+    public void onResume() {
+        super.onResume();
         if (adView != null) adView.resume();
     }
 
     /**
-     * Uses the view fields set by a(LayoutInflater, ...), so that method must have run first.
+     * Uses the view fields set by onCreateView, so that method must have run first.
      */
-    public void a(Bundle savedInstanceState) {
-        F = true;
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final AdManager adHelper = AppState.cachedAdHelper;
         if (adHelper != null) {
-            adView = AdManager.createBannerView(k(), "rectangle", adHelper);
-            if (adView != null) AdManager.loadBannerInto(k(), adsContainer, "rectangle", adView);
+            adView = AdManager.createBannerView(getContext(), "rectangle", adHelper);
+            if (adView != null) AdManager.loadBannerInto(getContext(), adsContainer, "rectangle", adView);
             // showAd applies its own interval, so it may be called every time this runs.
-            adHelper.showAd(g());
+            adHelper.showAd(getActivity());
         }
         AdManager2 adManager2 = AppState.adManager;
         if (adManager2 != null) {
-            banner = AdManager2.createBanner(g());
+            banner = AdManager2.createBanner(getActivity());
             if (banner != null) AdManager2.attachBanner(adsContainer, banner, "banner_rect");
-            adManager2.showAd(g());
+            adManager2.showAd(getActivity());
         }
 
-        Bundle args = f_2;
-        // Only when the arguments carry bundle_no_vid_list true. The cast throws unless g()
-        // returns a WvrokhActivityS.
+        Bundle args = getArguments();
+        // Only when the arguments carry bundle_no_vid_list true. The cast throws unless
+        // getActivity() returns a WvrokhActivityS.
         if (args != null && args.getBoolean("bundle_no_vid_list", false))
-            WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) g());
+            WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) getActivity());
 
         // Setting video data to the views.
         final JSONObject json = videoData.json;
@@ -92,18 +96,18 @@ public class DownloadFragment extends Fragment {
                         // passed as the quality; from may be null.
                         videoURL = json.optString("videoURL", null);
                         if (videoURL == null) {
-                            AlertUtils.showError(k(), "Error", "No Available Video To Download");
+                            FileUtils.showMessage(getContext(), "Error", "No Available Video To Download");
                             return;
                         }
                         String videoTitle = json.getString("name");
                         String quality = json.optString("extra", null);
                         String from = json.optString("from", null);
-                        launchDownload(k(), videoTitle, videoURL, from, quality);
+                        launchDownload(getContext(), videoTitle, videoURL, from, quality);
                     } catch (JSONException e) {
-                        AlertUtils.showMessage(k(), "Error", "Name is missin");
+                        FileUtils.showMessage(getContext(), "Error", "Name is missin");
                     }
                 }
-                else AlertUtils.showMessage(k(), "Error", "JSON string is missing");
+                else FileUtils.showMessage(getContext(), "Error", "JSON string is missing");
             }
         });
         // key labels the button and value is a JavaScript snippet. The JSON is stored in
@@ -114,7 +118,7 @@ public class DownloadFragment extends Fragment {
             secondButton.setVisibility(View.VISIBLE);
             secondButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    WvrokhActivityS wvrokhActivityS = (WvrokhActivityS) g();
+                    WvrokhActivityS wvrokhActivityS = (WvrokhActivityS) getActivity();
                     WebView webView = null;
                     if (wvrokhActivityS != null) webView = wvrokhActivityS.webView;
                     if (webView != null && json != null) {
@@ -123,19 +127,19 @@ public class DownloadFragment extends Fragment {
                         // Pattern.quote is needed because | is a regex metacharacter.
                         webView.loadUrl("javascript:" + AppState.remoteConfig.value.replaceAll(Pattern.quote("<|lee_replace|>"), "\"" +jsonKey+"\""));
                     }
-                    else AlertUtils.showMessage(k(), "Message", "Either Webview or JSON string is missing");
+                    else FileUtils.showMessage(getContext(), "Message", "Either Webview or JSON string is missing");
                 }
             });
         }
 
         if (videoData.thumbnail != null) {
             // The thumbnail is scaled to vlist_img_max pixels on both sides, without a cross-fade.
-            int size = r().getDimensionPixelSize(R.dimen.vlist_img_max);
+            int size = getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
             GlideRequestBuilder request = (GlideRequestBuilder)
-                ((GlideRequestManager) d.b.a.c_2.a(this)).asDrawable()
+                ((GlideRequestManager) Glide.with(this)).asDrawable()
                 .clone().noCrossFade().override(size, size);
             request.load(videoData.thumbnail);
-            request.diskCacheStrategy(d.b.a.r.o.k.a).into(thumbView);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbView);
         }
         else {
             // Clears any image left on the view.
@@ -147,14 +151,15 @@ public class DownloadFragment extends Fragment {
     /**
      * Both banners are destroyed here.
      */
-    public void x() {
+    @Override
+    public void onDestroy() {
         if (adView != null) {
             adView.destroy();
         }
         if (banner != null) {
             banner.destroy();
         }
-        F = true;
+        super.onDestroy();
     }
 
     public static void launchDownload(Context context, String title, String videoUrl, String from, String quality) {
@@ -162,7 +167,7 @@ public class DownloadFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.approkh_fragment_download_s, container, false);
 
         firstButton = layout.findViewById(R.id.act_dls_btn1);

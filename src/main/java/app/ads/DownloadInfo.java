@@ -6,4 +6,6 @@ public class DownloadInfo {
     public JSONObject json;
     public String title, quality, url;
     public String thumbnail;
+    public String duration;
+    public String videoId;
 }

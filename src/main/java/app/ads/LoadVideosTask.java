@@ -10,10 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.TextBuilder;
-
 /**
- * Builds the VideoItem list off the UI thread and hands it to the fragment on the UI thread.
+ * Builds the DownloadInfo list off the UI thread and hands it to the fragment on the UI thread.
  */
 public final class LoadVideosTask extends AsyncTask {
 
@@ -29,13 +27,13 @@ public final class LoadVideosTask extends AsyncTask {
      */
     public Object doInBackground(Object[] params) {
         Void[] objs = (Void[])params;
-        ArrayList mediaList = new ArrayList<VideoItem>();
+        ArrayList mediaList = new ArrayList<DownloadInfo>();
         JSONArray array = fragment.videoArray;
         if (array != null)  {
             try {
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
-                    VideoItem info = new VideoItem();
+                    DownloadInfo info = new DownloadInfo();
                     JSONObject json = array.getJSONObject(i);
                     info.json = json;
                     info.duration = json.optString("duration");
@@ -53,12 +51,12 @@ public final class LoadVideosTask extends AsyncTask {
         ArrayList mediaList = (ArrayList) result;
         super.onPostExecute(mediaList);
 
-        // Views are touched only when fragment.A is false.
-        if (fragment.A) return;
+        // Views are touched only when the fragment is not detached.
+        if (fragment.isDetached()) return;
         fragment.progressBar.setVisibility(View.GONE);
         // Example: 12 items give "Downloadable Videos: 12".
-        fragment.titleView.setText(TextBuilder.builder("Downloadable Videos: ").append(mediaList.size()).toString());
-        VideoListAdapter adapter = new VideoListAdapter(fragment.k(), mediaList, fragment.s);
+        fragment.titleView.setText("Downloadable Videos: " + mediaList.size());
+        VideoListAdapter adapter = new VideoListAdapter(fragment.getContext(), mediaList, fragment.getFragmentManager());
         fragment.recyclerView.setAdapter(adapter);
     }
 

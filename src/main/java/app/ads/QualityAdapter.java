@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Lists download qualities from a JSON array as single-choice radio buttons. The adapter tracks
  * the selection, not VideoOption.
  */
-public class QualityAdapter extends RecyclerView.g {
+public class QualityAdapter extends RecyclerView.Adapter {
 
     public RadioButton selectedButton;
     /**
@@ -27,7 +27,8 @@ public class QualityAdapter extends RecyclerView.g {
     public int selectedIndex = -1;
 
     public VideoOption[] options;
-    public int a() {
+    @Override
+    public int getItemCount() {
         return options.length;
     }
 
@@ -35,7 +36,8 @@ public class QualityAdapter extends RecyclerView.g {
      * The label is the option's quality. othersText is visible only for options with simple_hd
      * true.
      */
-    public void b(RecyclerView.d0 viewHolder, int index) {
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         QualityViewHolder holder = (QualityViewHolder) viewHolder;
         final VideoOption option = options[index];
 
@@ -46,7 +48,7 @@ public class QualityAdapter extends RecyclerView.g {
         holder.radioButton.setText(option.quality);
     }
 
-    public static class QualityViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class QualityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public QualityAdapter adapter;
         public RadioButton radioButton;
         public TextView othersText;
@@ -62,7 +64,7 @@ public class QualityAdapter extends RecyclerView.g {
          * unchecked, so only one stays checked.
          */
         public void onClick(View view) {
-            int position = k();
+            int position = getAdapterPosition();
             if (adapter.selectedIndex == position) return;
             // A new RadioButton is selected.
             if (adapter.selectedButton != null) adapter.selectedButton.setChecked(false);
@@ -70,7 +72,8 @@ public class QualityAdapter extends RecyclerView.g {
             adapter.selectedIndex = position;
         }
     }
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new QualityViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.approkh_dl_options_rv_s, parent, false));
     }
 

@@ -39,15 +39,17 @@ public class VideoListFragment extends Fragment {
     public ApBanner banner; // 320*50 only
 
     /**
-     * Pauses the AdView; B resumes it.
+     * Pauses the AdView; onResume resumes it.
      */
-    public void A() {
+    @Override
+    public void onPause() {
         if (adView != null) adView.pause();
-        F = true;
+        super.onPause();
     }
 
-    public void B() {
-        F = true;
+    @Override
+    public void onResume() {
+        super.onResume();
         if (adView != null) adView.resume();
     }
 
@@ -69,34 +71,35 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Uses the view fields set by a(LayoutInflater, ...), so that method must have run first.
+     * Uses the view fields set by onCreateView, so that method must have run first.
      */
-    public void a(Bundle savedInstanceState) {
-        F = true;
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         final AdManager adHelper = AppState.cachedAdHelper;
         if (adHelper != null) {
-            adView = AdManager.createBannerView(k(), "smart", adHelper);
-            if (adView != null) AdManager.loadBannerInto(k(), adsContainer, "smart", adView);
-            adHelper.showAd(g());
+            adView = AdManager.createBannerView(getContext(), "smart", adHelper);
+            if (adView != null) AdManager.loadBannerInto(getContext(), adsContainer, "smart", adView);
+            adHelper.showAd(getActivity());
         }
         AdManager2 adManager2 = AppState.adManager;
         if (adManager2 != null) {
-            banner = AdManager2.createBanner(g());
+            banner = AdManager2.createBanner(getActivity());
             // "banner_normal" falls through to the 320x50 dp default in attachBanner.
             if (banner != null) AdManager2.attachBanner(adsContainer, banner, "banner_normal");
-            adManager2.showAd(g());
+            adManager2.showAd(getActivity());
         }
 
-        // Runs on every entry. The cast throws unless g() returns a WvrokhActivityS.
-        WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) g());
+        // Runs on every entry. The cast throws unless getActivity() returns a WvrokhActivityS.
+        WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) getActivity());
 
         recyclerView.setHasFixedSize(true);
         int columnCount = 2;
         JSONArray array = videoArray;
         // 60 or more videos get three columns; fewer, or a null array, get two.
         if (array != null && array.length() > 59) columnCount = 3;
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), columnCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
         LoadVideosTask asyncTask = new LoadVideosTask(this);
@@ -110,14 +113,15 @@ public class VideoListFragment extends Fragment {
     /**
      * Both banners are destroyed here.
      */
-    public void x() {
+    @Override
+    public void onDestroy() {
         if (adView != null) adView.destroy();
         if (banner != null) banner.destroy();
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.approkh_fragment_video_list_s, container, false);
 
         recyclerView = layout.findViewById(R.id.activity_vlist_rv);

@@ -8,12 +8,14 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.dialog.AlertUtils;
 import app.download.DownloadUtils;
 
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhwv.WvrokhActivityS;
+
+import ffmpeg.FfmpegExecutor;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,7 +48,7 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public void test(String msg) {
-        AlertUtils.showAlert(activity, "Alert", msg);
+        FileUtils.showMessage(activity, "Alert", msg);
     }
 
     /**
@@ -70,22 +72,22 @@ public class WebJsInterface {
                                 Fragment fragment;
                                 if (length > 1) {
                                     VideoListFragment dialog = new VideoListFragment();
-                                    dialog.videos = jsonArray;
+                                    dialog.videoArray = jsonArray;
                                     fragment = dialog;
                                 } else {
                                     DownloadFragment dialog = new DownloadFragment();
                                     Bundle args = new Bundle();
                                     args.putBoolean("bundle_no_vid_list", true);
-                                    dialog.e(args);
+                                    dialog.setArguments(args);
                                     dialog.bindVideo(jsonArray.getJSONObject(0));
                                     fragment = dialog;
                                 }
-                                b.m.a.r transaction = activity.g().a();
-                                transaction.a(R.id.fragment, fragment);
-                                transaction.a((String) null);
-                                transaction.a();
+                                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.fragment, fragment);
+                                transaction.addToBackStack((String) null);
+                                transaction.commit();
                             } else {
-                                AlertUtils.showMessage(activity, "Message", "No downloadable videos found.\n\nSome videos are private and can only be downloaded after login to your Facebook account. In that case, please login to your  account first.\n\n However, if there are videos but you are getting this message, then please refresh the page and click the download button again.");
+                                FileUtils.showMessage(activity, "Message", "No downloadable videos found.\n\nSome videos are private and can only be downloaded after login to your Facebook account. In that case, please login to your  account first.\n\n However, if there are videos but you are getting this message, then please refresh the page and click the download button again.");
                             }
                             break;
 
@@ -124,11 +126,11 @@ public class WebJsInterface {
                             json = json.getJSONObject("data");
                             String action = json.getString("from");
                             JSONArray formats = json.getJSONArray("payload");
-                            AlertUtils.onDownloadOptions(activity, action, formats);
+                            FileUtils.onDownloadOptions(activity, action, formats);
                             break;
                     }
                 } catch (JSONException e) {
-                    AlertUtils.showAlert(activity, "Error", "JsInterface - " + e.getMessage());
+                    FileUtils.showMessage(activity, "Error", "JsInterface - " + e.getMessage());
                 }
             }
         });
@@ -154,7 +156,7 @@ public class WebJsInterface {
     public boolean ffmpegSupport() {
         // let's check if device supports yet
         if (DownloadUtils.selectedIndex == -1) {
-            DownloadUtils.selectedIndex = e.a.a.h.a(activity).a()
+            DownloadUtils.selectedIndex = FfmpegExecutor.getInstance(activity).isSupported()
                 ? 1
                 : DownloadUtils.pendingIndex;
         }
@@ -167,7 +169,7 @@ public class WebJsInterface {
     }
 
     @JavascriptInterface
-    public void download(String url, String cookie, String referer, String description) {
-        DownloadFragment.launchDownload(activity, url, cookie, referer, description);
+    public void download(String title, String url, String from, String extra) {
+        DownloadFragment.launchDownload(activity, title, url, from, extra);
     }
 }

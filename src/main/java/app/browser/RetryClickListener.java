@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 /**
- * Dialog button that calls loadAds on the activity again; it does not dismiss the dialog itself.
+ * Yes button of the close dialog: loadAds on the activity closes the browser window.
  */
 public final class RetryClickListener implements DialogInterface.OnClickListener {
 

@@ -21,11 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
-import b.b.k.l;
-import b.m.a.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.browser.BrowserWebViewClient;
 import app.browser.DismissListener;
@@ -50,7 +48,7 @@ import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public class WvrokhActivityS extends l {
+public class WvrokhActivityS extends AppCompatActivity {
     public boolean longPressed;
     public FrameLayout fragmentContainer;
     public BottomNavigationView bottomNav;
@@ -84,25 +82,20 @@ public class WvrokhActivityS extends l {
             txt_title.setText("Confirmation");
             txt_view.setText("Are you sure you want to close the browser window?");
 
-            k.a_2 builder = new k.a_2(this);
-            AlertController.b_2 p=builder.a;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            p.z = custView1;
-            p.y=0;
-            p.E = false;
+            builder.setView(custView1);
 
-            p.k = new RetryClickListener(this);
+            builder.setPositiveButton("Yes", new RetryClickListener(this));
 
-            p.i = "Yes";
-            p.l = "No";
-            p.n = new DismissListener();
+            builder.setNegativeButton("No", new DismissListener());
 
-            builder.a().show();
+            builder.create().show();
         }
     }
 
     public void loadAds() {
-        AdLoader.load();
+        super.onBackPressed();
     }
 
     public void showAds(boolean isForced) {
@@ -284,10 +277,10 @@ public class WvrokhActivityS extends l {
         if (intent.getBooleanExtra("intent_fb_dl",false)) {
             fbDownloadUrl = AppState.cachedTitle;
 
-            j fm = g();
-            int count = fm.b();
+            FragmentManager fm = getSupportFragmentManager();
+            int count = fm.getBackStackEntryCount();
             for (int i = 0; i < count; ++i) {
-                fm.d();
+                fm.popBackStack();
             }
 
             if (count > 0)
@@ -297,6 +290,7 @@ public class WvrokhActivityS extends l {
             progressBar.setVisibility(View.VISIBLE);
 
             String uriStr = intent.getStringExtra("intent_uri_str");
+            if (uriStr==null) uriStr = "https://m.facebook.com/";
             webView.loadUrl(uriStr);
 
         }
@@ -314,16 +308,16 @@ public class WvrokhActivityS extends l {
     @Override
     public void onResume() {
         super.onResume();
-        if (webView != null && g().b() <= 0) {
+        if (webView != null && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             webView.onResume();
         }
     }
 
     public boolean popFragment() {
-        j fm = g();
-        int count = fm.b();
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
         if (count > 0) {
-            fm.d();
+            fm.popBackStack();
             if (count == 1)
                 hideFragmentContainer();
         }
