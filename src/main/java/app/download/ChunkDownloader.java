@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.ads.FileUtils;
 import app.ads.Range;
-import app.ads.AlertUtils;
 
 import com.elbedex.facebook.R;
 
@@ -100,8 +99,8 @@ public class ChunkDownloader implements Runnable {
                 // A single chunk already holds the whole file, so a rename replaces copying; if
                 // the rename fails, the error is set and the task aborts below.
                 if (chunkFile.renameTo(new File(partPath))) {
-                    controller.finishDownload(partPath);
                     new File(DownloadTask.getPartDir(downloadInfo.downloadId)).delete();
+                    controller.finishDownload(partPath);
                     return;
                 }
                 controller.setError("File rename failed on DlChunks[@thread_exit]");
@@ -311,13 +310,13 @@ public class ChunkDownloader implements Runnable {
 
         int maxChunkBytes;
         Context context = controller.context;
-        Range range = AlertUtils.activeRange;
+        Range range = FileUtils.slowSpeedRange;
         if (range != null) {
             Range.getStart(range);
-            maxChunkBytes = Range.getEnd(AlertUtils.activeRange);
+            maxChunkBytes = Range.getEnd(FileUtils.slowSpeedRange);
         } else {
-            AlertUtils.getIntPref(context, "sp_slow_speed_threads", -1);
-            maxChunkBytes = AlertUtils.getIntPref(context, "sp_slow_speed_chunks", -1);
+            FileUtils.intPref(context, "sp_slow_speed_threads", -1);
+            maxChunkBytes = FileUtils.intPref(context, "sp_slow_speed_chunks", -1);
             if (maxChunkBytes != -1) {
                 // The preference is in KB, e.g. 64 becomes 65536 bytes. An unset value of -1 stays
                 // below the threshold, so the request is not limited.
@@ -344,7 +343,7 @@ public class ChunkDownloader implements Runnable {
                         length = 0;
                     }
                     randomAccessFile.setLength(length);
-                } else if (FileUtils.isLowMemory(DownloadManager.downloadDir)) {
+                } else if (FileUtils.isLowStorage(DownloadManager.downloadDir)) {
                     probeResult.error = "OUT OF MEMORY";
                     return probeResult;
                 }

@@ -2,16 +2,16 @@ package app.download;
 
 import android.view.View;
 
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog without starting a download.
  */
 public class DismissClickListener implements View.OnClickListener {
 	
-	public final k dialog;
+	public final AlertDialog dialog;
 	
-	public DismissClickListener(final DownloadDialog dialogState, final k dialog) {
+	public DismissClickListener(final DownloadDialog dialogState, final AlertDialog dialog) {
 		this.dialog = dialog;
 	}
 	

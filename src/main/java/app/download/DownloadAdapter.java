@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.FileUtils;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Adapter over a list of DownloadState rows. Here resumable marks a row as selected, and sortTime
  * marks the row last tapped so it is drawn highlighted.
  */
-public class DownloadAdapter extends RecyclerView.g {
+public class DownloadAdapter extends RecyclerView.Adapter {
     public DlrokhActivityS activity;
     public ArrayList<DownloadState> items;
     /**
@@ -42,7 +43,7 @@ public class DownloadAdapter extends RecyclerView.g {
      */
     public ArrayList<Integer> selectedPositions = new ArrayList();
 
-    public static class DownloadViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener {
+    public static class DownloadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public DownloadAdapter adapter;
         public DlrokhActivityS activity;
         public View rootView;
@@ -88,7 +89,7 @@ public class DownloadAdapter extends RecyclerView.g {
             this.stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = DownloadViewHolder.this.k();
+                    int position = DownloadViewHolder.this.getAdapterPosition();
                     long downloadId = DownloadViewHolder.this.adapter.items.get(position).id;
                     // Only a download present in the running map can be stopped. For any other row
                     // this button does nothing.
@@ -99,10 +100,10 @@ public class DownloadAdapter extends RecyclerView.g {
                         task.requestStop();
                         // The row is replaced with a new DownloadState built from the task's state
                         // rather than being edited in place.
-                        DownloadState state = FileUtils.toDownloadState(task.state);
+                        DownloadState state = FileUtils.toState(task.state);
                         DownloadViewHolder.this.adapter.items.set(position, state);
-                        DownloadViewHolder.this.adapter.c(position);
-                        FileUtils.updateTask(task, 2, false);
+                        DownloadViewHolder.this.adapter.notifyItemChanged(position);
+                        FileUtils.notifyUpdate(task, 2, false);
                     }
                 }
             });
@@ -111,7 +112,7 @@ public class DownloadAdapter extends RecyclerView.g {
                 @Override
                 public void onClick(View v) {
                     DownloadViewHolder holder = DownloadViewHolder.this;
-                    DlrokhDiaS.confirmDelete(holder.adapter, holder.k(), null);
+                    DlrokhDiaS.confirmDelete(holder.adapter, holder.getAdapterPosition(), null);
                 }
             });
         }
@@ -120,7 +121,7 @@ public class DownloadAdapter extends RecyclerView.g {
         public void onClick(View v) {
             // While a selection exists, rows with finished unset only toggle selection. Rows with
             // finished set still open the popup.
-            int position = k();
+            int position = getAdapterPosition();
             DownloadState state = this.adapter.getItem(position);
             if (!state.finished && !this.adapter.selectedPositions.isEmpty()) {
                 toggleSelection(position);
@@ -129,12 +130,12 @@ public class DownloadAdapter extends RecyclerView.g {
 
             // Clears the previous highlight first. If the same row is tapped again, it is unset
             // and then set again just below.
-            if (this.adapter.activePosition != -1 && this.adapter.activePosition < this.adapter.a()) {
+            if (this.adapter.activePosition != -1 && this.adapter.activePosition < this.adapter.getItemCount()) {
                 this.adapter.getItem(this.adapter.activePosition).sortTime = false;
-                this.adapter.c(this.adapter.activePosition);
+                this.adapter.notifyItemChanged(this.adapter.activePosition);
             }
             state.sortTime = true;
-            this.adapter.c(position);
+            this.adapter.notifyItemChanged(position);
             this.adapter.activePosition = position;
 
 
@@ -153,14 +154,11 @@ public class DownloadAdapter extends RecyclerView.g {
                 TextView txt = (TextView) popupView.findViewById(R.id.fxdl_dl_popup);
                 txt.setText(info.fileName);
 
-                b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // Use the inflated popup as the dialog's content view
-                AlertController.b_2 params = builder.a;
-                params.z = popupView;
-                params.y = 0;
-                params.E = false;
+                builder.setView(popupView);
 
-                b.b.k.k dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 TextView showReportBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_error);
                 TextView openBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_open);
@@ -221,7 +219,7 @@ public class DownloadAdapter extends RecyclerView.g {
 
         @Override
         public boolean onLongClick(View v) {
-            int position = k();
+            int position = getAdapterPosition();
             DownloadState state = this.adapter.getItem(position);
             // Rows with finished set never enter selection. Returning false lets the long press go
             // unhandled.
@@ -256,7 +254,7 @@ public class DownloadAdapter extends RecyclerView.g {
             }
 
             // Notify that this single item changed
-            this.adapter.a_5.a(position, 1);
+            this.adapter.notifyItemRangeChanged(position, 1);
         }
     }
 
@@ -326,19 +324,19 @@ public class DownloadAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dlrokh_rv_list_s, parent, false);
 
         return new DownloadViewHolder(view, this);
     }
 
     @Override
-    public void b(RecyclerView.d0 genericHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
         DownloadViewHolder holder = (DownloadViewHolder) genericHolder;
         DownloadState state = items.get(position);
 
@@ -352,12 +350,12 @@ public class DownloadAdapter extends RecyclerView.g {
         // A selected row takes the select color over the highlight color.
         if (state.resumable) {
             holder.selectedOverlay.setVisibility(0);
-            holder.rootView.setBackgroundColor(b.i.e.a_2.a(this.activity, R.color.fxdl_select));
+            holder.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_select));
             background = true;
         } else {
             holder.selectedOverlay.setVisibility(8);
             if (state.sortTime) {
-                holder.rootView.setBackgroundColor(b.i.e.a_2.a(this.activity, R.color.fxdl_highlight));
+                holder.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_highlight));
                 background = true;
             } else {
                 background = false;
@@ -414,7 +412,7 @@ public class DownloadAdapter extends RecyclerView.g {
             holder.speedText.setVisibility(8);
         }
 
-        String s = state.error;
+        CharSequence s = state.error;
         holder.percentText.setText(s);
 
         if (state.fileName != null) {
@@ -487,7 +485,7 @@ public class DownloadAdapter extends RecyclerView.g {
         for (int i = 0; i < this.selectedPositions.size(); i++) {
             int position = this.selectedPositions.get(i).intValue();
             this.getItem(position).resumable = false;
-            this.c(position);
+            this.notifyItemChanged(position);
         }
         this.selectedPositions.clear();
         this.activity.menu.findItem(R.id.fxdl_act_menu_delete).setVisible(false);

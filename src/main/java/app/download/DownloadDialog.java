@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhdl.DlrokhDiaS;
@@ -49,12 +49,9 @@ public class DownloadDialog {
                 saveLocTextView.setText("Save to: " + DownloadManager.downloadDir);
 
                 // dialog builder with the custom layout as its view
-                b.b.k.k.a_2 builder = new b.b.k.k.a_2(this.context);
-                AlertController.b_2 params = builder.a;
-                params.z = layout;
-                params.y = 0;
-                params.E = false;
-                b.b.k.k dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+                builder.setView(layout);
+                AlertDialog dialog = builder.create();
 
                 View okButton = layout.findViewById(R.id.fxdl_dl_dia_confirm);
                 View cancelButton = layout.findViewById(R.id.fxdl_dl_dia_cancel);

@@ -7,7 +7,7 @@ import java.io.FilenameFilter;
  * Accepts only names ending in ".fxdl", case-sensitively. The directory is ignored.
  */
 public class DownloadFileFilter implements FilenameFilter {
-    public DownloadFileFilter(DownloadFileScanner scanner) {}
+    public DownloadFileFilter(ChunkDownloader scanner) {}
 
     @Override
     public boolean accept(File dir, String name) {

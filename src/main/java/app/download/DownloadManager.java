@@ -6,15 +6,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
-import alert.AlertUtils;
-
 import androidx.core.content.ContextCompat;
 
 import app.ads.FileUtils;
 import app.ads.Range;
 
-import com.appsflyer.adx.R;
 import com.elbedex.facebook.MainActivity;
+import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhdl.DlrokhActivityS;
 import com.elbedex.facebook.rokhdl.DlrokhServiceS;
 
@@ -42,16 +40,16 @@ public class DownloadManager {
      */
     public static void enqueue(Context context, String str, String str2, String str3, String str4) {
         int slowSpeedThreads;
-        Range range = AlertUtils.slowSpeedRange;
+        Range range = FileUtils.slowSpeedRange;
         if (range != null) {
             slowSpeedThreads = Range.getStart(range);
-            Range.getEnd(AlertUtils.slowSpeedRange);
+            Range.getEnd(FileUtils.slowSpeedRange);
         } else {
-            slowSpeedThreads = AlertUtils.getInt(context, "sp_slow_speed_threads", -1);
+            slowSpeedThreads = FileUtils.intPref(context, "sp_slow_speed_threads", -1);
             if (slowSpeedThreads == -1) {
                 slowSpeedThreads = 1;
             }
-            AlertUtils.getInt(context, "sp_slow_speed_chunks", -1);
+            FileUtils.intPref(context, "sp_slow_speed_chunks", -1);
         }
         long nextId = nextId();
         DownloadInfo downloadInfo = new DownloadInfo();
@@ -78,7 +76,7 @@ public class DownloadManager {
 
     public static void dispatch(Context context, DownloadInfo downloadInfo, boolean z) {
         if (idSuffix == null) {
-            idSuffix = Integer.toHexString(ContextCompat.getColor(context, R.id.radial)).substring(2);
+            idSuffix = Integer.toHexString(ContextCompat.getColor(context, R.color.colorAccent)).substring(2);
         }
         downloadDir = MainActivity.getSaveFolder(context);
         long findRunningId = findRunningId();

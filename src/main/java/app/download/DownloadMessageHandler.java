@@ -40,18 +40,18 @@ public class DownloadMessageHandler extends Handler {
                     // scrolling, so an update does not lose that mark.
                     entry.sortTime = ds.sortTime;
                     entries.set(index, entry);
-                    task.activity.adapter.c(index);
+                    task.activity.adapter.notifyItemChanged(index);
                     return;
                 }
             }
         } else if(msg.what == 11){
             // When the list was empty, the info view shown for an empty list is hidden before the
             // first entry goes in.
-            if(task.activity.adapter.a() == 0)
+            if(task.activity.adapter.getItemCount() == 0)
                 task.activity.findViewById(R.id.fxdl_dl_info).setVisibility(View.GONE);
             // New entries go in at position 0, matching the newest-first order.
             task.activity.adapter.updateItems(entry, 0, null);
-            task.activity.adapter.d(0);
+            task.activity.adapter.notifyItemInserted(0);
         } else super.handleMessage(msg);
     }
 

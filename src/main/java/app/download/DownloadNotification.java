@@ -43,13 +43,13 @@ public class DownloadNotification {
         }
           this.remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.dlrokh_rv_list_cv_s);
           NotificationCompat.Builder newBuilder = new NotificationCompat.Builder(this.context, "DOWNLOAD_CHANNEL_ID");
-          newBuilder.mContentView = this.remoteViews;
-          newBuilder.mPriority = 0;
-          newBuilder.a(true);
+          newBuilder.setCustomContentView(this.remoteViews);
+          newBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+          newBuilder.setOnlyAlertOnce(true);
           this.builder = newBuilder;
         if (Build.VERSION.SDK_INT >= 20) {
             // Groups all download notifications under one key on API 20 and above.
-            this.builder.mGroupKey = "group_download";
+            this.builder.setGroup("group_download");
         }
     }
 
@@ -76,7 +76,7 @@ public class DownloadNotification {
     public void updateProgress(long j) {
         DownloadInfo info = DownloadManager.tasks.get(Long.valueOf(j));
 
-        this.remoteViews.setImageViewResource(R.id.fxdl_dl_icon, FileUtils.fileIcon(FileUtils.mimeType(info.fileName), info.fileName));
+        this.remoteViews.setImageViewResource(R.id.fxdl_dl_icon, FileUtils.fileIcon(FileUtils.getMimeType(info.fileName), info.fileName));
         this.remoteViews.setViewVisibility(R.id.fxdl_dl_speed, 8);
         this.remoteViews.setTextViewText(R.id.fxdl_dl_title, info.fileName);
         this.remoteViews.setViewVisibility(R.id.fxdl_dl_time, 8);
@@ -86,7 +86,7 @@ public class DownloadNotification {
         this.remoteViews.setTextViewText(R.id.fxdl_dl_percent, "Downloading...");
 
         this.remoteViews.setViewVisibility(R.id.fxdl_dl_close, 0);
-        this.builder.mNotification.icon = android.R.drawable.stat_sys_download;
+        this.builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
         Intent intent = new Intent(this.context, DlrokhNotiActS.class);
         intent.putExtra("intent_dl_id", j);
@@ -98,7 +98,7 @@ public class DownloadNotification {
           intent,
           PendingIntent.FLAG_UPDATE_CURRENT
         );
-        this.builder.mContentIntent = activity;
+        this.builder.setContentIntent(activity);
 
         Intent intent2 = new Intent(this.context, DlrokhServiceS.class);
         intent2.setAction("action_close");

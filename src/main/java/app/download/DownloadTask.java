@@ -16,8 +16,6 @@ import com.elbedex.facebook.rokhdl.DlrokhServiceS;
 
 import ffmpeg.FfmpegExecutor;
 
-import util.StringUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +188,7 @@ public class DownloadTask implements Runnable {
         // A paused task has its files deleted. Any other task shows the stop or error text, and
         // only an error raises a notification.
         if (this.paused) {
-            FileUtils.deleteFiles(downloadInfo.downloadId, downloadInfo.thumbnailUrl);
+            FileUtils.deleteDownloadFiles(downloadInfo.downloadId, downloadInfo.thumbnailUrl);
         } else {
             str = FileUtils.statusMessage(this.context, downloadInfo);
             DownloadInfo downloadInfo2 = this.state;
@@ -327,7 +325,7 @@ public class DownloadTask implements Runnable {
                         downloadInfo.statusText = "Building...";
                         String buildFilePath = DownloadUtils.buildFilePath(downloadInfo);
                         // Merge the main and the extra part with ffmpeg
-                        String[] split = StringUtils.newBuilder("-loglevel<|xtra|>error<|xtra|>-i<|xtra|>").append(file.getAbsolutePath()).append("<|xtra|>").append("-i").append("<|xtra|>").append(file2.getAbsolutePath()).append("<|xtra|>").append(DownloadUtils.extraMarker).append("<|xtra|>").append(buildFilePath).toString().split(Pattern.quote("<|xtra|>"));
+                        String[] split = new StringBuilder("-loglevel<|xtra|>error<|xtra|>-i<|xtra|>").append(file.getAbsolutePath()).append("<|xtra|>").append("-i").append("<|xtra|>").append(file2.getAbsolutePath()).append("<|xtra|>").append(DownloadUtils.extraMarker).append("<|xtra|>").append(buildFilePath).toString().split(Pattern.quote("<|xtra|>"));
                         // The handler finishes the task asynchronously, so this method ends here.
                         FfmpegExecutor.getInstance(this.context).execute(split, new FfmpegCommandHandler(buildFilePath, this));
                     } else {
@@ -390,7 +388,7 @@ public class DownloadTask implements Runnable {
             String str3 = file4.getName().replaceAll(Pattern.quote(".fxdl"), "");
             int lastIndexOf = this.state.fileName.lastIndexOf(".");
             if (lastIndexOf != -1) {
-                str3 = StringUtils.concat(str3, this.state.fileName.substring(lastIndexOf));
+                str3 = str3 + this.state.fileName.substring(lastIndexOf);
             }
             File file6 = new File(DownloadManager.downloadDir, str3);
             if (file6.exists()) {
@@ -417,7 +415,7 @@ public class DownloadTask implements Runnable {
         final DownloadInfo downloadInfo5 = this.state;
         final String str4 = downloadInfo5.thumbnailUrl;
         if (str4 != null) {
-            final String mime = FileUtils.mimeType(new File(str4).getName());
+            final String mime = FileUtils.getMimeType(new File(str4).getName());
             if (mime != null && (mime.startsWith("audio") || mime.startsWith("video") || mime.startsWith("image"))) {
                 MediaScannerConnection.scanFile(applicationContext, new String[]{str4}, new String[]{mime}, new MediaScanListener(downloadInfo5));
             }
@@ -470,10 +468,10 @@ public class DownloadTask implements Runnable {
         Spanned spanned;
         if (z) {
             spanned = FileUtils.errorHtml(str);
-            downloadNotification.builder.mNotification.icon = android.R.drawable.stat_notify_error;
+            downloadNotification.builder.setSmallIcon(android.R.drawable.stat_notify_error);
         } else {
             spanned = FileUtils.fromHtml(str != null ? "<b>&#10004; Download finished</b> &#9679; <b>" + str + "</b>" : "<b>&#10004; Download finished</b>");
-            downloadNotification.builder.mNotification.icon = android.R.drawable.stat_sys_download_done;
+            downloadNotification.builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         }
         downloadNotification.remoteViews.setTextViewText(R.id.fxdl_dl_percent, spanned);
         Notification doneNotification = downloadNotification.builder.build();

@@ -44,19 +44,19 @@ public class DownloadUtils {
     public static void prepareEntry(Context context, DownloadInfo entry){
         entry.isPaused = false;
         entry.totalSize = -1L;
-        FileUtils.putLong(context, FileUtils.keyFor(Long.valueOf(entry.downloadId)), -2930L);
+        FileUtils.longPref(context, FileUtils.prefKey(Long.valueOf(entry.downloadId)), -2930L);
 
-        String savedState = FileUtils.storedValue(context, String.valueOf(entry.downloadId), null);
+        String savedState = FileUtils.stringPref(context, String.valueOf(entry.downloadId), null);
 
         if(savedState == null){
             if(entry.format != null)
                 entry.filePath = entry.format;
-            FileUtils.saveInfo(context, entry);
+            FileUtils.saveDownload(context, entry);
         }
 
         // a stored value ending in the marker is stored again without it
         String extraKey = buildExtraKey(entry.downloadId);
-        String preparedExtra = FileUtils.storedValue(context, extraKey, null);
+        String preparedExtra = FileUtils.stringPref(context, extraKey, null);
         // Example: a stored "720<|xtra|>" becomes "720"; a stored value without the marker becomes
         // null and is not written; with nothing stored, the entry's quality is used.
         if(preparedExtra != null) {
@@ -69,7 +69,7 @@ public class DownloadUtils {
             preparedExtra = entry.quality;
 
         if(preparedExtra != null)
-            FileUtils.storedValue(context, extraKey, preparedExtra);
+            FileUtils.stringPref(context, extraKey, preparedExtra);
 
         if(entry.format != null)
             entry.filePath = entry.format;

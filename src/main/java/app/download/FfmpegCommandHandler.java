@@ -1,12 +1,14 @@
 package app.download;
 
+import ffmpeg.ExecuteBinaryResponseHandler;
+
 import java.io.File;
 
 /**
  * Acts on the result of merging download parts: on error it deletes the output and aborts the
  * download, otherwise it removes the parts and finishes it.
  */
-public final class FfmpegCommandHandler extends e.a.a.c_2 {
+public final class FfmpegCommandHandler extends ExecuteBinaryResponseHandler {
 
     public final String filePath;
     public final DownloadTask downloader;
@@ -22,7 +24,7 @@ public final class FfmpegCommandHandler extends e.a.a.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         // onFailure only records the message; the outcome is decided here by whether one was
         // recorded.
         if(errorMessage != null){
@@ -54,6 +56,6 @@ public final class FfmpegCommandHandler extends e.a.a.c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onProgress(String message) {
     }
 }

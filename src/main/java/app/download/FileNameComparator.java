@@ -12,13 +12,13 @@ public class FileNameComparator implements Comparator {
         File file1 = (File) o1;
         File file2 = (File) o2;
 
-        // Each name must begin with a decimal int. For example, "12-3.fxdl" sorts as 12. Otherwise
-        // parseInt throws NumberFormatException.
+        // Each name must begin with a decimal long. For example, "12-3.fxdl" sorts as 12. Otherwise
+        // parseLong throws NumberFormatException.
         String str1 = file1.getName().split(Pattern.quote("-"))[0];
         String str2 = file2.getName().split(Pattern.quote("-"))[0];
 
-        int number1 = Integer.parseInt(str1);
-        int number2 = Integer.parseInt(str2);
+        long number1 = Long.parseLong(str1);
+        long number2 = Long.parseLong(str2);
 
         int result;
 
@@ -35,5 +35,5 @@ public class FileNameComparator implements Comparator {
         return result;
     }
 
-    public FileNameComparator(DownloadFileScanner scanner) {}
+    public FileNameComparator(ChunkDownloader scanner) {}
 }

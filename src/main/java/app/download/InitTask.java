@@ -11,7 +11,7 @@ public final class InitTask extends AsyncTask {
     public Object doInBackground(Object[] params) {
         Void[] Params = (Void[]) params;
         // Runs on a background thread.
-        FileUtils.prepare(this.dialogState.context);
+        FileUtils.loadSaved(this.dialogState.context);
         return null;
     }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,52 +87,11 @@ public final class LoadEntriesTask extends AsyncTask<Void, Void, ArrayList> {
 
             // no drag, swipe left (4) or right (8)
             SwipeCallback simpleItemTouchCallback = new SwipeCallback(0, 12, activity.adapter);
-            b.s.e.j itemTouchHelper = new b.s.e.j(simpleItemTouchCallback);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
             RecyclerView recyclerView = activity.recyclerView;
 
             // attach the touch helper to the list
-            RecyclerView attachedView = itemTouchHelper.r_2;
-            // If the helper is already on this list nothing changes; otherwise its decoration and
-            // listeners are removed from the previous list before being added to this one.
-            if (attachedView != recyclerView) {
-                if (attachedView != null) {
-                    attachedView.removeItemDecoration(itemTouchHelper);
-                    itemTouchHelper.r_2.removeOnItemTouchListener(itemTouchHelper.B);
-                    itemTouchHelper.r_2.removeOnChildAttachStateChangeListener(itemTouchHelper);
-                    for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                        b.s.e.j.f recoverAnimation = itemTouchHelper.p.get(0);
-                        itemTouchHelper.m.a(recoverAnimation.e);
-                    }
-                    itemTouchHelper.p.clear();
-                    itemTouchHelper.x = null;
-                    itemTouchHelper.y = -1;
-                    itemTouchHelper.a();
-                    b.s.e.j.e_2 gestureListener = itemTouchHelper.A;
-                    if (gestureListener != null) {
-                        gestureListener.a = false;
-                        itemTouchHelper.A = null;
-                    }
-                    if (itemTouchHelper.z != null) {
-                        itemTouchHelper.z = null;
-                    }
-                }
-                itemTouchHelper.r_2 = recyclerView;
-                if (recyclerView != null) {
-                    // The swipe escape velocity limits and touch slop come from the list's own
-                    // resources and context, so they scale with screen density.
-                    Resources resources = recyclerView.getResources();
-                    itemTouchHelper.f = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_velocity);
-                    itemTouchHelper.g = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_max_velocity);
-                    itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r_2.getContext()).getScaledTouchSlop();
-                    itemTouchHelper.r_2.addItemDecoration(itemTouchHelper);
-                    itemTouchHelper.r_2.addOnItemTouchListener(itemTouchHelper.B);
-                    itemTouchHelper.r_2.addOnChildAttachStateChangeListener(itemTouchHelper);
-                    itemTouchHelper.A = itemTouchHelper.new e_2();
-                    Context context = itemTouchHelper.r_2.getContext();
-                    b.s.e.j.e_2 gestureListener = itemTouchHelper.A;
-                    itemTouchHelper.z = new b.i.k.c_2(context, gestureListener);
-                }
-            }
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
             activity.progressBar.setVisibility(View.GONE);
             // The scroll runs 500 ms later, after this method has set the new adapter and

@@ -4,16 +4,16 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import b.b.k.k;
-import shared.ui.util.dialog.AlertUtils;
+import androidx.appcompat.app.AlertDialog;
+import app.ads.FileUtils;
 import com.elbedex.facebook.rokhdl.DlrokhDiaS;
 
 public class SaveClickListener implements View.OnClickListener {
 	public final DownloadDialog dialogState;
-	public final k dialog;
+	public final AlertDialog dialog;
 	public final EditText nameInput;
 	public final EditText urlInput;
-	public SaveClickListener(final DownloadDialog dialog, final k dialog2, final EditText nameInput, final EditText urlInput) {
+	public SaveClickListener(final DownloadDialog dialog, final AlertDialog dialog2, final EditText nameInput, final EditText urlInput) {
 		this.dialogState = dialog;
 		this.dialog = dialog2;
 		this.nameInput = nameInput;
@@ -30,7 +30,7 @@ public class SaveClickListener implements View.OnClickListener {
         // cancelled becomes true only once InitTask finishes or tasks already exist; until then
         // nothing is started.
         if (!downloadDialog.cancelled) {
-            AlertUtils.showMessage(downloadDialog.context, "Message", "Loading...\n\nPlease wait for a second or more...");
+            FileUtils.showMessage(downloadDialog.context, "Message", "Loading...\n\nPlease wait for a second or more...");
         }
         else {
             String name = editText.getText().toString().trim();
@@ -53,10 +53,10 @@ public class SaveClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                DownloadManager.startDownload(downloadDialog.context, name, url, downloadDialog.subFolder, downloadDialog.browser);
+                DownloadManager.enqueue(downloadDialog.context, name, url, downloadDialog.subFolder, downloadDialog.savePath);
             }
             else {
-                DlrokhDiaS.showDialog(downloadDialog.context, "Error", "Invalid file name or url detected.");
+                DlrokhDiaS.showMessage(downloadDialog.context, "Error", "Invalid file name or url detected.");
             }
         }
     }

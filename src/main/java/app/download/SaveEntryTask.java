@@ -22,7 +22,7 @@ public final class SaveEntryTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        FileUtils.prepareDownload(entry.downloadId, null);
+        FileUtils.deleteDownloadFiles(entry.downloadId, null);
         DownloadUtils.prepareEntry(activity, entry);
         return null;
     }

@@ -1,11 +1,12 @@
 package app.download;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Swipe-to-remove for download rows; no drag direction is enabled.
  */
-public final class SwipeCallback extends b.s.e.j.g {
+public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     public final DownloadAdapter adapter;
 
@@ -15,7 +16,7 @@ public final class SwipeCallback extends b.s.e.j.g {
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
@@ -24,26 +25,26 @@ public final class SwipeCallback extends b.s.e.j.g {
      * is cancelled using the id from toNotificationId.
      */
     @Override
-    public void a(RecyclerView.d0 viewHolder, int swipeDir) {
-        int position = viewHolder.k();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        int position = viewHolder.getAdapterPosition();
         DownloadState item = adapter.getItem(position);
         long downloadId = item.id;
         DownloadManager.tasks.remove(Long.valueOf(downloadId));
         adapter.updateItems(null, position, null);
-        adapter.e(position);
-        int notificationId = DownloadNotifications.toNotificationId(downloadId);
-        DownloadNotifications.cancelNotification(adapter.activity, notificationId);
+        adapter.notifyItemRemoved(position);
+        int notificationId = DownloadNotification.toNotificationId(downloadId);
+        DownloadNotification.cancelNotification(adapter.activity, notificationId);
     }
 
     // only entries that still have a task with this field set can be swiped
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        int position = viewHolder.k();
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getAdapterPosition();
         DownloadState item = adapter.getItem(position);
         long downloadId = item.id;
         DownloadInfo info = DownloadManager.tasks.get(downloadId);
         // Returning 0 allows no direction, so such rows cannot be swiped.
         if(info == null || info.thumbnailUrl == null) return 0;
-        return super.c(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 }

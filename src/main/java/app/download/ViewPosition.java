@@ -1,13 +1,15 @@
 package app.download;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Pairs a view with its list position.
  */
 public class ViewPosition {
-    public b.b.k.k view;
+    public AlertDialog view;
     public int position;
 
-    public ViewPosition(b.b.k.k view, int i) {
+    public ViewPosition(AlertDialog view, int i) {
         this.view = view;
         this.position = i;
     }
