@@ -15,7 +15,7 @@ public class AbortShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // (A) do not let click closed the dialog
-        Button negativeButton = outer.dialog.a(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = outer.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setOnClickListener(new AbortClickListener(this));
     }
 

@@ -5,7 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 
 import app.ads.FileUtils;
 
@@ -17,7 +18,7 @@ import java.io.File;
 /**
  * Contextual actions for the selected list items.
  */
-public final class ActionModeCallback implements b.b.o.a_2.a_3 {
+public final class ActionModeCallback implements ActionMode.Callback {
 
     public final FileListAdapter controller;
 
@@ -27,19 +28,19 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
 
     // Inflates the contextual menu
     @Override
-    public boolean b(b.b.o.a_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.filerokh_context_s, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.filerokh_context_s, menu);
         return true;
     }
 
     @Override
-    public boolean a(b.b.o.a_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     // Handles a click on a contextual menu item
     @Override
-    public boolean a(b.b.o.a_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         String path;
         FileItem data;
         int position;
@@ -67,7 +68,7 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
                     if (data.position != position) return true;
                     // While search results are cached, rename shows a message instead of the
                     // dialog.
-                    if (controller.activity.searchHelper != null && controller.activity.searchHelper.searchCache != null) {
+                    if (controller.activity.initData != null && controller.activity.initData.searchCache != null) {
                         FileUtils.showMessage(controller.activity, "GROUP RENAME DIA", "Commented");
                     } else {
                         StorageDialog.showCreateFolderDialog(controller.activity, null, controller.activity.getCurrentPath(), data);
@@ -81,22 +82,19 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
                     if (data.position != position) return true;
                     File f = data.dirFile;
                     String mime = FileUtils.getMimeType(data.path);
-                    FileUtils.shareFile(controller.activity, f, true, null, mime);
+                    FileUtils.openFile(controller.activity, f, true, null, mime);
                 }
                 return true;
             case R.id.lxfm_fol_act_delete_menu: {
                 FilerokhFolderActivityS activity = controller.activity;
-                b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
-                builder.a.f = "DELETE";
-                builder.a("Selected item/s will be deleted.");
-                CancelDeleteListener cancelListener = new CancelDeleteListener();
-                AlertController.b_2 params = builder.a;
-                params.l = "Cancel";
-                params.n = cancelListener;
-                params.i = "Confirm";
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("DELETE");
+                builder.setMessage("Selected item/s will be deleted.");
+                CancelClickListener cancelListener = new CancelClickListener();
+                builder.setNegativeButton("Cancel", cancelListener);
                 // The confirm button gets no listener here; the show listener receives the dialog
-                params.k = null;
-                b.b.k.k dialog = builder.a();
+                builder.setPositiveButton("Confirm", null);
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DeleteDialogShowListener(dialog, activity, controller));
                 dialog.show();
                 return true;
@@ -114,7 +112,7 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
                     // in the background.
                     if (data.selected) {
                         audio = true;
-                        path = path.replaceAll("File", "Folder");
+                        path = path.replaceFirst("File", "Folder");
                     } else if (mime != null && (mime.startsWith("audio") || mime.startsWith("video"))) {
                         audio = true;
                     }
@@ -136,7 +134,7 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
 
     // Clears the selection when the action mode ends
     @Override
-    public void a(b.b.o.a_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         FileItem item;
         // Resets each item's position to -1 and redraws only the rows that change.
         for (int index : controller.selectedIndexes) {
@@ -147,9 +145,9 @@ public final class ActionModeCallback implements b.b.o.a_2.a_3 {
             }
         }
         controller.selectedIndexes.clear();
-        // finishSelection runs only when allItems is null.
+        // hideCopyPanel runs only when allItems is null.
         if (controller.allItems == null) {
-            controller.activity.finishSelection();
+            controller.activity.hideCopyPanel();
         }
         // Cleared last so later callers see no active mode.
         controller.actionMode = null;

@@ -20,6 +20,6 @@ public final class AskCheckedListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int intVal = isChecked ? 1 : 0;
         FilerokhFolderActivityS.copyMoveAsk = intVal;
-        FileUtils.saveInt(activity, "copy_move_ask", intVal);
+        FileUtils.intPref(activity, "copy_move_ask", intVal);
     }
 }

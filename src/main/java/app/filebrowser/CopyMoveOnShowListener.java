@@ -11,7 +11,7 @@ public final class CopyMoveOnShowListener implements android.content.DialogInter
       public final android.widget.CheckBox[] checkBoxes;
       public final com.elbedex.facebook.rokhfile.FilerokhFolderActivityS activity;
       public final java.io.File file;
-      public final app.filebrowser.FileSource sourceItem;
+      public final app.filebrowser.FileListAdapter sourceItem;
       public final java.lang.String newName;
       public final android.net.Uri uri;
       
@@ -50,7 +50,7 @@ mode=0;
                     // The chosen mode is set in the static field and persisted under "copy_move"
                     // before the copy or move starts.
                     FilerokhFolderActivityS.copyMoveMode = mode;
-                    app.ads.FileUtils.saveInt(activity, "copy_move", mode);
+                    app.ads.FileUtils.intPref(activity, "copy_move", mode);
                     app.filebrowser.FileActions.startCopyMove(file, sourceItem, newName, 0, uri);
                 } else {
                     app.ads.FileUtils.showMessage(activity, "ERROR", "Selct an option to proceed");
@@ -59,7 +59,7 @@ mode=0;
       });
       }
       
-      public CopyMoveOnShowListener(final androidx.appcompat.app.AlertDialog dialog, final android.widget.CheckBox[] checkBoxes, final com.elbedex.facebook.rokhfile.FilerokhFolderActivityS activity, final java.io.File file, final app.filebrowser.FileSource sourceItem, final java.lang.String newName, final android.net.Uri uri)  {
+      public CopyMoveOnShowListener(final androidx.appcompat.app.AlertDialog dialog, final android.widget.CheckBox[] checkBoxes, final com.elbedex.facebook.rokhfile.FilerokhFolderActivityS activity, final java.io.File file, final app.filebrowser.FileListAdapter sourceItem, final java.lang.String newName, final android.net.Uri uri)  {
       super();
       this.dialog = dialog;
       this.checkBoxes = checkBoxes;

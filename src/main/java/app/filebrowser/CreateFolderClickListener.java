@@ -63,7 +63,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
         else {
             FileItem item = showListener.item;
             if (item != null) {
-                FileSource sourceState = folderActivity.folderState;
+                FileListAdapter sourceState = folderActivity.folderState;
                 // The rename proceeds only while this item is still the first selected index in
                 // the activity.
                 if (sourceState.selectedIndexes.size() > 0 && sourceState.selectedIndexes.get(0) == item.position) {
@@ -126,7 +126,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
                                 // The path field holds only the new name, not a full path.
                                 item.path = folderName;
                                 fileIndexState = item.position;
-                                sourceState.refreshItem(fileIndexState);
+                                sourceState.notifyItemChanged(fileIndexState);
                                 msgFlag = null;
                                 final Snackbar snackbar = Snackbar.make(folderActivity.mainLayout, " \u2713 File successfully renamed.", Snackbar.LENGTH_SHORT);
                                 snackbar.show();
@@ -201,8 +201,8 @@ public class CreateFolderClickListener implements View.OnClickListener {
                         // The old selection is cleared and the new folder selected, so Confirm
                         // will pick it.
                         if (currentPos != -1)
-                            showListener.storage.fileAdapter.deselect(currentPos);
-                        showListener.storage.fileAdapter.select(fileIndexState);
+                            showListener.storage.fileAdapter.notifyItemChanged(currentPos);
+                        showListener.storage.fileAdapter.notifyItemInserted(fileIndexState);
                     }
                     // The activity's list is updated only when it shows the folder the new one was
                     // created in.
@@ -210,9 +210,9 @@ public class CreateFolderClickListener implements View.OnClickListener {
                         FileItem newItem = FileUtils.createFileItem(folderActivity, newFolder);
                         newItem.isSelectable = true;
                         fileIndexState = FileUtils.findInsertIndex(folderActivity);
-                        FileSource sourceState = folderActivity.folderState;
+                        FileListAdapter sourceState = folderActivity.folderState;
                         sourceState.changeItem(newItem, fileIndexState, null);
-                        sourceState.notifyPosition(fileIndexState);
+                        sourceState.notifyItemInserted(fileIndexState);
                         FileActions.showSelectedCount(sourceState);
                     }
                     msgFlag = null;

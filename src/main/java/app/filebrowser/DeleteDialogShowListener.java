@@ -5,17 +5,19 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ads.FileUtils;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
 public final class DeleteDialogShowListener implements DialogInterface.OnShowListener
 {
-	public final b.b.k.k dialog;
+	public final AlertDialog dialog;
 	public final FilerokhFolderActivityS activity;	
-	public final FileSource operation;
+	public final FileListAdapter operation;
 	
-	public DeleteDialogShowListener(b.b.k.k _dialog, FilerokhFolderActivityS _activity, FileSource _operation)
+	public DeleteDialogShowListener(AlertDialog _dialog, FilerokhFolderActivityS _activity, FileListAdapter _operation)
 	{
 		dialog = _dialog;
 		activity = _activity;
@@ -26,7 +28,7 @@ public final class DeleteDialogShowListener implements DialogInterface.OnShowLis
 	public void onShow(final DialogInterface dialogInterface)
 	{
 		// The dialog is dismissed explicitly below, only when a delete starts or is refused.
-		dialog.a(-1).setOnClickListener(new View.OnClickListener()
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View p1)
@@ -63,13 +65,13 @@ public final class DeleteDialogShowListener implements DialogInterface.OnShowLis
 					{
 						dialogInterface.dismiss();
 
-						OperationState state = new OperationState();
+						FolderState state = new FolderState();
 						OperationDialog progress = new OperationDialog(operation.activity, null, "delete", state);
 						// Runs off the UI thread. state is shared by the progress dialog and the
 						// task. treeUri stays null when the path is directly writable.
-						FileOperationTask task = new FileOperationTask(operation, progress, state);
-						task.deleting = true;
-						task.treeUri = _treeUri;
+						FileTransferTask task = new FileTransferTask(operation, progress, state);
+						task.delete = true;
+						task.targetUri = _treeUri;
 						new Thread(task).start();
 					}
 				}

@@ -3,6 +3,8 @@ package app.filebrowser;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivity1CustActS;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 
 public final class ErrorListClickListener implements View.OnClickListener
 {
-	public ErrorListClickListener(b.b.k.k _dialog, FilerokhFolderActivityS _activity, ArrayList _files, String _message)
+	public ErrorListClickListener(AlertDialog _dialog, FilerokhFolderActivityS _activity, ArrayList _files, String _message)
 	{
 		dialog = _dialog;
 		activity = _activity;
@@ -18,7 +20,7 @@ public final class ErrorListClickListener implements View.OnClickListener
 		message = _message;
 	}
 	
-	public final b.b.k.k dialog;
+	public final AlertDialog dialog;
 	public final FilerokhFolderActivityS activity;
 	public final ArrayList files;
 	public final String message;

@@ -34,9 +34,9 @@ public class FastScrollController implements View.OnTouchListener {
         this.recyclerView = recyclerView;
         this.thumbView = thumbView;
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // When locked, the track geometry has not been measured yet. While touching, the
                 // drag positions the thumb itself.
                 if (scrollLocked || touching) {
@@ -63,9 +63,9 @@ public class FastScrollController implements View.OnTouchListener {
                 thumbView.postDelayed(hideThumbTask, 2000);
             }
         });
-        recyclerView.setOnFlingListener(new RecyclerView.r() {
+        recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
             @Override
-            public boolean a(int velocityX, int velocityY) {
+            public boolean onFling(int velocityX, int velocityY) {
                 if (!flinging) {
                     flinging = true;
                     // Geometry is measured only on the first fling after construction or reset().
@@ -116,7 +116,7 @@ public class FastScrollController implements View.OnTouchListener {
                 v.setY(thumbY);
 
                 float thumbOffset = thumbY - thumbMinY;
-                int itemCount = recyclerView.getAdapter().a();
+                int itemCount = recyclerView.getAdapter().getItemCount();
                 // For example, a 400 px offset on an 800 px track with 120 items scrolls to
                 // position 60.
                 int scrollToPosition = (int) (thumbOffset / trackRange * itemCount);
@@ -124,6 +124,7 @@ public class FastScrollController implements View.OnTouchListener {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 thumbView.postDelayed(hideThumbTask, 2000);
                 return true;

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+
 import app.ads.FileUtils;
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityExoS;
@@ -28,14 +31,14 @@ public class FileActions {
      * Updates the selection title and the single-item menu entries. Info and rename show only with
      * exactly one item selected, and share shows then only if that item's selected flag is false.
      */
-    public static void updateActionMode(b.b.o.a_2 mode, FileListAdapter adapter) {
+    public static void updateActionMode(ActionMode mode, FileListAdapter adapter) {
         final int selectedCount = adapter.selectedIndexes.size();
         if (selectedCount > 0) {
             // For example, "1 item selected" or "3 items selected".
-            mode.b(selectedCount + " item" + (selectedCount > 1 ? "s" : "") + " selected");
-            final MenuItem infoItem = mode.c().findItem(R.id.lxfm_fol_act_info_menu);
-            final MenuItem shareItem = mode.c().findItem(R.id.lxfm_fol_act_share_menu);
-            final MenuItem renameItem = mode.c().findItem(R.id.lxfm_fol_act_ctx_rename);
+            mode.setTitle(selectedCount + " item" + (selectedCount > 1 ? "s" : "") + " selected");
+            final MenuItem infoItem = mode.getMenu().findItem(R.id.lxfm_fol_act_info_menu);
+            final MenuItem shareItem = mode.getMenu().findItem(R.id.lxfm_fol_act_share_menu);
+            final MenuItem renameItem = mode.getMenu().findItem(R.id.lxfm_fol_act_ctx_rename);
             if (selectedCount == 1) {
                 infoItem.setVisible(true);
                 renameItem.setVisible(true);
@@ -53,7 +56,7 @@ public class FileActions {
             }
         } else {
             // Reached when the last selected item has been toggled off.
-            mode.a();
+            mode.finish();
         }
     }
 
@@ -76,7 +79,7 @@ public class FileActions {
             }
             // The action mode must be set before onItemClicked, because that method toggles
             // selection only when adapter.actionMode is non-null and otherwise opens the item.
-            adapter.actionMode = folderAct.b(new ActionModeCallback(adapter));
+            adapter.actionMode = folderAct.startSupportActionMode(new ActionModeCallback(adapter));
         }
         onItemClicked(adapter, position, holder);
         return true;
@@ -84,7 +87,7 @@ public class FileActions {
 
     public static void showSelectedCount(FileListAdapter adapter) {
         final int itemCount = adapter.itemCount;
-        adapter.activity.l().a(itemCount + " item" + (itemCount > 1 ? "s" : ""));
+        adapter.activity.getSupportActionBar().setTitle(itemCount + " item" + (itemCount > 1 ? "s" : ""));
     }
 
     /**
@@ -93,7 +96,7 @@ public class FileActions {
      */
     public static void onItemClicked(FileListAdapter adapter, int position, FileListAdapter.FileViewHolder holder) {
         final FilerokhFolderActivityS folderAct = adapter.activity;
-        final b.b.o.a_2 actionMode = adapter.actionMode;
+        final ActionMode actionMode = adapter.actionMode;
         if (actionMode != null) {
             FileItem item = adapter.items.get(position);
             if (item.position == -1) {
@@ -161,7 +164,7 @@ public class FileActions {
                     selActive = mediaOpened;
                 }
                 if (selActive) {
-                    FileUtils.openFile(folderAct, file, false, holder.rowView, mime);
+                    FileUtils.openFile(folderAct, file, false, holder.itemView, mime);
                 }
                 // Reset so that every opened file also moves the row highlight below.
                 selActive = true;
@@ -176,13 +179,13 @@ public class FileActions {
                 FileItem lastItem = adapter.items.get(lastSel);
                 if (lastItem.isDirectory) {
                     lastItem.isDirectory = false;
-                    adapter.c(lastSel);
+                    adapter.notifyItemChanged(lastSel);
                 }
             }
             adapter.selectedPosition = position;
             item.isDirectory = true;
         }
-        adapter.a_5.a(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
     }
 
     /**
@@ -208,7 +211,7 @@ public class FileActions {
             item.position = i;
             adapter.selectedIndexes.add(i);
         }
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
         if (posFirst != -1) {
             // holder can be null here because, once the action mode exists, onItemClicked only
             // toggles and never reads it.
@@ -281,16 +284,12 @@ public class FileActions {
             askBox.setChecked(true);
         }
 
-        b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
-        builder.a.z = dialogView;
-        builder.a.y = 0;
-        builder.a.E = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
         DialogCancelListener cancelListener = new DialogCancelListener();
-        builder.a.l = "Cancel";
-        builder.a.n = cancelListener;
-        builder.a.i = "Confirm";
-        builder.a.k = null;
-        final b.b.k.k dialog = builder.a();
+        builder.setNegativeButton("Cancel", cancelListener);
+        builder.setPositiveButton("Confirm", null);
+        final AlertDialog dialog = builder.create();
 
         // Each box gets the full array so that clicking one can uncheck the other two.
         for (CheckBox box : allBoxes) {

@@ -8,29 +8,28 @@ import app.ads.FileUtils;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityExoS;
 
-import d.c.b.a.u0;
-
 import java.io.File;
 
 // for videos and audio
 public final class FileInfoTask extends AsyncTask {
 
     public final FilerokhFolderActivityExoS activity;
-
+    // read on the UI thread: the player must not be called from the worker
+    public final long duration;
 
     public FileInfoTask(FilerokhFolderActivityExoS activity) {
         this.activity = activity;
+        this.duration = activity.player.getDuration();
     }
 
     @Override
     public Object doInBackground(Object[] voids) {
 
         File f = activity.mediaFile;
-        u0 player = activity.player;
         String type = activity.mimeType;
         String msg = "File=" + f.getName();
         // duration
-        msg = FileUtils.appendMediaInfo(msg, FileUtils.formatDuration(player.getDuration()),
+        msg = FileUtils.appendMediaInfo(msg, FileUtils.formatDuration(duration),
             f, type.startsWith("video"));
         // mime
         msg += "<|>Type=" + type;

@@ -39,4 +39,6 @@ public class FileItem {
       }
 	public String sizeLabel;
 	public boolean selected;
+	/** Drawable of the media-type badge shown over a loaded thumbnail; 0 for none. */
+	public int tag;
 }

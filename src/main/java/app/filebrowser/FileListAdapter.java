@@ -9,12 +9,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.GlideRequestBuilder;
 import app.ads.GlideRequestManager;
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +37,7 @@ import java.util.List;
  * items must refresh it. A selected item's position field holds its own index, and -1 means not
  * selected.
  */
-public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2<FileItem> {
+public class FileListAdapter extends RecyclerView.Adapter implements ListPreloader.PreloadModelProvider<FileItem> {
     public ArrayList<FileItem> items, allItems;
     public ArrayList<Integer> selectedIndexes;
     public boolean isSpecialFolder = false;
@@ -40,26 +50,26 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
     public HashMap<String, Parcelable> scrollStates = new HashMap<>();
     public HashMap<String, String> savedPaths = new HashMap<>();
     public final GlideRequestBuilder<Drawable> requestBuilder;
-    public b.b.o.a_2 actionMode;
+    public ActionMode actionMode;
 
     /**
      * Returns a thumbnail request only for items with checked set, and null for all others. Keep
      * these options the same as the ones built in onBindViewHolder so both requests stay in step.
      */
     @Override
-    public d.b.a.l a(Object item) {
+    public RequestBuilder<?> getPreloadRequestBuilder(FileItem item) {
         FileItem fileItem = (FileItem) item;
-        GlideRequestBuilder<Drawable> thumbBuilder = null;
+        RequestBuilder<Drawable> thumbBuilder = null;
 
         if (fileItem.checked) {
             Object target = fileItem.file != null ? fileItem.file : fileItem.dirFile;
             thumbBuilder = requestBuilder.clone()
-                    .a(new d.b.a.w.b_2(fileItem.displayName))
-                    .a_7(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight)
-                    .a_8(d.b.a.r.o.k.c)
-                    .a_9((d.b.a.v.f) (fileItem.thumbHeight == 4 ? new d.b.a.v.f().b() :
-                            new d.b.a.v.f().a(new d.b.a.r.m[]{new d.b.a.r.q.c.i(), new d.b.a.r.q.c.w(borderRadius)})))
-                    .a_10(fileItem.thumbHeight == 1 ? target : item);
+                    .signature(new ObjectKey(fileItem.displayName))
+                    .override(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .apply((RequestOptions) (fileItem.thumbHeight == 4 ? new RequestOptions().dontTransform() :
+                            new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(borderRadius)})))
+                    .load(fileItem.thumbHeight == 1 ? target : item);
         }
 
         return thumbBuilder;
@@ -88,7 +98,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
      */
     public FileListAdapter(FilerokhFolderActivityS activity, ArrayList<FileItem> items, GlideRequestManager requestManager) {
         this.activity = activity;
-        this.requestBuilder = requestManager.h();
+        this.requestBuilder = requestManager.asDrawable();
         this.borderRadius = activity.getResources().getDimensionPixelSize(R.dimen.lxfm_border_radius);
         loadItems(items);
     }
@@ -113,7 +123,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
      * null and position is -1, everything is cleared.
      */
     public void changeItem(FileItem newItem, int position, FileItem targetItem) {
-        FastScroller fastScroller = activity.fastScroller;
+        FastScrollController fastScroller = activity.fastScroller;
         if (fastScroller != null) {
             fastScroller.reset();
         }
@@ -133,7 +143,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
                     }
                 }
                 this.items.add(position, newItem);
-                if (this.selectedPosition != -1 && this.selectedPosition <= position) {
+                if (this.selectedPosition != -1 && position <= this.selectedPosition) {
                     this.selectedPosition++;
                 }
             } else {
@@ -191,7 +201,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
      * must already exist.
      */
     public void setItems(ArrayList<FileItem> items) {
-        FastScroller fastScroller = activity.fastScroller;
+        FastScrollController fastScroller = activity.fastScroller;
         if (fastScroller != null) {
             fastScroller.reset();
         }
@@ -219,7 +229,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
         String path = activity.getCurrentPath();
         isSpecialFolder = (path != null && path.equals(FilerokhFolderActivityS.rootPath));
 
-        FastScroller fastScroller = activity.fastScroller;
+        FastScrollController fastScroller = activity.fastScroller;
         if (fastScroller != null) {
             fastScroller.reset();
         }
@@ -231,9 +241,9 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
     }
     
     // Items to preload for the given position
-    public List<FileItem> f(int pos) {
-        // Uses the same checked test as a() and onBindViewHolder. Items without thumbnails preload
-        // nothing.
+    public List<FileItem> getPreloadItems(int pos) {
+        // Uses the same checked test as getPreloadRequestBuilder and onBindViewHolder. Items
+        // without thumbnails preload nothing.
         FileItem item = items.get(pos);
         if (item.checked) {
             return Collections.singletonList(item);
@@ -246,7 +256,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
      * adapter and this holder.
      */
     public static class FileViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
-        public View contentView, checkView, itemView, durationContainer;
+        public View contentView, checkView, durationContainer;
         public ImageView thumbView, typeIcon;
         public TextView titleView, subtitleView, detailView, durationView;
         public FileListAdapter adapter;
@@ -256,7 +266,6 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
             this.adapter = adapter;
             itemView.setOnLongClickListener(this);
             itemView.setOnClickListener(this);
-            this.itemView = itemView;
             contentView = itemView.findViewById(R.id.lxfm_fol_act_cont);
             checkView = itemView.findViewById(R.id.lxfm_fol_act_check);
             thumbView = itemView.findViewById(R.id.lxfm_fol_act_thumb);
@@ -270,13 +279,13 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
 
         @Override
         public void onClick(View v) {
-            FileActions.onItemClicked(adapter, k(), this);
+            FileActions.onItemClicked(adapter, getAdapterPosition(), this);
         }
 
         @Override
         public boolean onLongClick(View v) {
             // The return value tells the framework whether the long click was consumed.
-            return FileActions.beginSelection(adapter, k(), this);
+            return FileActions.beginSelection(adapter, getAdapterPosition(), this);
         }
     }
     
@@ -295,7 +304,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
         if (isSpecialFolder) {
             iconId = R.drawable.lxfm_transparent;
             iconWhiteId = R.drawable.lxfm_drive;
-            title = position > 0 ? d.a.b.a.a_2.b("External Storage", position) : "Internal Storage";
+            title = position > 0 ? "External Storage" + position : "Internal Storage";
             // getUsableSpace and getTotalSpace return 0 when the path names no partition, which
             // then shows as zero sizes.
             long availableMemory = item.dirFile.getUsableSpace();
@@ -306,14 +315,14 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
         }
         // The check mark shows only for selected items, meaning position is not -1.
         viewHolder.checkView.setVisibility(item.position != -1 ? View.VISIBLE : View.GONE);
-        viewHolder.contentView.setBackground(b.i.e.a_2.c(activity, iconId));
+        viewHolder.contentView.setBackground(ContextCompat.getDrawable(activity, iconId));
         viewHolder.thumbView.setImageResource(iconWhiteId);
         viewHolder.titleView.setText(title);
         viewHolder.subtitleView.setText(subtitle);
         viewHolder.detailView.setText(detail);
         // The color order is: selected, then directory or selectable highlight, then 0, which is a
         // fully transparent background.
-        int bgColor = (item.position != -1) ? b.i.e.a_2.a(activity, R.color.lxfm_rv_select) : ((item.isDirectory || item.isSelectable) ? b.i.e.a_2.a(activity, R.color.lxfm_rv_highlight) : 0);
+        int bgColor = (item.position != -1) ? ContextCompat.getColor(activity, R.color.lxfm_rv_select) : ((item.isDirectory || item.isSelectable) ? ContextCompat.getColor(activity, R.color.lxfm_rv_highlight) : 0);
         viewHolder.itemView.setBackgroundColor(bgColor);
         // Holders are recycled, so these views are hidden on every bind. Otherwise a previous
         // item's duration or type icon would stay visible.
@@ -322,23 +331,22 @@ public class FileListAdapter extends RecyclerView.Adapter implements d.b.a.f.a_2
         viewHolder.typeIcon.setVisibility(View.GONE);
         if (item.checked) {
             Object target = item.file != null ? item.file : item.dirFile;
-            d.b.a.l requestBuilder = this.requestBuilder.clone()
-                    .a(new d.b.a.w.b_2(item.displayName))
-                    .a_7(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight)
-                    .a_8(d.b.a.r.o.k.c)
-                    .a_9((d.b.a.v.f) (item.thumbHeight == 4 ? new d.b.a.v.f().b() :
-                            new d.b.a.v.f().a(new d.b.a.r.m[]{new d.b.a.r.q.c.i(), new d.b.a.r.q.c.w(borderRadius)})))
-                    .a_10(item.thumbHeight == 1 ? target : item).a(iconWhiteId);
+            RequestBuilder<Drawable> requestBuilder = this.requestBuilder.clone()
+                    .signature(new ObjectKey(item.displayName))
+                    .override(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .apply((RequestOptions) (item.thumbHeight == 4 ? new RequestOptions().dontTransform() :
+                            new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(borderRadius)})))
+                    .load(item.thumbHeight == 1 ? target : item).placeholder(iconWhiteId);
             ThumbnailListener listener = new ThumbnailListener(this, viewHolder, item);
             // Replace any earlier listeners with this one
-            requestBuilder.H = null;
-            requestBuilder.a(listener);
-            requestBuilder.a(viewHolder.thumbView);
+            requestBuilder = requestBuilder.listener(listener);
+            requestBuilder.into(viewHolder.thumbView);
         } else {
             // Items without thumbnails show their title, prefixed with a space, in the duration
             // slot.
             if (item.title != null) {
-                viewHolder.durationView.setText(d.a.b.a.a_2.a(" ").append(item.title).toString());
+                viewHolder.durationView.setText(" " + item.title);
                 viewHolder.durationView.setVisibility(View.VISIBLE);
                 viewHolder.durationContainer.setVisibility(View.VISIBLE);
             }

@@ -12,7 +12,7 @@ public final class FileListLoadTask extends android.os.AsyncTask {
       @Override
       public java.lang.Object doInBackground(java.lang.Object[] params) {
       com.elbedex.facebook.rokhfile.FilerokhFolderActivityS.InitialState state = owner;
-      java.util.ArrayList ownerFiles = state.files;
+      java.util.ArrayList ownerFiles = state.searchResults;
       // An existing owner list is sorted in place, and the directory is not read.
       if (ownerFiles != null) {
       FileNameLengthComparator comparator = new FileNameLengthComparator(this);

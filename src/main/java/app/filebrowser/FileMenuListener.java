@@ -43,7 +43,7 @@ public final class FileMenuListener implements PopupMenu.OnMenuItemClickListener
             str = "audio/*";
         }
 
-        FileUtils.openWith(context, file, isFolder, anchor, str);
+        FileUtils.openFile(context, file, isFolder, anchor, str);
         // Always returns true, so every click counts as handled.
         return true;
     }

@@ -1,10 +1,15 @@
 package app.filebrowser;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 
-public class FileModelLoader implements d.b.a.r.p.n {
+public class FileModelLoader implements ModelLoader<FileItem, Bitmap> {
 
     public Context context;
 
@@ -18,19 +23,19 @@ public class FileModelLoader implements d.b.a.r.p.n {
      * true means it will handle
      */
     @Override
-    public boolean a(Object model) {
+    public boolean handles(FileItem model) {
         // Returns the item's checked flag, so unchecked items are declined.
         return ((FileItem) model).checked;
     }
 
     @Override
-    public d.b.a.r.p.n.a_2 a(Object model, int x, int y, d.b.a.r.i options) {
+    public LoadData<Bitmap> buildLoadData(FileItem model, int x, int y, Options options) {
 
         FileItem item = (FileItem) model;
         File file = item.dirFile;
         File fileFile = item.file;
 
         // The item's displayName goes into the first argument; the fetcher gets the whole item.
-        return (new d.b.a.r.p.n.a_2<>(new d.b.a.w.b_2(item.displayName), new ThumbnailFetcher(context, item)));
+        return (new LoadData<>(new ObjectKey(item.displayName), new ThumbnailFetcher(context, item)));
     }
 }

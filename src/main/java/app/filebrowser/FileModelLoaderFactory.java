@@ -3,7 +3,11 @@ package app.filebrowser;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class FileModelLoaderFactory implements d.b.a.r.p.o<FileItem, Bitmap> {
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
+public class FileModelLoaderFactory implements ModelLoaderFactory<FileItem, Bitmap> {
 
     public Context context;
 
@@ -13,8 +17,13 @@ public class FileModelLoaderFactory implements d.b.a.r.p.o<FileItem, Bitmap> {
     }
 
     @Override
-    public d.b.a.r.p.n<FileItem, Bitmap> a(d.b.a.r.p.r multiFactory) {
+    public ModelLoader<FileItem, Bitmap> build(MultiModelLoaderFactory multiFactory) {
         // Each call returns a new loader with this factory's context; multiFactory is not used.
         return new FileModelLoader(context);
+    }
+
+    @Override
+    public void teardown() {
+        // The loaders hold nothing to release.
     }
 }

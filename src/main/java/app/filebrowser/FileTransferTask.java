@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ads.FileUtils;
 import com.elbedex.facebook.R;
@@ -94,13 +94,13 @@ public class FileTransferTask implements Runnable {
             if (move && unselectedItems.size() > 0) {
                 // The index is copied before posting. If another clipboard operation has started
                 // since, the skipped items are not handed back.
-                final int clipIndex = adapter.clipboardIndex;
+                final int clipIndex = adapter.reloadCount;
                 // only while the adapter's index still matches the activity's one
-                if (clipIndex == activity.currentClipboardIndex) {
+                if (clipIndex == activity.clipboardIndex) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.b(adapter, unselectedItems);
+                            FileUtils.restoreItems(adapter, unselectedItems);
                         }
                     });
                 }
@@ -112,7 +112,7 @@ public class FileTransferTask implements Runnable {
             if (move && openedFolder != null && openedFolder.equals(this.sourceDir.getAbsolutePath())) {
                 this.items = new ArrayList<>();
             } else {
-                this.items = FileUtils.a(this.adapter, this.sourceDir, this.mode);
+                this.items = FileUtils.getSelectedFiles(this.adapter, this.sourceDir, this.mode);
             }
         }
 
@@ -126,7 +126,7 @@ public class FileTransferTask implements Runnable {
                     progressViews.dialog.dismiss();
 
                     if (adapter.actionMode != null) {
-                        adapter.actionMode.a();
+                        adapter.actionMode.finish();
                     }
                     FileActions.showSelectedCount(adapter);
                 }
@@ -163,7 +163,7 @@ public class FileTransferTask implements Runnable {
                 if (move) {
                     // The values "yes", "no" and "check" are read per item in the SAF move branch.
                     // "check" defers the decision to each item's own path.
-                    state.label = FileUtils.b(targetPath,sourceDir.getAbsolutePath())?
+                    state.label = FileUtils.sameStorage(targetPath,sourceDir.getAbsolutePath())?
                             "yes" : "no";
                 }
 
@@ -213,11 +213,11 @@ public class FileTransferTask implements Runnable {
         for (FileItem item : items) {
             File it = item.dirFile;
             if (it.isDirectory())
-                FileUtils.a(it, (ArrayList<File>) null, stats);
+                FileUtils.scanFolder(it, (ArrayList<File>) null, stats);
             else {
-                // A plain file counts toward folderCount, and toward totalSize only when
+                // A plain file counts toward fileCount, and toward totalSize only when
                 // stats.writable is set.
-                stats.folderCount++;
+                stats.fileCount++;
                 if (stats.writable) stats.totalSize += it.length();
             }
         }
@@ -318,7 +318,7 @@ public class FileTransferTask implements Runnable {
                     // item.
                     base64 = state.label.equals("yes") ? true :
                             state.label.equals("no") ? false :
-                                    FileUtils.b(aFile.getAbsolutePath(), parentDir.getAbsolutePath());
+                                    FileUtils.sameStorage(aFile.getAbsolutePath(), parentDir.getAbsolutePath());
                     parentPath = "Move";
                 }
                 else {
@@ -329,7 +329,7 @@ public class FileTransferTask implements Runnable {
                 File acquiredDir;
                 if (aFile.isDirectory()) {
                     ArrayList<File> paths = new ArrayList<>();
-                    FileUtils.a(aFile, paths, null);
+                    FileUtils.scanFolder(aFile, paths, null);
 
                     if (ovrd || mv) {
 
@@ -378,7 +378,7 @@ public class FileTransferTask implements Runnable {
                                 for (File dir : dirToCreate) {
                                     parent = dir.getParentFile();
                                     String fileName = dir.getName();
-                                    Uri parUri = FileUtils.a(targetUri,parent);
+                                    Uri parUri = FileUtils.toDocumentUri(targetUri,parent);
 
                                     if (parUri != null) {
                                         try {
@@ -398,7 +398,7 @@ public class FileTransferTask implements Runnable {
                                     }
                                 }
                             } else
-                                parentUri = FileUtils.a(targetUri, acquiredDir);
+                                parentUri = FileUtils.toDocumentUri(targetUri, acquiredDir);
 
                             if (parentUri == null) {
                                 error = "Error: [SAF CM]" + parentPath + " child folder uri creation failure";
@@ -410,7 +410,7 @@ public class FileTransferTask implements Runnable {
 
                             if (ovrd) {
                                 // perform the file copy
-                                error = FileUtils.a(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
+                                error = FileUtils.transferFolderFiles(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
                                         false, false);
 
                                 if (state.active) {
@@ -418,7 +418,7 @@ public class FileTransferTask implements Runnable {
                                 }
                             } else {
                                 // perform the file move
-                                error = FileUtils.a(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
+                                error = FileUtils.transferFolderFiles(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
                                         true, base64);
 
                                 if (state.active) {
@@ -428,7 +428,7 @@ public class FileTransferTask implements Runnable {
                                 // A source entry is removed only after its own move succeeded.
                                 if (error == null) {
                                     // delete source
-                                    FileUtils.a(act, path,state1.extras);
+                                    FileUtils.deleteByRoot(act, path,state1.extras);
                                 }
                             }
 
@@ -462,8 +462,8 @@ public class FileTransferTask implements Runnable {
                                     // own entries in paths.
                                     if (subFile.isDirectory())
                                         continue;
-                                    FileUtils.a(act, prog, subFile, targetDir, state1.stats);
-                                    error = FileUtils.a(act, subFile, targetUri, null);
+                                    FileUtils.trackProgress(act, prog, subFile, targetDir, state1.stats);
+                                    error = FileUtils.deleteDocument(act, subFile, targetUri, null);
                                     if (error != null) {
                                         // error deleting a file
                                         held.add(subFile);
@@ -477,7 +477,7 @@ public class FileTransferTask implements Runnable {
                             // Short-circuiting means the directory removal is tried only when all
                             // of its files were deleted.
                             if ((error == null) &&
-                                    ((error = FileUtils.a(act, path, targetUri, null)) == null))
+                                    ((error = FileUtils.deleteDocument(act, path, targetUri, null)) == null))
                             {
                                 // the emptied directory was deleted
                                 continue;
@@ -491,14 +491,14 @@ public class FileTransferTask implements Runnable {
                     }
                 } else {
                     // perform the copy/move/delete operation for files
-                    FileUtils.a(act, prog, aFile, targetDir, state1.stats);
+                    FileUtils.trackProgress(act, prog, aFile, targetDir, state1.stats);
                     if (copy) {
-                        error = FileUtils.a(act, aFile, sourceDir, targetUri, null, targetDir.getName());
+                        error = FileUtils.copyDocument(act, aFile, sourceDir, targetUri, null, targetDir.getName());
                     } else if (dete) {
-                        error = FileUtils.a(act, aFile, targetUri, null);
+                        error = FileUtils.deleteDocument(act, aFile, targetUri, null);
                     }
                     else if (mv) {
-                        error = FileUtils.a(act, aFile, parentDir, base64, targetUri, null, targetDir.getName(), state1);
+                        error = FileUtils.moveDocument(act, aFile, parentDir, base64, targetUri, null, targetDir.getName(), state1);
                     }
                     else {
                         error = null;
@@ -529,15 +529,16 @@ public class FileTransferTask implements Runnable {
                 if (delete) {
                     // check for restricted path
                     if (state.checked) {
-                        error = FileUtils.a(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                        error = FileUtils.transferFile(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
                     }
                     else {
                         // Without a completed write check, deletion uses the per-root status map.
-                        FileUtils.a(activity, aFile, state.extras);
+                        error = FileUtils.deleteByRoot(activity, aFile, state.extras);
+                        if (error != null) held.add(aFile);
                     }
                 }
                 else {
-                    error = FileUtils.a(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                    error = FileUtils.transferFile(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
                 }
             }
 
@@ -570,22 +571,22 @@ public class FileTransferTask implements Runnable {
             public void run() {
 
                 if (failedItems != null)
-                    FileUtils.a(adapter,failedItems);
+                    FileUtils.removeItems(adapter,failedItems);
 
                 if (createdDirs != null) {
-                    int clipboard = FileUtils.a(activity);
+                    int clipboard = FileUtils.findInsertIndex(activity);
                     for (File dir : createdDirs) {
-                        FileItem fileItem = FileUtils.a(activity, dir);
+                        FileItem fileItem = FileUtils.createFileItem(activity, dir);
                         fileItem.isSelectable = true;
-                        adapter.a(fileItem, clipboard,null);
+                        adapter.changeItem(fileItem, clipboard,null);
                     }
 
-                    ((RecyclerView.g) adapter).a_5.b(clipboard, createdDirs.size());
+                    adapter.notifyItemRangeInserted(clipboard, createdDirs.size());
                 }
                 progressViews.dialog.dismiss();
 
                 if (adapter.actionMode != null) {
-                    adapter.actionMode.a();
+                    adapter.actionMode.finish();
                 }
                 FileActions.showSelectedCount(adapter);
 
@@ -594,8 +595,8 @@ public class FileTransferTask implements Runnable {
                     return;
                 }
 
-                // if folder is already open, no need to reload
-                if (sourceDir != null &&
+                // if folder is already open, no need to reload (failures are still reported)
+                if (held.isEmpty() && sourceDir != null &&
                         sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
                     return;
 
@@ -643,14 +644,11 @@ public class FileTransferTask implements Runnable {
                     viewListButton.setVisibility(View.GONE);
                 }
 
-                b.b.k.k.a_2 builder = new b.b.k.k.a_2(context);
-                builder.a.z = dialogView;
-                builder.a.y=0;
-                builder.a.E=false;
-                builder.a.r=false;
-                builder.a.l = "dismiss";
-                builder.a.n =new DismissClickListener2();
-                final b.b.k.k alert = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                builder.setNegativeButton("dismiss", new DismissClickListener2());
+                final AlertDialog alert = builder.create();
 
                 // A listener is attached only to a button that stays visible.
                 if (viewListButton.getVisibility() != View.GONE) {

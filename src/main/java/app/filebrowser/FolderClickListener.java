@@ -3,6 +3,8 @@ package app.filebrowser;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ads.FileUtils;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
@@ -11,14 +13,14 @@ import java.io.File;
 
 public final class FolderClickListener implements View.OnClickListener
 {
-	public FolderClickListener(b.b.k.k _dialog, File _folder, FilerokhFolderActivityS _activity)
+	public FolderClickListener(AlertDialog _dialog, File _folder, FilerokhFolderActivityS _activity)
 	{
 		dialog = _dialog;
 		folder = _folder;
 		activity = _activity;
 	}
 	
-	public final b.b.k.k dialog;
+	public final AlertDialog dialog;
 	public final File folder;
 	public final FilerokhFolderActivityS activity;
 	
@@ -39,7 +41,7 @@ public final class FolderClickListener implements View.OnClickListener
 		}
 		else
 		{
-			FileUtils.loadFolder(activity.folderState, newPath, activity.getCurrentPath(), false, null);
+			FileUtils.openFolder(activity.folderState, newPath, activity.getCurrentPath(), false, null);
 		}
 	}
 }

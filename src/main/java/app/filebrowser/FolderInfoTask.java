@@ -23,7 +23,7 @@ public final class FolderInfoTask extends AsyncTask<Void, Void, String> {
 
     @Override
     public String doInBackground(Void... voids) {
-        return FileUtils.getFolderInfo(path, adapter, item);
+        return FileUtils.buildInfo(path, adapter, item);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class FolderInfoTask extends AsyncTask<Void, Void, String> {
         // still exists.
         if (!activity.destroyed) {
             activity.loadProgress.setVisibility(View.GONE);
-            FileUtils.showMessage(adapter.activity, "Info", content);
+            FileUtils.showInfoDialog(adapter.activity, "Info", content);
         }
     }
 }

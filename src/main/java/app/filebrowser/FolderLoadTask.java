@@ -4,14 +4,20 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import app.ads.FileUtils;
 import app.ads.GlideRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -19,14 +25,14 @@ import java.util.regex.Pattern;
  * Builds the folder's adapter and preload scroll listener off the main thread, then installs them
  * on the main thread.
  */
-public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
+public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPreloader<FileItem>> {
 	public final FilerokhFolderActivityS activity;
 	public final String folderPath;
 	public final ArrayList fileList;
 	public int count = 0, limit = 150;
 
 	@Override
-	public d.b.a.q.a.b_2 doInBackground(Void... voids) {
+	public RecyclerViewPreloader<FileItem> doInBackground(Void... voids) {
 		// The static flag makes the saved files load once per process. After that, count stays 0.
 		if (!FilerokhFolderActivityS.unusedFlag) {
 			FilerokhFolderActivityS.unusedFlag = true;
@@ -38,11 +44,11 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
 			try {
 				if (activity.getFileStreamPath("dur_file.txt").exists()) {
 					fileInputStream2 = activity.openFileInput("dur_file.txt");
+					InputStreamReader reader2 = new InputStreamReader(fileInputStream2, "UTF-8");
 					StringBuilder stringBuilder = new StringBuilder();
-					// Each byte becomes one char, so only single-byte text comes through
-					// unchanged.
+					// Read as UTF-8, the encoding FileUtils writes these files in.
 					while (true) {
-						int read = fileInputStream2.read();
+						int read = reader2.read();
 						if (read == -1) {
 							break;
 						}
@@ -62,9 +68,10 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
 
 				if (activity.getFileStreamPath("dur_tmp.txt").exists()) {
 					fileInputStream3 = activity.openFileInput("dur_tmp.txt");
+					InputStreamReader reader3 = new InputStreamReader(fileInputStream3, "UTF-8");
 					StringBuilder stringBuilder2 = new StringBuilder();
 					while (true) {
-						int read = fileInputStream3.read();
+						int read = reader3.read();
 						if (read == -1) {
 							break;
 						}
@@ -112,15 +119,15 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
 			FileUtils.listItems(activity, this.fileList, currentSortOrder) : 
 			FileUtils.listFolder(activity, this.folderPath, currentSortOrder);
 		FilerokhFolderActivityS filerokhFolderActivityS = this.activity;
-		GlideRequestManager requestManager = (GlideRequestManager) d.b.a.c_2.b(filerokhFolderActivityS).a(filerokhFolderActivityS);
+		GlideRequestManager requestManager = (GlideRequestManager) Glide.with(filerokhFolderActivityS);
 		FileListAdapter fileListAdapter = new FileListAdapter(filerokhFolderActivityS, items, requestManager);
 		activity.folderState = fileListAdapter;
-		d.b.a.x.f sizeProvider = new d.b.a.x.f<>(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight);
-		return new d.b.a.q.a.b_2<>(requestManager, activity.folderState, sizeProvider, 15);
+		FixedPreloadSizeProvider<FileItem> sizeProvider = new FixedPreloadSizeProvider<>(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight);
+		return new RecyclerViewPreloader<>(requestManager, activity.folderState, sizeProvider, 15);
 	}
 
 	@Override
-	public void onPostExecute(d.b.a.q.a.b_2 scrollListener) {
+	public void onPostExecute(RecyclerViewPreloader<FileItem> scrollListener) {
 		super.onPostExecute(scrollListener);
 
 		// Runs even if the activity was destroyed in the meantime, because it comes before that
@@ -153,10 +160,16 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, d.b.a.q.a.b_2> {
 			if (loadThumbnails) {
 				activity.loadProgress.setVisibility(View.GONE);
 			}
+			// The adapter was built before the path tag existed, so whether this is the storage
+			// listing is set here, with the tag, before the list shows it.
+			activity.pathView.setTag(folderPath);
+			activity.folderState.isSpecialFolder = folderPath != null && folderPath.equals(FilerokhFolderActivityS.rootPath);
+			if (activity.folderState.isSpecialFolder && activity.layoutMode != 1) {
+				activity.fileList.setLayoutManager(new LinearLayoutManager(activity));
+			}
 			activity.fileList.setAdapter(activity.folderState);
 			FileActions.showSelectedCount(activity.folderState);
 			FileUtils.onFolderLoaded(activity, folderPath);
-			activity.pathView.setTag(folderPath);
 			activity.updateWarning();
 		}
 	}

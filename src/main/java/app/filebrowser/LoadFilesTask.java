@@ -34,6 +34,9 @@ public final class LoadFilesTask extends AsyncTask {
             ? FileUtils.getStorageRoots(owner.context)
             : StorageDialog.listFolders(folder, owner.files, StorageDialog.sortOrder);
         owner.fileAdapter = new StorageAdapter(owner, files);
+        // The path tag is set only after this listing, so setFiles could not tell the storage
+        // listing from a folder.
+        owner.fileAdapter.atRoot = folder.equals(FilerokhFolderActivityS.rootPath);
         return owner.fileAdapter;
     }
 

@@ -47,11 +47,11 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
         final int sortMode = activity.sortOrder;
         final ArrayList<FileItem> itemList;
         if (files != null) {
-            itemList = FileUtils.buildFileList(activity, files, sortMode);
+            itemList = FileUtils.listItems(activity, files, sortMode);
         } else if (folderPath.equalsIgnoreCase(FilerokhFolderActivityS.rootPath)) {
-            itemList = FileUtils.listFiles(controller.activity, FileUtils.getDefaultRoot(controller.activity), -1);
+            itemList = FileUtils.listFolder(controller.activity, FileUtils.getDefaultRoot(controller.activity), -1);
         } else {
-            itemList = FileUtils.listFiles(controller.activity, folderPath, sortMode);
+            itemList = FileUtils.listFolder(controller.activity, folderPath, sortMode);
         }
         // Check if we have to restore the selected position manually.
         String path = controller.savedPaths.get(currentPath);
@@ -81,7 +81,7 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
     @Override
     public void onPostExecute(Object itemList) {
         super.onPostExecute((ArrayList<FileItem>) itemList);
-        if (!controller.activity.finishing && controller.activity.getCurrentPath().equals(folderPath)) {
+        if (!controller.activity.destroyed && controller.activity.getCurrentPath().equals(folderPath)) {
             // Read before loadItems, so this is the view type of the list being replaced. The
             // layout manager is only rebuilt when it differs from the target.
             final int layout = controller.getItemViewType(0);
@@ -91,7 +91,7 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
                 controller.selectedPosition = selectedIndex;
             }
             // Clear all contextual modes
-            if (controller.actionMode != null) controller.actionMode.a();
+            if (controller.actionMode != null) controller.actionMode.finish();
             LinearLayoutManager layoutManager;
             if (controller.isSpecialFolder) {
                 if (layout != 1)
@@ -101,13 +101,13 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
                     controller.activity.fileList.setLayoutManager(
                             layoutManager = new GridLayoutManager(controller.activity, FileActions.calculateColumns(controller.activity, FilerokhFolderActivityS.gridWidth)));
             }
-            controller.fileAdapter.notifyDataSetChanged();
+            controller.notifyDataSetChanged();
             FileActions.showSelectedCount(controller);
             if (showRecycler) controller.activity.fileList.setVisibility(View.VISIBLE);
-            // Remembered only when a different folder was open before; a null previousPath skips
-            // it.
+            // The path bar changes only when a different folder was open before; a null
+            // previousPath skips it.
             if (previousPath != null && !folderPath.equals(previousPath)) {
-                FileUtils.rememberPath(controller.activity, folderPath);
+                FileUtils.onFolderLoaded(controller.activity, folderPath);
             }
             // Restores the saved scroll state for this path, or starts at the top.
             Parcelable parcelable = controller.scrollStates.get(currentPath);

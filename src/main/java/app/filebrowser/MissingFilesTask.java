@@ -68,7 +68,7 @@ public final class MissingFilesTask extends AsyncTask<Void, Void, Object> {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
-        if (activity.finishing) return;
+        if (activity.destroyed) return;
         activity.loadProgress.setVisibility(View.GONE);
         // Relocated items are updated before any removal, while their indices still match.
         for (Integer i : relocatedIndices) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
@@ -13,7 +13,7 @@ import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 import java.io.File;
 
 public class OperationDialog {
-    public b.b.k.k dialog;
+    public AlertDialog dialog;
     public TextView actionText;
     public TextView ongoingText;
     public ProgressBar progressBar;
@@ -73,15 +73,11 @@ public class OperationDialog {
         totalText.setText(null);
 
         // custom view with an "Abort" negative button
-        b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
-        AlertController.b_2 params = builder.a;
-        params.z = dialogView;
-        params.y = 0;
-        params.E = false;
-        params.l = "Abort";
-        params.n = null;
-        params.r = false;
-        dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
+        builder.setNegativeButton("Abort", null);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(new AbortShowListener(this, folderState));
         dialog.show();
     }

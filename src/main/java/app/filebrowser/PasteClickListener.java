@@ -8,13 +8,9 @@ import android.view.View;
 
 import app.ads.FileUtils;
 
-import base.ui.util.prefs.AlertUtils;
-
 import com.elbedex.facebook.ApprokhAppSettingsActivityS;
 import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
-
-import common.text.util.format.StringUtils;
 
 import java.io.File;
 
@@ -56,7 +52,7 @@ public class PasteClickListener implements View.OnClickListener {
                     }
                     if (isCopy || isMove) {
                         int copyMoveAsk = FilerokhFolderActivityS.copyMoveAsk;
-                        FileSource sourceState = activity.folderState;
+                        FileListAdapter sourceState = activity.folderState;
                         if (isCopy) {
                             // If the selected folder is not writable
                             if (!SafUtils.isWritable(selectedFolder.getAbsolutePath())) {
@@ -116,9 +112,14 @@ public class PasteClickListener implements View.OnClickListener {
                     ApprokhAppSettingsActivityS settingActivity = ((ApprokhAppSettingsActivityS) conT);
                     // A non-writable folder outside the app's data path is replaced by a Download folder there
                     if (!SafUtils.isWritable(saveLoc) && !saveLoc.matches("(?i).+Android/data/com.elbedex.facebook/.+")) {
-                        // If the Download folder can neither be found nor created, saveLoc keeps
-                        // the replaced string rather than a Download path.
-                        saveLoc = StringUtils.replace(saveLoc, "/Android/data/", "com.elbedex.facebook");
+                        // The app's folder on the storage that holds saveLoc. If its Download
+                        // folder can neither be found nor created, saveLoc keeps the app's folder.
+                        for (String root : SafUtils.storageRoots)
+                            if (saveLoc.startsWith(root)) {
+                                saveLoc = root;
+                                break;
+                            }
+                        saveLoc = saveLoc + "/Android/data/" + "com.elbedex.facebook";
                         File fileToCheck = new File(saveLoc, "Download");
                         if (fileToCheck.exists() || fileToCheck.mkdirs()) {
                             saveLoc = fileToCheck.getAbsolutePath();
@@ -128,8 +129,8 @@ public class PasteClickListener implements View.OnClickListener {
                     // "sp_save_loc" preference and the settings adapter. All three must stay in
                     // step.
                     MainActivity.saveDir = saveLoc;
-                    AlertUtils.saveString(showListener.storage.context, "sp_save_loc", saveLoc);
-                    settingActivity.settingsAdapter.applySaveDir(saveLoc, 2);
+                    FileUtils.stringPref(showListener.storage.context, "sp_save_loc", saveLoc);
+                    settingActivity.settingsAdapter.setItemDescription(saveLoc, 2);
                     denyMessage = null;
                 }
             } else

@@ -94,7 +94,7 @@ public final class RestoreListTask extends AsyncTask {
             if (restoredPosition != -1) {
                 owner.fileAdapter.selectedIndex = restoredPosition;
             }
-            owner.fileAdapter.observer.b();
+            owner.fileAdapter.notifyDataSetChanged();
             if (folder != null) {
                 // set path
                 owner.pathView.setText(folder);
@@ -102,7 +102,7 @@ public final class RestoreListTask extends AsyncTask {
                 LinearLayoutManager lManager = (LinearLayoutManager) owner.recyclerView.getLayoutManager();
                 Parcelable finalData = owner.fileAdapter.scrollStates.get(scrollKey);
                 if (finalData != null) {
-                    lManager.a(finalData);
+                    lManager.onRestoreInstanceState(finalData);
                 } else {
                     owner.recyclerView.scrollToPosition(0);
                 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ads.FileUtils;
 
@@ -54,7 +54,7 @@ public class SafUtils
 		// hash, which may be negative.
 		int saf_hash = parent.toLowerCase().trim().hashCode();
 
-		String uriStr = FileUtils.preference(activity, "saf_key" + saf_hash, null);
+		String uriStr = FileUtils.stringPref(activity, "saf_key" + saf_hash, null);
 		Uri u = null;
 		
 		if (uriStr != null)
@@ -104,15 +104,11 @@ public class SafUtils
 	+ "\n3. Then from left hand side, select the desired external SD card you wish to perform any operation on."
 	+ "\n4. Now,click on the \"SELECT SD CARD\" button at the bottom.");
 
-			b.b.k.k.a_2 builder = new b.b.k.k.a_2(activity);
-			AlertController.b_2 params = builder.a;
-			params.z = view;
-			params.y = 0;
-			params.E = false;
-			params.i = "Proceed";
-			params.k = new SafPermissionClickListener(activity, path);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setView(view);
+			builder.setPositiveButton("Proceed", new SafPermissionClickListener(activity, path));
 
-			builder.a().show();
+			builder.create().show();
 		}
 		
 		return u;
@@ -150,7 +146,7 @@ public class SafUtils
 
 						activity.getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
-						FileUtils.preference(activity, "saf_key" + saf_hash, treeUri.toString());
+						FileUtils.stringPref(activity, "saf_key" + saf_hash, treeUri.toString());
 						return;
 					}
 				}

@@ -30,7 +30,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         if (!activity.searchEnabled) {
             String title = "Alert";
             String message = "Search not ready, please wait for a second or more...";
-            FileUtils.showAlert(activity, title, message);
+            FileUtils.showMessage(activity, title, message);
             return false;
         }
         // Lower-cased to match the lower-cased file names in SearchTask.
@@ -41,7 +41,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
             // Clearing lastQuery makes any pending SearchTask drop its result.
             activity.lastQuery = null;
             activity.folderState.setItems(new ArrayList<>());
-            activity.folderState.a_5.b();
+            activity.folderState.notifyDataSetChanged();
             return true;
         }
         // Set before the task starts; the task compares against it to discard superseded queries.

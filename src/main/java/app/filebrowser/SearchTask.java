@@ -57,7 +57,7 @@ public final class SearchTask extends AsyncTask<Void, Void, ArrayList<FileItem>>
                     }
                 }
             }
-            output = FileUtils.buildItems(activity, matched, -1);
+            output = FileUtils.listItems(activity, matched, -1);
         }
         return output;
     }
@@ -74,7 +74,7 @@ public final class SearchTask extends AsyncTask<Void, Void, ArrayList<FileItem>>
         // Checked again because the query may have changed while the items were being built.
         if (query.equals(activity.lastQuery)) {
             activity.folderState.setItems(fileItems);
-            activity.folderState.a_5.b();
+            activity.folderState.notifyDataSetChanged();
             activity.loadProgress.setVisibility(View.GONE);
         }
     }

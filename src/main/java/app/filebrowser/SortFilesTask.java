@@ -27,7 +27,7 @@ public final class SortFilesTask extends AsyncTask<Void, Void, Object> {
     public Object doInBackground(Void... params) {
         // The chosen order is saved before sorting, so it is kept even if the result is later
         // discarded.
-        FileUtils.savePreference(controller.activity, "file_order_key", sortOrder);
+        FileUtils.intPref(controller.activity, "file_order_key", sortOrder);
         ArrayList<FileItem> selected = new ArrayList<FileItem>();
         ArrayList<FileItem> normal = new ArrayList<FileItem>();
         for (FileItem item : controller.items) {
@@ -64,10 +64,10 @@ public final class SortFilesTask extends AsyncTask<Void, Void, Object> {
         super.onPostExecute((ArrayList<FileItem>) itemList);
         // folderPath is the path when sorting started. If the user has moved elsewhere or the
         // activity is finishing, the result is discarded.
-        if (!controller.activity.finishing && controller.activity.getCurrentPath().equals(folderPath)) {
+        if (!controller.activity.destroyed && controller.activity.getCurrentPath().equals(folderPath)) {
             controller.activity.loadProgress.setVisibility(View.GONE);
             controller.loadItems((ArrayList<FileItem>) itemList);
-            controller.fileAdapter.notifyDataSetChanged();
+            controller.notifyDataSetChanged();
         }
     }
 }

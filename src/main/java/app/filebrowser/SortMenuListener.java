@@ -4,10 +4,12 @@ import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.elbedex.facebook.R;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
-public final class SortMenuListener implements b.b.p.q0.b_2 {
+public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final FilerokhFolderActivityS activity;
     public final String currentPath;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.FileUtils;
@@ -25,7 +26,7 @@ import java.util.HashMap;
  * Lists folders for StorageDialog. At the root, each row is a storage volume labelled by position,
  * with its free space.
  */
-public class StorageAdapter extends RecyclerView.g
+public class StorageAdapter extends RecyclerView.Adapter
 {
 	public StorageAdapter(StorageDialog _host, ArrayList<File> lister)
 	{
@@ -64,7 +65,7 @@ public class StorageAdapter extends RecyclerView.g
 	public HashMap<String, String> selectedPaths = new HashMap<>();
 
 	@Override
-	public RecyclerView.d0 b(ViewGroup parent, int p2)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int p2)
 	{
 		View v = LayoutInflater.from(parent.getContext())
 			.inflate(R.layout.filerokh_storage_rv_s, parent, false);
@@ -73,7 +74,7 @@ public class StorageAdapter extends RecyclerView.g
 	}
 
 	@Override
-	public void b(RecyclerView.d0 p0, int p1)
+	public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1)
 	{
 		StorageViewHolder h = (StorageViewHolder) p0;
 		h.position = p1;
@@ -99,7 +100,7 @@ public class StorageAdapter extends RecyclerView.g
 		// otherwise. Unselected rows are transparent.
 		int color = selectedIndex == p1 ?
 			(host.fromSettings ? Color.parseColor("#333333") :
-			 b.i.e.a_2.a(host.context, R.color.lxfm_rv_select)) : Color.TRANSPARENT;
+			 ContextCompat.getColor(host.context, R.color.lxfm_rv_select)) : Color.TRANSPARENT;
 
 		h.background.setBackgroundColor(color);
 		h.title.setText(name);
@@ -107,22 +108,22 @@ public class StorageAdapter extends RecyclerView.g
 		if (atRoot)
 		{
 			h.iconContainer.setBackgroundColor(Color.TRANSPARENT);
-			h.icon.setImageDrawable(b.i.e.a_2.c(host.context, R.drawable.lxfm_drive));
+			h.icon.setImageDrawable(ContextCompat.getDrawable(host.context, R.drawable.lxfm_drive));
 		}
 		else
 		{
-			h.iconContainer.setBackground(b.i.e.a_2.c(host.context, R.drawable.lxfm_folder_bg));
+			h.iconContainer.setBackground(ContextCompat.getDrawable(host.context, R.drawable.lxfm_folder_bg));
 			h.icon.setImageDrawable(null);
 		}
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return itemCount;
 	}
 
-	public static class StorageViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener
+	public static class StorageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener
 	{
 		public StorageDialog host;
 		public View background;
@@ -148,13 +149,13 @@ public class StorageAdapter extends RecyclerView.g
 		{
 			final String currPath = host.getCurrentPath();
 			final int order = StorageDialog.sortOrder;
-			final int index = k();
+			final int index = getAdapterPosition();
 			File file = host.fileAdapter.files.get(index);
 
 			// An entry that no longer exists reloads the current folder instead of opening.
 			if (!file.exists())
 			{
-				FileUtils.openStorageFolder(host, currPath, null, order);
+				FileUtils.navigate(host, currPath, null, order);
 				return;
 			}
 
@@ -167,10 +168,10 @@ public class StorageAdapter extends RecyclerView.g
 				// Captured before selectedIndex is overwritten.
 				int prevIndex = host.fileAdapter.selectedIndex;
 
-				host.fileAdapter.c(host.fileAdapter.selectedIndex = index);
+				host.fileAdapter.notifyItemChanged(host.fileAdapter.selectedIndex = index);
 
 				if (prevIndex != -1)
-					host.fileAdapter.c(prevIndex);
+					host.fileAdapter.notifyItemChanged(prevIndex);
 
 				return;
 			}
@@ -201,7 +202,7 @@ public class StorageAdapter extends RecyclerView.g
 
 					if (_newp == null)
 					{
-						FileUtils.showMessage(p1.getContext(), "Error", "Sorry, you can't choose this location==" + newPath + SafUtils.storageRoots.length);
+						FileUtils.showMessage(p1.getContext(), "Error", "Sorry, you can't choose this location: " + newPath);
 						return;
 					}
 
@@ -209,26 +210,26 @@ public class StorageAdapter extends RecyclerView.g
 				}
 			}
 
-			FileUtils.openStorageFolder(host, newPath, currPath, order);
+			FileUtils.navigate(host, newPath, currPath, order);
 		}
 
 		@Override
 		public boolean onLongClick(View p1)
 		{
-			final int index = k();
+			final int index = getAdapterPosition();
 			final String currPath = host.getCurrentPath();
 			final int order = StorageDialog.sortOrder;
 			final File file = host.fileAdapter.files.get(index);
 
 			if (!file.exists())
 			{
-				FileUtils.openStorageFolder(host, currPath, null, order);
+				FileUtils.navigate(host, currPath, null, order);
 			}
 			else
 			{
 				// Marking the item selected first makes onClick open it at once instead of only
 				// selecting it.
-				host.fileAdapter.selectedIndex = k();
+				host.fileAdapter.selectedIndex = getAdapterPosition();
 				onClick(p1);
 			}
 

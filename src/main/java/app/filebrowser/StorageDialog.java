@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,14 +165,13 @@ public class StorageDialog {
                 }
 
                 PopupMenu sortPopup = new PopupMenu(context, view);
-                MenuInflater menuInflater = new SupportMenuInflater(sortPopup.mContext);
-                menuInflater.inflate(R.menu.filerokh_sort_storage_dia_s, sortPopup.mMenu);
+                sortPopup.getMenuInflater().inflate(R.menu.filerokh_sort_storage_dia_s, sortPopup.getMenu());
                 final int sortOrderTemp = sortOrder;
                 // Menu item 0 must be the date entry and item 1 the name entry, or the wrong one
                 // gets checked.
                 int itemID = (sortOrderTemp == 0) ? R.id.lxfm_sto_dia_sort_date : R.id.lxfm_sto_dia_sort_alpha;
-                sortPopup.mMenu.getItem(itemID == R.id.lxfm_sto_dia_sort_date ? 0 : 1).setChecked(true);
-                sortPopup.mMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+                sortPopup.getMenu().getItem(itemID == R.id.lxfm_sto_dia_sort_date ? 0 : 1).setChecked(true);
+                sortPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         int sortOrderTemp1;
@@ -205,7 +202,7 @@ public class StorageDialog {
                         }
                         return true;
                     }
-                };
+                });
                 sortPopup.show();
             }
         });

@@ -10,16 +10,20 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 
 import app.ads.FileUtils;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Produces a bitmap for a FileItem: a cached thumbnail, a video frame or embedded picture for
  * audio and video, or an .apk icon. Any other type yields null.
  */
-public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
+public class ThumbnailFetcher implements DataFetcher<Bitmap> {
 
     public FileItem model;
 
@@ -32,7 +36,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
     }
 
     @Override
-    public void a(d.b.a.i priority, d.b.a.r.n.d_2.a_2<? super Bitmap> callback) {
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
 
         // Items with a file use a key built from name and length. Otherwise dirFile is read, and
         // displayName keys both the cache and savedPaths.
@@ -60,7 +64,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
 
                         // Releasing and nulling on failure is what the check below uses to skip
                         // extraction.
-                        metaRetriver.release();
+                        releaseRetriever(metaRetriver);
                         metaRetriver = null;
 
                         e.printStackTrace();
@@ -133,7 +137,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
                             }
                         }
 
-                        metaRetriver.release();
+                        releaseRetriever(metaRetriver);
                     }
                 }
 
@@ -164,7 +168,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
             }
 
             // The callback always runs, with null when nothing was found.
-            callback.a(bm);
+            callback.onDataReady(bm);
         } else {
 
             File file = model.dirFile;
@@ -186,7 +190,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
                         metaRetriver.setDataSource(file.getAbsolutePath());
                     } catch (IllegalArgumentException e) {
 
-                        metaRetriver.release();
+                        releaseRetriever(metaRetriver);
                         metaRetriver = null;
 
                         e.printStackTrace();
@@ -238,7 +242,7 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
                         }
 
                         // Released here before the map update, unlike the file branch.
-                        metaRetriver.release();
+                        releaseRetriever(metaRetriver);
 
                         if (filePath != null) {
 
@@ -278,7 +282,18 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
                 }
             }
 
-            callback.a(bm);
+            callback.onDataReady(bm);
+        }
+    }
+
+    /**
+     * release() declares an IOException since API 33; a retriever that fails to release is left.
+     */
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -286,12 +301,12 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
      * Nothing is held between loads, so there is nothing to clean up.
      */
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
     /**
-     * Has no effect; the work finishes synchronously inside a().
+     * Has no effect; the work finishes synchronously inside loadData().
      */
     @Override
     public void cancel() {
@@ -299,12 +314,12 @@ public class ThumbnailFetcher implements d.b.a.r.n.d_2<Bitmap> {
     }
 
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @Override
-    public d.b.a.r.a_2 c() {
-        return d.b.a.r.a_2.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 }

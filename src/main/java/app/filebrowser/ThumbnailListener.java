@@ -6,11 +6,12 @@ import app.ads.FileUtils;
 
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
-import d.b.a.r.a_2;
-import d.b.a.v.e_2;
-import d.b.a.v.j.i;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public class ThumbnailListener implements e_2<Drawable> {
+public class ThumbnailListener implements RequestListener<Drawable> {
     public final FileListAdapter owner;
     public final FileListAdapter.FileViewHolder holder;
     public final FileItem item;
@@ -21,9 +22,18 @@ public class ThumbnailListener implements e_2<Drawable> {
         this.item = item;
     }
 
+    /**
+     * Glide reports a fetch that found no picture (ThumbnailFetcher's null) as a failure, so a
+     * failure takes the no-picture path of onResourceReady.
+     */
     @Override
-    public boolean a(Drawable resource, Object model, i<Drawable> target,
-                     a_2 dataSource, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return onResourceReady(null, model, target, DataSource.LOCAL, isFirstResource);
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                     DataSource dataSource, boolean isFirstResource) {
         if (model instanceof FileItem) {
             FileItem item = (FileItem) model;
             if (resource != null) {

@@ -18,7 +18,7 @@ public final class ThumbnailSaveTask extends android.os.AsyncTask {
       // With a file, the key comes from its name and byte length, so a same-named file of a
       // different size gets a new thumbnail. Otherwise displayName is the key.
       if (itemFile != null) {
-      key = app.ads.FileUtils.thumbnailKey(itemFile.getName(), itemFile.length());
+      key = app.ads.FileUtils.getFileKey(itemFile.getName(), itemFile.length());
       } else {
       key = fileItem.displayName;
       }

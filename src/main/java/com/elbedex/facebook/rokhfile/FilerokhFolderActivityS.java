@@ -38,17 +38,17 @@ import app.filebrowser.MissingFilesTask;
 import app.filebrowser.SafUtils;
 import app.filebrowser.SortMenuListener;
 import app.filebrowser.StorageDialog;
-import b.b.k.a_2;
-import b.b.k.l;
-import b.b.o.f;
-import b.b.p.q0;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.ap.Ap360Banner;
 import com.ap.ApBanner;
 import com.elbedex.facebook.R;
 import com.google.android.gms.ads.AdView;
 
-import d.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,14 +58,16 @@ import java.util.HashMap;
  * Folder browser screen. Its static fields are shared by every instance in the process and hold
  * settings and measurements loaded once; -1 marks a value not loaded yet.
  */
-public class FilerokhFolderActivityS extends l{
+public class FilerokhFolderActivityS extends AppCompatActivity{
     public FilerokhFolderActivityS.InitialState initData;
     /**
      * Holds search result lists under random double keys. The key travels to the search activity
      * as the "array_db_token" extra, so the list itself is not placed in the Intent.
      */
     public static HashMap<Double, Object> tokenMap = new HashMap<>();
-    public static HashMap<String, String> pathNames = new HashMap<>();
+    public static HashMap<String, String> savedPaths = new HashMap<>();
+    // duration files already read into savedPaths in this process
+    public static boolean unusedFlag;
     public static int state;
     public static boolean needsRefresh;
     public static int showHiddenSetting = -1;
@@ -76,6 +78,8 @@ public class FilerokhFolderActivityS extends l{
     public int layoutMode = -1;
     // 1-list,2-grid
     public boolean destroyed;
+    // dialogs still showing for a destroyed screen refuse to act
+    public boolean staleDialog;
     public static int fileOrder = -1;
     public static int copyMoveMode = -1;
     public static int copyMoveAsk = -1;
@@ -166,7 +170,7 @@ public class FilerokhFolderActivityS extends l{
                 // stored under the current path in scrollStates.
                 if (this.clipboardIndex != -1) {
                     Parcelable itemModels =
-                            this.fileList.getLayoutManager().G();
+                            this.fileList.getLayoutManager().onSaveInstanceState();
                     FileUtils.removeItems(this.folderState,
                             this.folderState.allItems);
                     FileActions.showSelectedCount(this.folderState);
@@ -176,7 +180,7 @@ public class FilerokhFolderActivityS extends l{
                     }
                 }
                 if (this.folderState.actionMode != null) {
-                    this.folderState.actionMode.a();
+                    this.folderState.actionMode.finish();
                 }
                 break;
             case R.id.lxfm_cp_cancel:
@@ -218,7 +222,7 @@ public class FilerokhFolderActivityS extends l{
         boolean didBack = false;
         String path = getCurrentPath();
         // Back moves up one folder. At the root listing, with no current path, or with no parent,
-        // it falls through to e_4.a() instead.
+        // it falls through to super.onBackPressed() instead.
         if (path != null && !path.equals(rootPath)) {
             String[] hiddenDirs;
             String inputCache = new File(path).getParent();
@@ -239,7 +243,7 @@ public class FilerokhFolderActivityS extends l{
             }
         }
         if (!didBack) {
-            e_4.a();
+            super.onBackPressed();
         }
     }
 
@@ -251,7 +255,7 @@ public class FilerokhFolderActivityS extends l{
         // Static flag, so this runs once per process, not once per activity.
         if (!FilerokhFolderActivityS.adsInitialized) {
             FilerokhFolderActivityS.adsInitialized = true;
-            d.b.a.c_2.a(this).a(g.HIGH);
+            Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
         }
         FileUtils.init(this);
         Intent intent = this.getIntent();
@@ -327,10 +331,10 @@ public class FilerokhFolderActivityS extends l{
                 params.leftMargin = FilerokhFolderActivityS.itemMargin;
             }
         }
-        this.a((Toolbar) this.findViewById(R.id.lxfm_folder_activity_toolbar));
-        a_2 supportBar = this.l();
-        supportBar.a("Files");
-        supportBar.c(true);
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.lxfm_folder_activity_toolbar));
+        ActionBar supportBar = this.getSupportActionBar();
+        supportBar.setTitle("Files");
+        supportBar.setDisplayHomeAsUpEnabled(true);
         if (this.fastScrollEnabled) {
             final LinearLayout wholeScroller = (LinearLayout) this.findViewById(R.id.lxfm_fol_act_rv_scroller);
             this.fastScroller = new FastScrollController(this.fileList, wholeScroller);
@@ -340,7 +344,7 @@ public class FilerokhFolderActivityS extends l{
         // treated as unset and replaced by the default. Defaults: order 0, copy_move 10,
         // copy_move_ask 1, sp_media_auto 1, show_hidden 0, layout 1 (list).
         if (FilerokhFolderActivityS.fileOrder == -1) {
-            FilerokhFolderActivityS.fileOrder = FileUtils.getIntPref(this,
+            FilerokhFolderActivityS.fileOrder = FileUtils.intPref(this,
                     "file_order_key", -1);
             if (FilerokhFolderActivityS.fileOrder == -1) {
                 FilerokhFolderActivityS.fileOrder = 0;
@@ -349,20 +353,20 @@ public class FilerokhFolderActivityS extends l{
         this.sortOrder = FilerokhFolderActivityS.fileOrder;
         if (FilerokhFolderActivityS.copyMoveMode == -1) {
             FilerokhFolderActivityS.copyMoveMode =
-                    FileUtils.getIntPref(this, "copy_move", -1);
+                    FileUtils.intPref(this, "copy_move", -1);
             if (FilerokhFolderActivityS.copyMoveMode == -1) {
                 FilerokhFolderActivityS.copyMoveMode = 10;
             }
         }
         if (FilerokhFolderActivityS.copyMoveAsk == -1) {
             FilerokhFolderActivityS.copyMoveAsk =
-                    FileUtils.getIntPref(this, "copy_move_ask", -1);
+                    FileUtils.intPref(this, "copy_move_ask", -1);
             if (FilerokhFolderActivityS.copyMoveAsk == -1) {
                 FilerokhFolderActivityS.copyMoveAsk = 1;
             }
         }
         if (FilerokhFolderActivityS.spMediaAuto == -1) {
-            FilerokhFolderActivityS.spMediaAuto = FileUtils.getIntPref(this,
+            FilerokhFolderActivityS.spMediaAuto = FileUtils.intPref(this,
                     "sp_media_auto", -1);
             if (FilerokhFolderActivityS.spMediaAuto == -1) {
                 FilerokhFolderActivityS.spMediaAuto = 1;
@@ -370,7 +374,7 @@ public class FilerokhFolderActivityS extends l{
         }
         if (FilerokhFolderActivityS.showHiddenSetting == -1) {
             FilerokhFolderActivityS.showHiddenSetting =
-                    FileUtils.getIntPref(this, "show_hidden_key", -1);
+                    FileUtils.intPref(this, "show_hidden_key", -1);
             if (FilerokhFolderActivityS.showHiddenSetting == -1) {
                 FilerokhFolderActivityS.showHiddenSetting = 0;
             }
@@ -380,7 +384,7 @@ public class FilerokhFolderActivityS extends l{
                 FilerokhFolderActivityS.showHiddenSetting;
         if (FilerokhFolderActivityS.rvLayoutSetting == -1) {
             FilerokhFolderActivityS.rvLayoutSetting =
-                    FileUtils.getIntPref(this, "rv_layout", -1);
+                    FileUtils.intPref(this, "rv_layout", -1);
             if (FilerokhFolderActivityS.rvLayoutSetting == -1) {
                 FilerokhFolderActivityS.rvLayoutSetting = 1;    // 1-list,2-grid
             }
@@ -394,7 +398,7 @@ public class FilerokhFolderActivityS extends l{
         // Must run after layoutMode is final, because the step depends on list or grid.
         this.updateScrollStep();
         RecyclerView.LayoutManager layoutManager = this.layoutMode == 1 ?
-                new LinearLayoutManager(1, false) :
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false) :
                 new GridLayoutManager(this,
                         FileActions.calculateColumns(this, FilerokhFolderActivityS.gridWidth));
         this.fileList.setLayoutManager(layoutManager);
@@ -440,18 +444,18 @@ public class FilerokhFolderActivityS extends l{
                 handled = true;
                 View settingsButton =
                         this.findViewById(R.id.lxfm_fol_act_menu_settings);
-                q0 sortMenu = new q0(this, settingsButton);
-                new f(sortMenu.a).inflate(R.menu.filerokh_sort_activity_s,
-                        sortMenu.b_4);
+                PopupMenu sortMenu = new PopupMenu(this, settingsButton);
+                sortMenu.getMenuInflater().inflate(R.menu.filerokh_sort_activity_s,
+                        sortMenu.getMenu());
                 if (this.sortOrder == 1) {
                     inputCache = 1;
                 } else if (this.sortOrder != 2) {
                     inputCache = 0;
                 }
-                sortMenu.b_4.getItem(inputCache).setChecked(true);
-                sortMenu.d =
-                        new SortMenuListener(this, path);
-                sortMenu.a();
+                sortMenu.getMenu().getItem(inputCache).setChecked(true);
+                sortMenu.setOnMenuItemClickListener(
+                        new SortMenuListener(this, path));
+                sortMenu.show();
                 break;
             case R.id.lxfm_fol_act_menu_grid:
                 if (path == null) {
@@ -471,19 +475,19 @@ public class FilerokhFolderActivityS extends l{
                 // The old layout manager's state must be captured before it is replaced. It is
                 // then applied to the new manager so the position carries over between list and
                 // grid.
-                Parcelable itemModels = this.fileList.getLayoutManager().G();
+                Parcelable itemModels = this.fileList.getLayoutManager().onSaveInstanceState();
                 this.layoutMode = 2;
                 this.updateScrollStep();
                 LinearLayoutManager layoutManager =
                         new GridLayoutManager(this,
                                 FileActions.calculateColumns(this, FilerokhFolderActivityS.gridWidth));
                 this.fileList.setLayoutManager(layoutManager);
-                this.folderState.viewState.b();
-                layoutManager.a(itemModels);
+                this.folderState.notifyDataSetChanged();
+                layoutManager.onRestoreInstanceState(itemModels);
                 // Saved both in the static field (other instances in this process) and in
                 // preferences (later launches).
                 FilerokhFolderActivityS.rvLayoutSetting = 2;
-                FileUtils.putIntPref(this, "rv_layout", 2);
+                FileUtils.intPref(this, "rv_layout", 2);
                 break;
             case R.id.lxfm_fol_act_menu_list:
                 if (path == null) {
@@ -501,16 +505,16 @@ public class FilerokhFolderActivityS extends l{
                     this.fastScroller.reset();
                 }
                 // Same capture-before-swap order as in the grid branch.
-                itemModels = this.fileList.getLayoutManager().G();
+                itemModels = this.fileList.getLayoutManager().onSaveInstanceState();
                 this.layoutMode = 1;
                 this.updateScrollStep();
                 layoutManager =
-                        new LinearLayoutManager(1, false);
+                        new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 this.fileList.setLayoutManager(layoutManager);
-                this.folderState.viewState.b();
-                layoutManager.a(itemModels);
+                this.folderState.notifyDataSetChanged();
+                layoutManager.onRestoreInstanceState(itemModels);
                 FilerokhFolderActivityS.rvLayoutSetting = 1;
-                FileUtils.putIntPref(this, "rv_layout", 1);
+                FileUtils.intPref(this, "rv_layout", 1);
                 break;
             case R.id.lxfm_fol_act_menu_settings:
                 handled = true;
@@ -561,7 +565,7 @@ public class FilerokhFolderActivityS extends l{
                 // A folder can be created only where the current path exists on disk. The alert
                 // counts as handled, so true is returned.
                 if (!new File(path).exists()) {
-                    FileUtils.showAlert(this, null, "You can't create folder in this directory");
+                    FileUtils.showMessage(this, null, "You can't create folder in this directory");
                     return true;
                 }
                 handled = true;
@@ -625,7 +629,7 @@ public class FilerokhFolderActivityS extends l{
     }
 
     public static void showNotSupported(Context ctx) {
-        FileUtils.showAlert(ctx, "Alert",
+        FileUtils.showMessage(ctx, "Alert",
                 "This operation is not supported on the current directory.");
     }
 
@@ -673,6 +677,7 @@ public class FilerokhFolderActivityS extends l{
     @Override
     public void onDestroy() {
         this.destroyed = true;
+        this.staleDialog = true;
         if (this.adView != null) {
             this.adView.destroy();
         }

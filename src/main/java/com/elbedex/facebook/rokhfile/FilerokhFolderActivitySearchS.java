@@ -53,7 +53,7 @@ public class FilerokhFolderActivitySearchS extends FilerokhFolderActivityS {
         // -1 means no token was passed; any other value is a key into tokenMap.
         dbToken = ii.getDoubleExtra("array_db_token", -1);
         if(dbToken != -1) {
-            initData.searchResults = tokenMap.get(dbToken);
+            initData.searchResults = (ArrayList<File>) tokenMap.get(dbToken);
             // The entry is removed once read, so each token gives its results to a single search
             // screen.
             tokenMap.remove(dbToken);

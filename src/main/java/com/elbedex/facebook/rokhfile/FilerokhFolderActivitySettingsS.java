@@ -48,7 +48,7 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
                 // Stored as 1 for on and 0 for off.
                 prop = (val) ? 1 : 0;
                 FilerokhFolderActivityS.showHiddenSetting = prop;
-                FileUtils.putIntPref(this, "show_hidden_key", prop);
+                FileUtils.intPref(this, "show_hidden_key", prop);
                 break;
             case R.id.lxfm_fol_act_set_clrchk:
                 if (val) {
@@ -59,11 +59,11 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
                 // 1 = on, 2 = off
                 prop = (val) ? 1 : 2;
                 FilerokhFolderActivityS.spMediaAuto = prop;
-                FileUtils.putIntPref(this, "sp_media_auto", prop);
+                FileUtils.intPref(this, "sp_media_auto", prop);
                 break;
             case R.id.lxfm_fol_act_cm_ask:
                 FilerokhFolderActivityS.copyMoveAsk = (val) ? 1 : 0;
-                FileUtils.putIntPref(this, "copy_move_ask", FilerokhFolderActivityS.copyMoveAsk);
+                FileUtils.intPref(this, "copy_move_ask", FilerokhFolderActivityS.copyMoveAsk);
                 break;
 
             case R.id.lxfm_fol_act_cm_replace:
@@ -91,7 +91,7 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
                 prop = 10;
             }
             FilerokhFolderActivityS.copyMoveMode = prop;
-            FileUtils.putIntPref(this, "copy_move", prop);
+            FileUtils.intPref(this, "copy_move", prop);
             // Makes the three boxes act as a radio group. These setChecked calls are not presses,
             // so the listener ignores them and they do not recurse.
             for(CheckBox cb2: copyMoveBoxes){
@@ -146,10 +146,10 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
 
         CheckBox copyMoveAsk = findViewById(R.id.lxfm_fol_act_cm_ask);
 
-        // 10 means the value has not been read yet. If no preference was ever saved, the default
+        // -1 means the value has not been read yet. If no preference was ever saved, the default
         // is 1 (ask).
-        if(FilerokhFolderActivityS.copyMoveAsk == 10){
-            int res = FileUtils.getIntPref(this, "copy_move_ask", -1);
+        if(FilerokhFolderActivityS.copyMoveAsk == -1){
+            int res = FileUtils.intPref(this, "copy_move_ask", -1);
             if(res == -1) {
                 res = 1;
             }
@@ -158,7 +158,7 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
 
         // If no preference is saved, the mode stays 10 and no box is checked below.
         if(FilerokhFolderActivityS.copyMoveMode == 10){
-            int res = FileUtils.getIntPref(this, "copy_move", -1);
+            int res = FileUtils.intPref(this, "copy_move", -1);
             if(res != -1) {
                 FilerokhFolderActivityS.copyMoveMode = res;
             }
