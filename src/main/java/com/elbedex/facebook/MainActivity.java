@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 import org.json.JSONObject;
 
@@ -81,8 +82,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void browse_fb(View view) {
         String url = inputController.inputText.getText().toString().trim();
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.elbedex.facebook.rokhwv.WvrokhActivityS");
+        Intent intent = new Intent(this, WvrokhActivityS.class);
         if (url.length() > 0) {
             intent.putExtra("intent_uri_str", url);
             intent.putExtra("intent_fb_dl", true);

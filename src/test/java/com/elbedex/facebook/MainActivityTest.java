@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elbedex.facebook.rokhwv.WvrokhActivityS;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ public class MainActivityTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.elbedex.facebook.rokhwv.WvrokhActivityS", started.getComponent().getClassName());
+        assertEquals(WvrokhActivityS.class.getName(), started.getComponent().getClassName());
         assertEquals("https://m.facebook.com/watch", started.getStringExtra("intent_uri_str"));
         assertTrue(started.getBooleanExtra("intent_fb_dl", false));
 
