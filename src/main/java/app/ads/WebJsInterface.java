@@ -169,7 +169,13 @@ public class WebJsInterface {
     }
 
     @JavascriptInterface
-    public void download(String title, String url, String from, String extra) {
-        DownloadFragment.launchDownload(activity, title, url, from, extra);
+    public void download(final String title, final String url, final String from, final String extra) {
+        // called on the WebView's JavaBridge thread; the dialog needs the UI thread
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DownloadFragment.launchDownload(activity, title, url, from, extra);
+            }
+        });
     }
 }
