@@ -1,6 +1,10 @@
 // Stand-in for the "com.ap" ad SDK: ApPreparedAd, a loaded ad ready to show. A full-screen ad reports
-// opened, then closed (as if the user closed it); banners show their box instead. It shows once.
+// opened, then closed (as if the user closed it), posted to the main thread as the ad's own screen would, so
+// never before show() returns; banners show their box instead. It shows once.
 package com.ap;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class ApPreparedAd {
 
@@ -15,7 +19,7 @@ public class ApPreparedAd {
         if (shown)
             return;
         shown = true;
-        ApSdk.runOnMain(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 display();
