@@ -119,7 +119,7 @@ public class FastScrollController implements View.OnTouchListener {
                 int itemCount = recyclerView.getAdapter().getItemCount();
                 // For example, a 400 px offset on an 800 px track with 120 items scrolls to
                 // position 60.
-                int scrollToPosition = (int) (thumbOffset / trackRange * itemCount);
+                int scrollToPosition = Math.min((int) (thumbOffset / trackRange * itemCount), itemCount - 1);
                 recyclerView.scrollToPosition(scrollToPosition);
                 return true;
 
