@@ -67,6 +67,7 @@ public class FolderScreenTest {
 
     @Before
     public void setUp() {
+        tearDown(); // Glide and the screen's statics may be left from another test class
         // Public folders inside external storage, as on a device (Robolectric keeps them apart).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
