@@ -43,9 +43,10 @@ public class FilerokhFolderActivityImageViewerS extends AppCompatActivity {
         imageView = findViewById(R.id.lxfm_img_view);
         Glide.with(this).load(mediaFile).into(imageView);
 
-        // The controller follows the system bars through the decor view from here on, so the
-        // bars are shown once to give it their state.
+        // The controller follows the system bars through the decor view, which reports changes
+        // only: the bars show when the screen opens, so that is its state to begin with.
         fullscreenController = new FullscreenController(this, true);
+        fullscreenController.uiVisibilityState = "shown";
         tapDetector = new GestureDetector(this, fullscreenController.new FullscreenTapListener());
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
