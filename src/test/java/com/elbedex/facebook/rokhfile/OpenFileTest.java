@@ -59,6 +59,7 @@ public class OpenFileTest {
 
     @Before
     public void setUp() {
+        tearDown(); // Glide and the screen's statics may be left from another test class
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
         save = MainActivity.getSaveFolder(app);
