@@ -1,5 +1,7 @@
 package com.elbedex.facebook.rokhfile;
 
+import static com.elbedex.facebook.rokhfile.FolderScreens.await;
+import static com.elbedex.facebook.rokhfile.FolderScreens.browserIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +45,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.FileUtils;
 import app.filebrowser.SafUtils;
-import app.filebrowser.StorageDialog;
 
-import com.bumptech.glide.Glide;
-import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
-import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,21 +77,13 @@ public class FileOperationsTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
-        save = MainActivity.getSaveFolder(app);
+        save = FolderScreens.setUp();
     }
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        FilerokhFolderActivityS.rootPath = null;
-        FilerokhFolderActivityS.showHiddenSetting = FilerokhFolderActivityS.rvLayoutSetting = FilerokhFolderActivityS.fileOrder = -1;
-        FilerokhFolderActivityS.copyMoveMode = FilerokhFolderActivityS.copyMoveAsk = -1;
-        FilerokhFolderActivityS.unusedFlag = false;
-        FilerokhFolderActivityS.savedPaths.clear();
-        FilerokhFolderActivityS.tokenMap.clear();
-        StorageDialog.sortOrder = -1;
+        FolderScreens.reset();
     }
 
     @Test
@@ -613,14 +602,6 @@ public class FileOperationsTest {
         }
     }
 
-    /** The intent the browser's folder item starts. */
-    private Intent browserIntent() {
-        WvrokhActivityS browser = Robolectric.buildActivity(WvrokhActivityS.class,
-                new Intent(app, WvrokhActivityS.class).putExtra("intent_uri_str", "https://m.facebook.com/")).setup().get();
-        browser.findViewById(R.id.cxwbv_bnav_folder).performClick();
-        return shadowOf(browser).getNextStartedActivity();
-    }
-
     private FilerokhFolderActivityS start() throws InterruptedException {
         FilerokhFolderActivityS a = Robolectric.buildActivity(FilerokhFolderActivityS.class, browserIntent()).setup().get();
         await(a);
@@ -675,18 +656,6 @@ public class FileOperationsTest {
     private static Button button(Dialog dialog, int which) {
         shadowOf(Looper.getMainLooper()).idle();
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
-    }
-
-    /** Runs the main looper until the screen's background load (an AsyncTask of its own) is shown. */
-    private static void await(FilerokhFolderActivityS a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (a.folderState != null && a.loadProgress.getVisibility() == View.GONE)
-                break;
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, a.loadProgress.getVisibility());
     }
 
     /** Runs the main looper until the operation (its own thread) closed its progress dialog. */

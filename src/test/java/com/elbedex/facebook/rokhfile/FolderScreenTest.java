@@ -1,5 +1,8 @@
 package com.elbedex.facebook.rokhfile;
 
+import static com.elbedex.facebook.rokhfile.FolderScreens.await;
+import static com.elbedex.facebook.rokhfile.FolderScreens.browserIntent;
+import static com.elbedex.facebook.rokhfile.FolderScreens.restart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,9 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
-import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,20 +66,13 @@ public class FolderScreenTest {
 
     @Before
     public void setUp() {
-        tearDown(); // Glide and the screen's statics may be left from another test class
-        // Public folders inside external storage, as on a device (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
-        save = MainActivity.getSaveFolder(app);
+        save = FolderScreens.setUp();
     }
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        FilerokhFolderActivityS.rootPath = null;
-        FilerokhFolderActivityS.showHiddenSetting = FilerokhFolderActivityS.rvLayoutSetting = FilerokhFolderActivityS.fileOrder = -1;
-        FilerokhFolderActivityS.unusedFlag = false;
-        FilerokhFolderActivityS.savedPaths.clear();
+        FolderScreens.reset();
     }
 
     @Test
@@ -318,30 +310,10 @@ public class FolderScreenTest {
         assertEquals(save, search.getStringExtra("dir_path"));
     }
 
-    /** The intent the browser's folder item starts. */
-    private Intent browserIntent() {
-        WvrokhActivityS browser = Robolectric.buildActivity(WvrokhActivityS.class,
-                new Intent(app, WvrokhActivityS.class).putExtra("intent_uri_str", "https://m.facebook.com/")).setup().get();
-        browser.findViewById(R.id.cxwbv_bnav_folder).performClick();
-        return shadowOf(browser).getNextStartedActivity();
-    }
-
     private ActivityController<FilerokhFolderActivityS> start(Intent intent) throws InterruptedException {
         ActivityController<FilerokhFolderActivityS> controller = Robolectric.buildActivity(FilerokhFolderActivityS.class, intent).setup();
         await(controller.get());
         return controller;
-    }
-
-    /** Runs the main looper until the screen's background load (an AsyncTask of its own) is shown. */
-    private static void await(FilerokhFolderActivityS a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (a.folderState != null && a.loadProgress.getVisibility() == View.GONE)
-                break;
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, a.loadProgress.getVisibility());
     }
 
     /** Glide decodes off the main thread: waits for the row's thumbnail, sized as a grid cell. */

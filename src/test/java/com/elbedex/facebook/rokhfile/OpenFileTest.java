@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ads.FileUtils;
 
-import com.bumptech.glide.Glide;
-import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
-import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -59,19 +54,13 @@ public class OpenFileTest {
 
     @Before
     public void setUp() {
-        tearDown(); // Glide and the screen's statics may be left from another test class
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
-        save = MainActivity.getSaveFolder(app);
+        save = FolderScreens.setUp();
     }
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        FilerokhFolderActivityS.rootPath = null;
-        FilerokhFolderActivityS.showHiddenSetting = FilerokhFolderActivityS.rvLayoutSetting = FilerokhFolderActivityS.fileOrder = -1;
-        FilerokhFolderActivityS.spMediaAuto = -1;
-        FilerokhFolderActivityS.savedPaths.clear();
+        FolderScreens.reset();
     }
 
     @Test
@@ -184,14 +173,8 @@ public class OpenFileTest {
 
     /** The folder screen as the browser's folder item starts it, with its listing loaded. */
     private FilerokhFolderActivityS folderScreen() throws InterruptedException {
-        WvrokhActivityS browser = Robolectric.buildActivity(WvrokhActivityS.class,
-                new Intent(app, WvrokhActivityS.class).putExtra("intent_uri_str", "https://m.facebook.com/")).setup().get();
-        browser.findViewById(R.id.cxwbv_bnav_folder).performClick();
-        FilerokhFolderActivityS a = Robolectric.buildActivity(FilerokhFolderActivityS.class, shadowOf(browser).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 1000 && (a.folderState == null || a.loadProgress.getVisibility() != View.GONE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        FilerokhFolderActivityS a = Robolectric.buildActivity(FilerokhFolderActivityS.class, FolderScreens.browserIntent()).setup().get();
+        FolderScreens.await(a);
         return a;
     }
 

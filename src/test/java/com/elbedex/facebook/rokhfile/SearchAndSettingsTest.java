@@ -1,5 +1,8 @@
 package com.elbedex.facebook.rokhfile;
 
+import static com.elbedex.facebook.rokhfile.FolderScreens.await;
+import static com.elbedex.facebook.rokhfile.FolderScreens.browserIntent;
+import static com.elbedex.facebook.rokhfile.FolderScreens.restart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +26,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import app.ads.FileUtils;
 import app.filebrowser.ErrorListClickListener;
 
-import com.bumptech.glide.Glide;
-import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
-import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,19 +52,13 @@ public class SearchAndSettingsTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         app = RuntimeEnvironment.getApplication();
-        save = MainActivity.getSaveFolder(app);
+        save = FolderScreens.setUp();
     }
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        FilerokhFolderActivityS.rootPath = null;
-        restart();
-        FilerokhFolderActivityS.tokenMap.clear();
-        FilerokhFolderActivityS.unusedFlag = false;
-        FilerokhFolderActivityS.savedPaths.clear();
+        FolderScreens.reset();
     }
 
     @Test
@@ -235,18 +227,9 @@ public class SearchAndSettingsTest {
         assertFalse(((CheckBox) s.findViewById(R.id.lxfm_fol_act_cm_ask)).isChecked());
     }
 
-    /** The statics the folder screen fills from the prefs once a process, as after a restart. */
-    private static void restart() {
-        FilerokhFolderActivityS.showHiddenSetting = FilerokhFolderActivityS.rvLayoutSetting = FilerokhFolderActivityS.fileOrder = -1;
-        FilerokhFolderActivityS.spMediaAuto = FilerokhFolderActivityS.copyMoveMode = FilerokhFolderActivityS.copyMoveAsk = -1;
-    }
-
     private ActivityController<FilerokhFolderActivityS> start() throws InterruptedException {
-        WvrokhActivityS browser = Robolectric.buildActivity(WvrokhActivityS.class,
-                new Intent(app, WvrokhActivityS.class).putExtra("intent_uri_str", "https://m.facebook.com/")).setup().get();
-        browser.findViewById(R.id.cxwbv_bnav_folder).performClick();
         ActivityController<FilerokhFolderActivityS> controller = Robolectric.buildActivity(FilerokhFolderActivityS.class,
-                shadowOf(browser).getNextStartedActivity()).setup();
+                FolderScreens.browserIntent()).setup();
         await(controller.get());
         return controller;
     }
@@ -301,18 +284,6 @@ public class SearchAndSettingsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Runs the main looper until the screen's background work (an AsyncTask of its own) is shown. */
-    private static void await(FilerokhFolderActivityS a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (a.folderState != null && a.loadProgress.getVisibility() == View.GONE)
-                break;
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, a.loadProgress.getVisibility());
     }
 
     private void file(String name, int minutesOld) throws Exception {
