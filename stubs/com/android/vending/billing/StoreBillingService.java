@@ -1,10 +1,10 @@
 // Stand-in for the Play Store's in-app billing service (what the billing client binds to with the action
-// "com.android.vending.billing.InAppBillingService.BIND"). It answers unpaid: billing is supported, every
-// product the app asks about is known (an in-app product at a fixed price), a buy flow ends as cancelled by
-// the user and the purchase query finds nothing. Only a test's own call records a purchase: recordPurchase,
+// "com.android.vending.billing.InAppBillingService.BIND"). It answers unpaid: billing is supported, it
+// knows the products the host configured (addProduct), a buy flow ends as cancelled by the user and the
+// purchase query finds nothing. Only a test's own call records a purchase: recordPurchase,
 // or approveNextBuy, which lets the next buy flow complete. The Android host (Robolectric) must be told the
-// service exists (a ResolveInfo in package com.android.vending, and this binder for bindService): the start
-// and the tests do that.
+// service exists (a ResolveInfo in package com.android.vending, and this binder for bindService) and which
+// products the app sells: the start and the tests do that.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -17,11 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class StoreBillingService extends Service {
 
     static final List<JSONObject> purchases = new ArrayList<>();
+    static final Map<String, String> products = new HashMap<>();
     static boolean approveNextBuy;
 
     /** Test's call: records that packageName bought sku (not yet acknowledged). Returns the purchase data. */
@@ -47,8 +50,14 @@ public class StoreBillingService extends Service {
         approveNextBuy = true;
     }
 
-    /** Test's call: forgets all purchases and approvals. */
+    /** Host's call: the store sells sku at price (as configured in the store's console). */
+    public static synchronized void addProduct(String sku, String price) {
+        products.put(sku, price);
+    }
+
+    /** Test's call: forgets all products, purchases and approvals. */
     public static synchronized void reset() {
+        products.clear();
         purchases.clear();
         approveNextBuy = false;
     }
@@ -91,14 +100,15 @@ public class StoreBillingService extends Service {
                     return response(5, "SKU list is missing.");
                 ArrayList<String> details = new ArrayList<>();
                 for (String sku : skus) {
+                    String price = products.get(sku);
+                    if (price == null)
+                        continue;
                     JSONObject json = new JSONObject();
                     try {
                         json.put("productId", sku);
                         json.put("type", type);
                         json.put("title", sku + " (" + packageName + ")");
-                        json.put("price", "$0.99");
-                        json.put("price_amount_micros", 990000);
-                        json.put("price_currency_code", "USD");
+                        json.put("price", price);
                         json.put("skuDetailsToken", "details-" + sku);
                     } catch (JSONException e) {
                         return response(6, e.toString());

@@ -32,9 +32,10 @@ public class StoreHost {
     /** The store's billing service as bound, for a test to ask what it holds. */
     public static IInAppBillingService store;
 
-    /** Registers the store's billing service, with no purchases recorded. */
+    /** Registers the store's billing service, selling the app's remove-ads product, with no purchases recorded. */
     public static void register() {
         StoreBillingService.reset();
+        StoreBillingService.addProduct("remove_ads", "$0.99");
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
