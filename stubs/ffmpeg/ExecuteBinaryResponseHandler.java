@@ -1,9 +1,7 @@
+// Stand-in for the ffmpeg wrapper's response handler (nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler,
+// shrunk to e.a.a.c): the callbacks FfmpegExecutor.execute reports to, each empty by default.
 package ffmpeg;
 
-/*
- * Stand-in for the ffmpeg wrapper's response handler (nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler,
- * shrunk to e.a.a.c): the callbacks FfmpegExecutor.execute reports to, each empty by default.
- */
 public class ExecuteBinaryResponseHandler {
 
     /** Called before the binary starts. */

@@ -1,3 +1,6 @@
+// Stand-in for the ffmpeg wrapper (nl.bravobit.ffmpeg.FFmpeg, shrunk to e.a.a.h): execute hands its
+// arguments to the host's ffmpeg binary (Debian's /usr/bin/ffmpeg) in a separate process and reports
+// the outcome to the handler on the main thread, as the wrapper does.
 package ffmpeg;
 
 import android.content.Context;
@@ -11,25 +14,15 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/*
- * Stand-in for the ffmpeg wrapper (nl.bravobit.ffmpeg.FFmpeg, shrunk to e.a.a.h): execute hands its
- * arguments to the host's ffmpeg binary (Debian's /usr/bin/ffmpeg) in a separate process and reports
- * the outcome to the handler on the main thread, as the wrapper does.
- */
 public class FfmpegExecutor {
 
     private static FfmpegExecutor instance;
 
-    public Context context;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    private FfmpegExecutor(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
 
     public static synchronized FfmpegExecutor getInstance(Context context) {
         if (instance == null) {
-            instance = new FfmpegExecutor(context);
+            instance = new FfmpegExecutor();
         }
         return instance;
     }

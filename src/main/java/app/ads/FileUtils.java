@@ -472,11 +472,11 @@ public class FileUtils {
                 long written;
                 if (file != null) {
                     file.setLength(0);
-                    written = copy(in, null, file, task);
+                    written = copy(in, null, file, task, Long.MAX_VALUE);
                 } else {
                     OutputStream out = new FileOutputStream(DownloadTask.getPartPath(info.downloadId, task.stage));
                     try {
-                        written = copy(in, out, null, task);
+                        written = copy(in, out, null, task, Long.MAX_VALUE);
                     } finally {
                         out.close();
                     }
@@ -525,7 +525,7 @@ public class FileUtils {
             long wanted = range.end - range.start + 1;
             long announced = contentLength(connection);
             InputStream in = connection.getInputStream();
-            long written = copyAtMost(in, file, task, wanted);
+            long written = copy(in, null, file, task, wanted);
             in.close();
             if (task.canceled) {
                 return result;
@@ -545,30 +545,18 @@ public class FileUtils {
         return result;
     }
 
-    /** Copies the stream to out or to file until it ends or the task is canceled. */
-    public static long copy(InputStream in, OutputStream out, RandomAccessFile file, DownloadTask task) throws IOException {
-        byte[] buffer = new byte[16384];
-        long written = 0;
-        int read;
-        while (!task.canceled && (read = in.read(buffer)) != -1) {
-            if (out != null) {
-                out.write(buffer, 0, read);
-            } else {
-                file.write(buffer, 0, read);
-            }
-            written += read;
-        }
-        return written;
-    }
-
-    /** Appends at most max bytes of the stream to file. */
-    public static long copyAtMost(InputStream in, RandomAccessFile file, DownloadTask task, long max) throws IOException {
+    /** Copies at most max bytes of the stream to out or to file until it ends or the task is canceled. */
+    public static long copy(InputStream in, OutputStream out, RandomAccessFile file, DownloadTask task, long max) throws IOException {
         byte[] buffer = new byte[16384];
         long written = 0;
         int read;
         while (written < max && !task.canceled
                 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, max - written))) != -1) {
-            file.write(buffer, 0, read);
+            if (out != null) {
+                out.write(buffer, 0, read);
+            } else {
+                file.write(buffer, 0, read);
+            }
             written += read;
         }
         return written;
@@ -1384,7 +1372,7 @@ public class FileUtils {
         return info;
     }
 
-    private static void release(MediaMetadataRetriever retriever) {
+    public static void release(MediaMetadataRetriever retriever) {
         try {
             retriever.release();
         } catch (Exception e) {

@@ -22,12 +22,10 @@ import java.util.ArrayList;
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
-    public Context context;
     public ArrayList<DownloadInfo> videos;
     public FragmentManager fragmentManager;
 
     public VideoListAdapter(Context context, ArrayList<DownloadInfo> videos, FragmentManager fragmentManager) {
-        this.context = context;
         this.videos = videos;
         this.fragmentManager = fragmentManager;
     }

@@ -45,7 +45,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
         if (activityCon instanceof FilerokhFolderActivityS) {
             folderActivity = ((FilerokhFolderActivityS) activityCon);
             // A stale dialog is refused before the name is even read.
-            if (folderActivity.staleDialog)
+            if (folderActivity.destroyed)
                 msgFlag = "Error - Please dismiss the dialog and open it again.";
         }
 

@@ -595,7 +595,7 @@ public class FileTransferTask implements Runnable {
                     return;
                 }
 
-                // if folder is already open, no need to reload (failures are still reported)
+                // if folder is already open, no need to reload
                 if (held.isEmpty() && sourceDir != null &&
                         sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
                     return;

@@ -112,13 +112,8 @@ public class PasteClickListener implements View.OnClickListener {
                     ApprokhAppSettingsActivityS settingActivity = ((ApprokhAppSettingsActivityS) conT);
                     // A non-writable folder outside the app's data path is replaced by a Download folder there
                     if (!SafUtils.isWritable(saveLoc) && !saveLoc.matches("(?i).+Android/data/com.elbedex.facebook/.+")) {
-                        // The app's folder on the storage that holds saveLoc. If its Download
-                        // folder can neither be found nor created, saveLoc keeps the app's folder.
-                        for (String root : SafUtils.storageRoots)
-                            if (saveLoc.startsWith(root)) {
-                                saveLoc = root;
-                                break;
-                            }
+                        // If the Download folder can neither be found nor created, saveLoc keeps
+                        // the replaced string rather than a Download path.
                         saveLoc = saveLoc + "/Android/data/" + "com.elbedex.facebook";
                         File fileToCheck = new File(saveLoc, "Download");
                         if (fileToCheck.exists() || fileToCheck.mkdirs()) {

@@ -202,7 +202,7 @@ public class StorageAdapter extends RecyclerView.Adapter
 
 					if (_newp == null)
 					{
-						FileUtils.showMessage(p1.getContext(), "Error", "Sorry, you can't choose this location: " + newPath);
+						FileUtils.showMessage(p1.getContext(), "Error", "Sorry, you can't choose this location==" + newPath + SafUtils.storageRoots.length);
 						return;
 					}
 

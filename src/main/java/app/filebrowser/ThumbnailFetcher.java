@@ -17,7 +17,6 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.elbedex.facebook.rokhfile.FilerokhFolderActivityS;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Produces a bitmap for a FileItem: a cached thumbnail, a video frame or embedded picture for
@@ -64,7 +63,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
 
                         // Releasing and nulling on failure is what the check below uses to skip
                         // extraction.
-                        releaseRetriever(metaRetriver);
+                        FileUtils.release(metaRetriver);
                         metaRetriver = null;
 
                         e.printStackTrace();
@@ -137,7 +136,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                             }
                         }
 
-                        releaseRetriever(metaRetriver);
+                        FileUtils.release(metaRetriver);
                     }
                 }
 
@@ -190,7 +189,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                         metaRetriver.setDataSource(file.getAbsolutePath());
                     } catch (IllegalArgumentException e) {
 
-                        releaseRetriever(metaRetriver);
+                        FileUtils.release(metaRetriver);
                         metaRetriver = null;
 
                         e.printStackTrace();
@@ -242,7 +241,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                         }
 
                         // Released here before the map update, unlike the file branch.
-                        releaseRetriever(metaRetriver);
+                        FileUtils.release(metaRetriver);
 
                         if (filePath != null) {
 
@@ -283,17 +282,6 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
             }
 
             callback.onDataReady(bm);
-        }
-    }
-
-    /**
-     * release() declares an IOException since API 33; a retriever that fails to release is left.
-     */
-    public static void releaseRetriever(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -16,25 +16,15 @@ public class Purchase {
     }
 
     private final String originalJson;
-    private final String signature;
     private final JSONObject parsedJson;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.parsedJson = new JSONObject(originalJson);
     }
 
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getOrderId() {
-        return parsedJson.optString("orderId");
     }
 
     public String getSku() {
@@ -61,10 +51,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
             this.billingResult = billingResult;
             this.purchaseList = purchaseList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

@@ -35,14 +35,6 @@ public class SkuDetails {
         return parsedJson.optString("type");
     }
 
-    public String getPrice() {
-        return parsedJson.optString("price");
-    }
-
-    public String getTitle() {
-        return parsedJson.optString("title");
-    }
-
     public boolean isRewarded() {
         return parsedJson.has("rewardToken");
     }

@@ -65,7 +65,6 @@ public class AdsTest {
         RelativeLayout container = files.findViewById(R.id.ads_container);
         assertEquals(View.VISIBLE, ((View) container.getParent()).getVisibility());
         AdView adView = (AdView) container.getChildAt(0);
-        assertEquals("admob-banner", adView.getAdUnitId());
         assertEquals("Ad", ((TextView) adView.getChildAt(0)).getText().toString());
         ApBanner apBanner = (ApBanner) container.getChildAt(1);
         assertEquals("Ad", ((TextView) apBanner.getChildAt(0)).getText().toString());

@@ -52,7 +52,7 @@ public class AppSettingsTest {
     /** Home → Go → the browser's settings button → the settings screen. */
     ApprokhAppSettingsActivityS openSettings() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // ads (their countdown timers) belong to the ads issue: off, as after the remove-ads purchase
+        // ads off, as after the remove-ads purchase
         AppState.cachedAdHelper = null;
         AppState.adManager = null;
         home.findViewById(R.id.download_input_btn).performClick();

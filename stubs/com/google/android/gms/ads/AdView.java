@@ -12,7 +12,6 @@ public final class AdView extends FrameLayout {
 
     private AdSize adSize;
     private String adUnitId;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -22,16 +21,8 @@ public final class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
@@ -55,15 +46,9 @@ public final class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {

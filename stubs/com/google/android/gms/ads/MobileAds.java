@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads SDK (play-services-ads 19.x legacy API): com.google.android.gms.ads.MobileAds.
-// No network: initialising only records the app id.
+// No network: initialising does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,10 +8,7 @@ import android.os.Looper;
 
 public class MobileAds {
 
-    static String appId;
-
     public static void initialize(Context context, String applicationCode) {
-        appId = applicationCode;
     }
 
     /** Runs the SDK's callbacks on the main thread: at once when already there, else posted to it. */

@@ -267,15 +267,7 @@ public class DlrokhActivityS extends AppCompatActivity {
     }
 
     public void popupStart(View view) {
-        DownloadInfo info = takePopupInfo();
-        if (info == null) {
-            return;
-        }
-        DownloadManager.dispatch(this, info, false);
-        int position = positionOf(info.downloadId);
-        if (position != -1) {
-            refreshRow(position, info);
-        }
+        popupQueue(view);
     }
 
     public void popupDelete(View view) {

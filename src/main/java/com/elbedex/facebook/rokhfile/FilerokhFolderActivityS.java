@@ -78,8 +78,6 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
     public int layoutMode = -1;
     // 1-list,2-grid
     public boolean destroyed;
-    // dialogs still showing for a destroyed screen refuse to act
-    public boolean staleDialog;
     public static int fileOrder = -1;
     public static int copyMoveMode = -1;
     public static int copyMoveAsk = -1;
@@ -677,7 +675,6 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
     @Override
     public void onDestroy() {
         this.destroyed = true;
-        this.staleDialog = true;
         if (this.adView != null) {
             this.adView.destroy();
         }

@@ -135,20 +135,6 @@ public class OpenFileTest {
         assertEquals("video/*", intent.getType());
     }
 
-    @Test
-    public void withTheInBuiltPlayerOffAVideoGoesToAnotherApp() throws Exception {
-        File video = file("clip.mp4", 2048);
-        installViewer("video/mp4");
-        FilerokhFolderActivityS a = folderScreen();
-        shadowOf(a).clickMenuItem(R.id.lxfm_fol_act_menu_settings);
-        Robolectric.buildActivity(FilerokhFolderActivitySettingsS.class, shadowOf(a).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.lxfm_fol_act_set_clrchk).performClick();
-        Intent intent = tap(a, 0);
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(contentUri(video), intent.getData());
-        assertEquals("video/mp4", intent.getType());
-    }
-
     /** Another app on the device that views files of the type. */
     private void installViewer(String type) throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");

@@ -69,7 +69,7 @@ public class BrowserTest {
     /** The intent the home screen's Go asks for. */
     static Intent typeOnHome(String typed) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // ads (their countdown timers) belong to the ads issue: off, as after the remove-ads purchase
+        // ads off, as after the remove-ads purchase
         AppState.cachedAdHelper = null;
         AppState.adManager = null;
         home.findViewById(R.id.download_input_dummy).performClick();

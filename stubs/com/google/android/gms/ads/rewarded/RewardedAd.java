@@ -14,16 +14,10 @@ public final class RewardedAd {
     public static final int ERROR_CODE_AD_REUSED = 1;
     public static final int ERROR_CODE_NOT_READY = 2;
 
-    private final String adUnitId;
     private boolean loaded;
     private boolean shown;
 
     public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
