@@ -276,6 +276,9 @@ public class PurchaseHandler {
                         if (!purchase.isAcknowledged()) {
                             startBilling(activity, "purchase_ack", null, purchase);
                         }
+                        FileUtils.stringPref(activity, "sp_ads_remove", purchase.getPurchaseToken());
+                        AppState.cachedAdHelper = null;
+                        AppState.adManager = null;
                         foundPurchase = true;
                         break;
                     }

@@ -79,10 +79,10 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aPurchaseFoundUnacknowledgedAtStartIsAcknowledgedAndNotOffered() throws Exception {
+    public void aPurchaseFoundUnacknowledgedAtStartIsAcknowledgedNotOfferedAndRemovesTheAds() throws Exception {
         StoreHost.register();
         StoreBillingService.recordPurchase("com.elbedex.facebook", "remove_ads");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(StoreHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -90,6 +90,13 @@ public class PurchaseTest {
             }
         }));
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(AppState.cachedAdHelper);
+        assertNull(AppState.adManager);
+        assertEquals(storePurchase().getString("purchaseToken"), FileUtils.stringPref(main, "sp_ads_remove", null));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(AppState.cachedAdHelper);
+        assertNull(AppState.adManager);
     }
 
     @Test
