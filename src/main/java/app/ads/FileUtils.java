@@ -692,6 +692,7 @@ public class FileUtils {
         if (DownloadManager.tasks != null) {
             return;
         }
+        DownloadManager.downloadDir = MainActivity.getSaveFolder(context);
         HashMap<Long, DownloadInfo> tasks = new HashMap<>();
         Set<String> ids = FileUtils.stringSetPref(context, "sp_dl_ids", null);
         if (ids != null) {

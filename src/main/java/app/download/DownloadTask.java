@@ -373,6 +373,8 @@ public class DownloadTask implements Runnable {
         DownloadInfo downloadInfo3 = this.state;
         downloadInfo3.isCompleted = false;
         downloadInfo3.status = -1;
+        downloadInfo3.statusText = null;
+        downloadInfo3.errorText = null;
         File file4 = new File(str);
         String formatFileSize = Formatter.formatFileSize(this.context, file4.length());
         DownloadInfo downloadInfo4 = this.state;

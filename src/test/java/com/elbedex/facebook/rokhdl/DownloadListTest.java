@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import app.download.DownloadManager;
 import app.download.DownloadNotification;
 
+import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
 
 import org.junit.After;
@@ -120,6 +122,55 @@ public class DownloadListTest {
         kit.popup(list, 0).findViewById(R.id.fxdl_rv_popup_restart).performClick();
         assertArrayEquals(body, kit.finishedFile(id));
         assertEquals("/v/clip.mp4 bytes=0-299999", kit.requests.get(1));
+    }
+
+    @Test
+    public void afterARestartAStoppedRowShowsItsBytesAndDeleteRemovesItsChunks() throws Exception {
+        kit.bodies.put("clip.mp4", DownloadKit.bytes(300000, 9));
+        kit.hold = true;
+        long id = kit.download("clip.mp4", "/v/clip.mp4");
+        kit.waitHeld();
+        kit.row(kit.openList(null), 0).findViewById(R.id.fxdl_dl_stop).performClick();
+        kit.release();
+        kit.waitEnded(id);
+
+        // A restart: a new process's statics, the same preferences; the list is opened first
+        DownloadManager.tasks = null;
+        DownloadManager.downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        MainActivity.saveDir = null;
+        DlrokhActivityS list = kit.openList(null);
+        assertTrue(text(kit.row(list, 0), R.id.fxdl_dl_percent).matches("\u25A0 Stopped \u25CF .* downloaded"));
+        AlertDialog popup = kit.popup(list, 0);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.fxdl_rv_popup_restart).getVisibility());
+        popup.findViewById(R.id.fxdl_rv_popup_delete).performClick();
+        confirm();
+        kit.waitFor("the chunks to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return kit.folder.list().length == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aFinishedRowShowsNoSpeedOrTimeLeft() throws Exception {
+        kit.bodies.put("clip.mp4", DownloadKit.bytes(300000, 10));
+        kit.hold = true;
+        long id = kit.download("clip.mp4", "/v/clip.mp4");
+        kit.waitHeld();
+        final DlrokhActivityS list = kit.openList(null);
+        kit.waitFor("a speed in the row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return kit.row(list, 0).findViewById(R.id.fxdl_dl_speed).getVisibility() == View.VISIBLE;
+            }
+        });
+        kit.release();
+        kit.finishedFile(id);
+        View row = kit.row(list, 0);
+        assertTrue(text(row, R.id.fxdl_dl_percent).startsWith("\u2714 Completed"));
+        assertEquals(View.GONE, row.findViewById(R.id.fxdl_dl_speed).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.fxdl_dl_time).getVisibility());
     }
 
     @Test
