@@ -137,9 +137,10 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 		}
 		if (!activity.destroyed) {
 			TextView textView = activity.infoText;
-			// The empty message is only ever shown here, never hidden.
-			if (textView != null && activity.folderState.itemCount == 0) {
-				textView.setVisibility(View.VISIBLE);
+			// The empty message shows exactly when the folder loaded has no items; LoadFilesTask2
+			// does the same for the later loads.
+			if (textView != null) {
+				textView.setVisibility(activity.folderState.itemCount == 0 ? View.VISIBLE : View.GONE);
 			}
             
 			if (scrollListener != null) {

@@ -87,6 +87,8 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
             final int layout = controller.getItemViewType(0);
             controller.activity.loadProgress.setVisibility(View.GONE);
             controller.loadItems((ArrayList<FileItem>) itemList);
+            if (controller.activity.infoText != null)
+                controller.activity.infoText.setVisibility(controller.itemCount == 0 ? View.VISIBLE : View.GONE);
             if (selectedIndex != -1) {
                 controller.selectedPosition = selectedIndex;
             }

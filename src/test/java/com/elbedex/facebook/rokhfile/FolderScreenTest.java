@@ -105,6 +105,20 @@ public class FolderScreenTest {
     }
 
     @Test
+    public void theEmptyNoticeFollowsTheFolderShown() throws Exception {
+        FilerokhFolderActivityS a = start(browserIntent()).get();
+        assertEquals(View.VISIBLE, a.infoText.getVisibility());
+        a.onBackPressed();
+        await(a);
+        assertRows(a, "FB Downloads");
+        assertEquals(View.GONE, a.infoText.getVisibility());
+        row(a, 0).performClick();
+        await(a);
+        assertEquals(save, a.getCurrentPath());
+        assertEquals(View.VISIBLE, a.infoText.getVisibility());
+    }
+
+    @Test
     public void opensFoldersGoesBackToTheVolumesAndHomeAndFollowsThePathBar() throws Exception {
         folder("Sub", 1);
         new File(save, "Sub/Inner").mkdirs();
