@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Lists download qualities from a JSON array as single-choice radio buttons. The adapter tracks
  * the selection, not VideoOption.
@@ -46,6 +48,8 @@ public class QualityAdapter extends RecyclerView.Adapter {
         holder.othersText.setVisibility(visibility);
 
         holder.radioButton.setText(option.quality);
+        holder.radioButton.setChecked(index == selectedIndex);
+        if (index == selectedIndex) selectedButton = holder.radioButton;
     }
 
     public static class QualityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -78,8 +82,8 @@ public class QualityAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The array length fixes the size of options. A missing name, quality or url, or a non-object
-     * entry, ends the loop, and options from that index on stay null. url_extra may be null;
+     * A missing name, quality or url, or a non-object entry, ends the loop, and options keeps only
+     * the entries before it. url_extra may be null;
      * simple_hd defaults to false.
      */
     public QualityAdapter(JSONArray JSONArr) {
@@ -96,6 +100,8 @@ public class QualityAdapter extends RecyclerView.Adapter {
                 videoOption.isSimpleHd = json.optBoolean("simple_hd");
                 options[i] = videoOption;
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            options = Arrays.copyOf(options, Arrays.asList(options).indexOf(null));
+        }
     }
 }

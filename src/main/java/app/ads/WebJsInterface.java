@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,11 @@ public class WebJsInterface {
                             JSONObject httpRequestObj = json.optJSONObject("http_request");
                             if (httpRequestObj != null) {
                                 httpRequest = new FileUtils.RequestData();
-                                if (httpRequestObj.optBoolean("cookies", false)) {
+                                // cookies go only to the origin of the page shown
+                                Uri page = Uri.parse(String.valueOf(activity.webView.getUrl()));
+                                Uri target = Uri.parse(src);
+                                if (httpRequestObj.optBoolean("cookies", false) && target.getHost() != null
+                                        && (target.getScheme() + "://" + target.getEncodedAuthority()).equals(page.getScheme() + "://" + page.getEncodedAuthority())) {
                                     httpRequest.cookie = CookieManager.getInstance().getCookie(src);
                                 }
                                 JSONObject headersObj = httpRequestObj.optJSONObject("headers");

@@ -7,7 +7,7 @@ import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 /**
  * Moves a view with the finger, but only after the activity has set longPressed; lifting the
- * finger clears that flag and ends the drag.
+ * finger, or a cancelled gesture, clears that flag and ends the drag.
  */
 public class DragTouchListener implements View.OnTouchListener {
 
@@ -31,6 +31,7 @@ public class DragTouchListener implements View.OnTouchListener {
 
         switch (event.getActionMasked()){
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 activity.longPressed = false;
                 startX = -1f;
                 startY = -1f;

@@ -116,6 +116,7 @@ public class WvrokhActivityS extends AppCompatActivity {
 
     public void addres_bar_click(View view) {
         String currentUrl = webView.getUrl();
+        if (currentUrl == null) currentUrl = addressBar.getText().toString();
 
         currentUrl = currentUrl.trim();
 
@@ -202,7 +203,7 @@ public class WvrokhActivityS extends AppCompatActivity {
             }
         });
         webView.addJavascriptInterface(new WebJsInterface(this), "MYFBJS");
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT >= 21)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -319,7 +320,8 @@ public class BrowserTest {
         WvrokhActivityS browser = openFromHome("https://m.facebook.com/watch");
         fromPage(browser, "{interface_cb_id:'if_cb_dl_options', data:{from:'https://m.facebook.com/watch', payload:["
                 + "{name:'Clip', quality:'HD', url:'http://127.0.0.1/hd.mp4'},"
-                + "{name:'Clip', quality:'SD', url:'http://127.0.0.1/sd.mp4', simple_hd:true}]}}");
+                + "{name:'Clip', quality:'SD', url:'http://127.0.0.1/sd.mp4', simple_hd:true},"
+                + "{name:'Clip', quality:'4K'}]}}");
         AlertDialog chooser = latestDialog();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -328,7 +330,9 @@ public class BrowserTest {
         latestDialog().dismiss();
 
         RecyclerView rows = chooser.findViewById(R.id.dl_options_rv);
+        // the entry with no url is not offered
         layout(rows);
+        assertEquals(2, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dl_options_radio).performClick();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -351,12 +355,13 @@ public class BrowserTest {
 
     @Test
     public void httpRequestIsAnsweredToThePageScript() throws Exception {
-        final String[] asked = new String[3];
+        final String[] asked = new String[4];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/info", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 asked[0] = exchange.getRequestMethod();
                 asked[1] = exchange.getRequestHeaders().getFirst("X-Page");
+                asked[3] = exchange.getRequestHeaders().getFirst("Cookie");
                 InputStream in = exchange.getRequestBody();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int b;
@@ -372,9 +377,11 @@ public class BrowserTest {
         server.start();
         try {
             WvrokhActivityS browser = openFromHome("https://m.facebook.com/watch");
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/info";
+            String site = "http://127.0.0.1:" + server.getAddress().getPort();
+            String url = site + "/info";
+            CookieManager.getInstance().setCookie(url, "session=s1");
             fromPage(browser, "{interface_cb_id:'if_cb_http', data:{url:'" + url + "', callback_id:'pageGot',"
-                    + " http_request:{method:'POST', data:'q=1', id:'r7', headers:{'X-Page':'yes'}}}}");
+                    + " http_request:{method:'POST', data:'q=1', id:'r7', cookies:true, headers:{'X-Page':'yes'}}}}");
             JSONObject answer = pageAnswer(browser, "pageGot");
             assertEquals("r7", answer.getString("id"));
             assertEquals(200, answer.getInt("status"));
@@ -382,6 +389,12 @@ public class BrowserTest {
             assertEquals("POST", asked[0]);
             assertEquals("yes", asked[1]);
             assertEquals("q=1", asked[2]);
+            // the site's cookies go only with a request from a page of that site
+            assertNull(asked[3]);
+            WvrokhActivityS own = openFromHome(site + "/watch");
+            fromPage(own, "{interface_cb_id:'if_cb_http', data:{url:'" + url + "', callback_id:'ownGot', http_request:{cookies:true}}}");
+            pageAnswer(own, "ownGot");
+            assertEquals("session=s1", asked[3]);
 
             // nothing listens on port 1: the page still gets its answer, with the error
             fromPage(browser, "{interface_cb_id:'if_cb_http', data:{url:'http://127.0.0.1:1/info', callback_id:'pageFailed'}}");
