@@ -237,7 +237,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         /**
          * Keeps resumable in step with membership in selectedPositions. Removing the last entry
-         * hides only the delete menu item.
+         * restores the normal menu.
          */
         public void toggleSelection(int position) {
             DownloadState state = this.adapter.items.get(position);
@@ -246,7 +246,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 state.resumable = false;
                 this.adapter.selectedPositions.remove(index);
                 if (this.adapter.selectedPositions.isEmpty()) {
-                    this.activity.menu.findItem(R.id.fxdl_act_menu_delete).setVisible(false);
+                    this.adapter.exitSelectionMode();
                 }
             } else {
                 this.adapter.selectedPositions.add(Integer.valueOf(position));
