@@ -124,6 +124,7 @@ public class FastScrollController implements View.OnTouchListener {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 thumbView.postDelayed(hideThumbTask, 2000);
                 return true;

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -347,9 +348,9 @@ public class FileTransferTask implements Runnable {
                             // The source root is matched case-insensitively and quoted, so regex
                             // characters in the path stay literal. For example, aFile /sdcard/A
                             // and path /sdcard/A/x/y.txt with tg "A (1)" give "A (1)/x/y.txt",
-                            // resolved under parentDir.
+                            // resolved under parentDir. tg is quoted too, so a "$" or "\" in it stays.
                             String key = "(?i)^" + Pattern.quote(aFile.getAbsolutePath());
-                            String newPath = path.getAbsolutePath().replaceFirst(key, tg);
+                            String newPath = path.getAbsolutePath().replaceFirst(key, Matcher.quoteReplacement(tg));
                             acquiredDir = new File(parentDir, newPath);
 
                             Uri parentUri;

@@ -1,9 +1,13 @@
 package app.filebrowser;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +90,9 @@ public class SafUtils
 			Intent docIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			
 			docIntent.setPackage("com.android.documentsui");
+			// a device whose picker has another package is asked through the system's own choice
+			if (docIntent.resolveActivity(activity.getPackageManager()) == null)
+				docIntent.setPackage(null);
 			
 			// When the code reaches this point, u is always null; a grant, if any, arrives later
 			// through onSafResult.
@@ -140,6 +147,13 @@ public class SafUtils
 					
 					if (saf_hash == pendingHash)
 					{
+						// the tree must be this root's own volume: "primary:" for the built-in one, else its uuid and ':'
+						StorageVolume volume = Build.VERSION.SDK_INT >= 24 ? ((StorageManager) activity.getSystemService(Context.STORAGE_SERVICE)).getStorageVolume(new File(s)) : null;
+						if (volume != null && !DocumentsContract.getTreeDocumentId(treeUri).equalsIgnoreCase((volume.isPrimary() ? "primary" : volume.getUuid()) + ":"))
+						{
+							FileUtils.showMessage(activity, "Error", "Please select the root directory of the storage asked for.");
+							return;
+						}
 						// Keeps only the read and write bits the picker granted, since only those
 						// can be persisted.
 						int takeFlags = resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -43,18 +43,18 @@ public final class SortFilesTask extends AsyncTask<Void, Void, Object> {
         FileUtils.sortItems(normal, sortOrder);
         // Flagged items stay ahead of the rest, and each group keeps its own sort.
         selected.addAll(normal);
-        // Get the new selected position
-        controller.selectedPosition = -1;
+        // Get the new selected position; the adapter's own is left to the UI thread
+        int selectedPosition = -1;
         final int size = selected.size();
         for (int i = 0; i < size; i++) {
             if (selected.get(i).isDirectory) {
-                controller.selectedPosition = i;
+                selectedPosition = i;
                 break;
             }
         }
         // With no directory in the new list, the saved entry for this path is removed.
-        if (controller.selectedPosition == -1) {
-            controller.savedPaths.remove(controller.activity.getCurrentPath());
+        if (selectedPosition == -1) {
+            controller.savedPaths.remove(folderPath);
         }
         return selected;
     }

@@ -59,7 +59,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                     try {
 
                         metaRetriver.setDataSource(file.getAbsolutePath());
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
 
                         // Releasing and nulling on failure is what the check below uses to skip
                         // extraction.
@@ -187,7 +187,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                     try {
 
                         metaRetriver.setDataSource(file.getAbsolutePath());
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
 
                         FileUtils.release(metaRetriver);
                         metaRetriver = null;

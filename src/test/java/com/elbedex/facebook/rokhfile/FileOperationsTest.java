@@ -26,6 +26,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
 import android.os.Looper;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -484,11 +487,20 @@ public class FileOperationsTest {
         info.exported = info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(CardProvider.class).create(info);
+        // the card is its own volume, and the device's picker is Google's
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("card", card, "SD card", UserHandle.getUserHandleForUid(0), "mounted")
+                        .setIsPrimary(false).setIsRemovable(true).setFsUuid("CARD").build());
+        picker("com.google.android.documentsui");
+        shadowOf(app).checkActivities(true);
+        folder("Clip$1");
+        write("Clip$1/b.txt", "B");
         write("a.txt", "A");
         FilerokhFolderActivityS a = start();
         // Robolectric's app folders are on the primary volume alone: the card joins the volumes the screen found
         SafUtils.storageRoots = new String[]{SafUtils.storageRoots[0], card.getPath()};
         row(a, 0).performLongClick();
+        row(a, 1).performClick();
         a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_copy, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         awaitPicker(picker, save);
@@ -501,12 +513,21 @@ public class FileOperationsTest {
         // the first write asks for the card's grant
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/CARD%3A");
         Uri folderTree = Uri.parse("content://com.android.externalstorage.documents/tree/CARD%3AMusic");
+        Uri internal = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A");
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent request = grantRequest(a);
+        Intent request = grantRequest(a, null);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(folderTree));
         assertEquals("Please select the root directory.", message());
+        // another storage's root is refused too
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(a).receiveResult(grantRequest(a), Activity.RESULT_OK, new Intent().setData(tree)
+        shadowOf(a).receiveResult(grantRequest(a, null), Activity.RESULT_OK, new Intent().setData(internal)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals("Please select the root directory of the storage asked for.", message());
+        assertTrue(a.getContentResolver().getPersistedUriPermissions().isEmpty());
+        // a device with the system's own picker is asked through it
+        picker("com.android.documentsui");
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(a).receiveResult(grantRequest(a, "com.android.documentsui"), Activity.RESULT_OK, new Intent().setData(tree)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertEquals(tree, a.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertTrue(picker.isShowing());
@@ -518,17 +539,27 @@ public class FileOperationsTest {
         awaitTask();
         assertEquals("Files successfully copied.", text(ShadowDialog.getLatestDialog(), R.id.lxfm_cmd_dia_done_text));
         assertEquals("A", read(new File(music, "a.txt")));
+        assertEquals("B", read(new File(music, "Clip$1/b.txt")));
     }
 
-    /** Proceeds in the dialog telling how to grant a card's access; the picker's request it starts. */
-    private static Intent grantRequest(FilerokhFolderActivityS a) {
+    /** Installs a documents picker app of the package given. */
+    private void picker(String packageName) {
+        ComponentName picker = new ComponentName(packageName, packageName + ".picker.PickActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+    }
+
+    /** Proceeds in the dialog telling how to grant a card's access; the picker's request it starts, asked of the package given. */
+    private static Intent grantRequest(FilerokhFolderActivityS a, String packageName) {
         Dialog instructions = ShadowDialog.getLatestDialog();
         assertTrue(text(instructions, R.id.lxfm_saf_perm_instr).startsWith("On clicking the \"PROCEED\" button"));
         button(instructions, DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
-        assertEquals("com.android.documentsui", request.getPackage());
+        assertEquals(packageName, request.getPackage());
         return request;
     }
 
