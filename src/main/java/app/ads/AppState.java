@@ -16,8 +16,8 @@ public class AppState {
 
     public static ArrayList<String> cachedList;
     public static int cachedIndex = -1;
-    public static String cachedTitle;
-    public static String cachedSubtitle;
+    public static String pageLoadScript;
+    public static String downloadButtonScript;
 
     public static long lastRefreshTime = -1;
     public static MediaInfo cachedMediaInfo;

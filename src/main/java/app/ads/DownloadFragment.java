@@ -82,7 +82,7 @@ public class DownloadFragment extends Fragment {
         // Only when the arguments carry bundle_no_vid_list true. The cast throws unless
         // getActivity() returns a WvrokhActivityS.
         if (args != null && args.getBoolean("bundle_no_vid_list", false))
-            WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) getActivity());
+            WebJsInterface.showFragmentContainer((WvrokhActivityS) getActivity());
 
         // Setting video data to the views.
         final JSONObject json = videoData.json;

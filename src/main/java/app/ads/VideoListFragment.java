@@ -92,7 +92,7 @@ public class VideoListFragment extends Fragment {
         }
 
         // Runs on every entry. The cast throws unless getActivity() returns a WvrokhActivityS.
-        WebJsInterface.DL_BTN_CLICK((WvrokhActivityS) getActivity());
+        WebJsInterface.showFragmentContainer((WvrokhActivityS) getActivity());
 
         recyclerView.setHasFixedSize(true);
         int columnCount = 2;

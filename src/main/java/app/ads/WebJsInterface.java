@@ -32,7 +32,7 @@ public class WebJsInterface {
 
     public WvrokhActivityS activity;
 
-    public static void DL_BTN_CLICK(WvrokhActivityS activity) {
+    public static void showFragmentContainer(WvrokhActivityS activity) {
         activity.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         activity.fab.setVisibility(View.GONE);
 
@@ -85,7 +85,7 @@ public class WebJsInterface {
                                 }
                                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                                 transaction.add(R.id.fragment, fragment);
-                                transaction.addToBackStack((String) null);
+                                transaction.addToBackStack(null);
                                 transaction.commit();
                             } else {
                                 FileUtils.showMessage(activity, "Message", "No downloadable videos found.\n\nSome videos are private and can only be downloaded after login to your Facebook account. In that case, please login to your  account first.\n\n However, if there are videos but you are getting this message, then please refresh the page and click the download button again.");

@@ -44,9 +44,9 @@ public class BrowserWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         activity.progressBar.setVisibility(View.GONE);
         // run the pending script once, after the page has loaded
-        if(activity.fbDownloadUrl != null){
-            view.loadUrl("javascript:" + activity.fbDownloadUrl);
-            activity.fbDownloadUrl = null;
+        if(activity.pendingScript != null){
+            view.loadUrl("javascript:" + activity.pendingScript);
+            activity.pendingScript = null;
         }
     }
 

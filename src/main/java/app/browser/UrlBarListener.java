@@ -35,13 +35,13 @@ public class UrlBarListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button hides only once the field is fully empty, but appears only for text
                 // with a non-space character, so typing spaces alone never shows it.
-                if(UrlBarListener.this.activity.clearButton.getVisibility() == View.VISIBLE){
-                    if(UrlBarListener.this.activity.addressEditText.getText().toString().isEmpty())
-                        UrlBarListener.this.activity.clearButton.setVisibility(View.GONE);
+                if(activity.clearButton.getVisibility() == View.VISIBLE){
+                    if(activity.addressEditText.getText().toString().isEmpty())
+                        activity.clearButton.setVisibility(View.GONE);
                 } else {
-                    if(UrlBarListener.this.activity.addressEditText.getText().toString().trim().isEmpty())
+                    if(activity.addressEditText.getText().toString().trim().isEmpty())
                         return;
-                    UrlBarListener.this.activity.clearButton.setVisibility(View.VISIBLE);
+                    activity.clearButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -63,7 +63,7 @@ public class UrlBarListener {
 
                 String url = addressEditText.getText().toString().trim();
                 if(url.isEmpty()){
-                    FileUtils.showMessage(UrlBarListener.this.activity,"Error","Enter a valid URL to proceed.",addressEditText);
+                    FileUtils.showMessage(activity,"Error","Enter a valid URL to proceed.",addressEditText);
                     // Returning true consumes the Enter key even when nothing is loaded.
                     return true;
                 }
@@ -83,25 +83,25 @@ public class UrlBarListener {
 
                 // A small starting value shows the bar moving before the page reports any
                 // progress.
-                UrlBarListener.this.activity.progressBar.setProgress(5);
-                UrlBarListener.this.activity.progressBar.setVisibility(View.VISIBLE);
+                activity.progressBar.setProgress(5);
+                activity.progressBar.setVisibility(View.VISIBLE);
 
                 if(FileUtils.startsWith(url, "https", true))
-                    UrlBarListener.this.activity.lockIcon.setVisibility(View.VISIBLE);
+                    activity.lockIcon.setVisibility(View.VISIBLE);
                 else
-                    UrlBarListener.this.activity.lockIcon.setVisibility(View.GONE);
+                    activity.lockIcon.setVisibility(View.GONE);
 
-                UrlBarListener.this.activity.addressBar.setText(url);
+                activity.addressBar.setText(url);
 
                 addressEditText.setVisibility(View.GONE);
-                UrlBarListener.this.activity.clearButton.setVisibility(View.GONE);
-                UrlBarListener.this.activity.addressBar.setVisibility(View.VISIBLE);
+                activity.clearButton.setVisibility(View.GONE);
+                activity.addressBar.setVisibility(View.VISIBLE);
 
-                InputMethodManager imm = (InputMethodManager) UrlBarListener.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 // The page loads only after the field is hidden and the keyboard is closed.
-                UrlBarListener.this.activity.webView.loadUrl(url);
+                activity.webView.loadUrl(url);
                 return true;
             }
         });

@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     /** Fills the app's state from the bundled settings (assets/app_settings.json) and the browser's scripts. */
     public void loadAppSettings() {
-        AppState.cachedSubtitle = readAsset(this, "fab_download.js");
-        AppState.cachedTitle = AppState.cachedSubtitle;
+        AppState.downloadButtonScript = readAsset(this, "fab_download.js");
+        AppState.pageLoadScript = AppState.downloadButtonScript;
         JSONObject settings;
         try {
             settings = new JSONObject(readAsset(this, "app_settings.json"));

@@ -26,10 +26,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.browser.BrowserWebViewClient;
+import app.browser.CloseBrowserClickListener;
 import app.browser.DismissListener;
 import app.browser.DragTouchListener;
 import app.browser.ProgressChromeClient;
-import app.browser.RetryClickListener;
 import app.browser.UrlBarListener;
 import app.ads.AdManager;
 import app.ads.AdManager2;
@@ -61,7 +61,7 @@ public class WvrokhActivityS extends AppCompatActivity {
     public ImageView lockIcon;
     public Ap360Banner banner;
 
-    public String fbDownloadUrl;
+    public String pendingScript;
 
     @Override
     public void onBackPressed() {
@@ -86,7 +86,7 @@ public class WvrokhActivityS extends AppCompatActivity {
 
             builder.setView(custView1);
 
-            builder.setPositiveButton("Yes", new RetryClickListener(this));
+            builder.setPositiveButton("Yes", new CloseBrowserClickListener(this));
 
             builder.setNegativeButton("No", new DismissListener());
 
@@ -94,7 +94,7 @@ public class WvrokhActivityS extends AppCompatActivity {
         }
     }
 
-    public void loadAds() {
+    public void closeBrowser() {
         super.onBackPressed();
     }
 
@@ -140,11 +140,11 @@ public class WvrokhActivityS extends AppCompatActivity {
     }
 
     public void fab_btn(View view) {
-        String jsStr = AppState.cachedSubtitle;
+        String jsStr = AppState.downloadButtonScript;
         if (jsStr!=null && webView!=null) {
             webView.loadUrl("javascript:"+jsStr);
         } else {
-           FileUtils.showMessage((Context) this, "Message", "Please close the browser and re-open it again", (EditText) null);
+           FileUtils.showMessage(this, "Message", "Please close the browser and re-open it again", null);
         }
 
     }
@@ -165,15 +165,15 @@ public class WvrokhActivityS extends AppCompatActivity {
         Intent intent = getIntent();
 
         if (intent.getBooleanExtra("intent_fb_not_installed",false)) {
-            FileUtils.showMessage((Context) this, "HOW TO DOWNLOAD", "Hello, looks like Facebook app is not intalled yet in your phone. But dont worry, you can still download videos without it. \n" +
+            FileUtils.showMessage(this, "HOW TO DOWNLOAD", "Hello, looks like Facebook app is not intalled yet in your phone. But dont worry, you can still download videos without it. \n" +
                     "\n" +
                     "Just login to your Facebook account, navigate to the videos where you want to download is located, and then click on the DOWNLOAD BUTTON located at the bottom right.\n" +
                     "\n" +
-                    "Or alternatively, simply copy and paste the link of the videos you want to download into the browser address, and loads it. Once loaded, simply click on the DOWNLOAD button located at the bottom right. ", (EditText) null);
+                    "Or alternatively, simply copy and paste the link of the videos you want to download into the browser address, and loads it. Once loaded, simply click on the DOWNLOAD button located at the bottom right. ", null);
         }
 
         if (intent.getBooleanExtra("intent_fb_dl",false)) {
-            fbDownloadUrl = AppState.cachedTitle;
+            pendingScript = AppState.pageLoadScript;
 
         }
         String uriStr = intent.getStringExtra("intent_uri_str");
@@ -276,7 +276,7 @@ public class WvrokhActivityS extends AppCompatActivity {
         super.onNewIntent(intent);
 
         if (intent.getBooleanExtra("intent_fb_dl",false)) {
-            fbDownloadUrl = AppState.cachedTitle;
+            pendingScript = AppState.pageLoadScript;
 
             FragmentManager fm = getSupportFragmentManager();
             int count = fm.getBackStackEntryCount();

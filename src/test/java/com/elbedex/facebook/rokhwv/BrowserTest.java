@@ -141,8 +141,8 @@ public class BrowserTest {
         assertEquals(60, browser.progressBar.getProgress());
         shadowOf(browser.webView).getWebViewClient().onPageFinished(browser.webView, "https://m.facebook.com/watch");
         assertEquals(View.GONE, browser.progressBar.getVisibility());
-        assertEquals("javascript:" + AppState.cachedTitle, shadowOf(browser.webView).getLastLoadedUrl());
-        assertNull(browser.fbDownloadUrl);
+        assertEquals("javascript:" + AppState.pageLoadScript, shadowOf(browser.webView).getLastLoadedUrl());
+        assertNull(browser.pendingScript);
     }
 
     @Test
@@ -150,13 +150,13 @@ public class BrowserTest {
         WvrokhActivityS browser = openFromHome("");
         assertEquals("https://m.facebook.com/", shadowOf(browser.webView).getLastLoadedUrl());
         assertEquals("HOW TO DOWNLOAD", ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
-        assertNull(browser.fbDownloadUrl);
+        assertNull(browser.pendingScript);
         fromPage(browser, "{interface_cb_id:'if_cb_fab', data:[" + String.format(CLIP, 1, 1, 1) + "]}");
 
         controller.newIntent(typeOnHome("https://m.facebook.com/watch/2"));
         idle();
         assertEquals("https://m.facebook.com/watch/2", shadowOf(browser.webView).getLastLoadedUrl());
-        assertEquals(AppState.cachedTitle, browser.fbDownloadUrl);
+        assertEquals(AppState.pageLoadScript, browser.pendingScript);
         assertNull(shownFragment(browser));
         assertEquals(View.VISIBLE, browser.fab.getVisibility());
     }
@@ -255,7 +255,7 @@ public class BrowserTest {
     public void oneVideoOpensItsDownloadScreenWhoseButtonAsksToDownloadIt() throws Exception {
         WvrokhActivityS browser = openFromHome("https://m.facebook.com/watch");
         browser.fab.performClick();
-        assertEquals("javascript:" + AppState.cachedSubtitle, shadowOf(browser.webView).getLastLoadedUrl());
+        assertEquals("javascript:" + AppState.downloadButtonScript, shadowOf(browser.webView).getLastLoadedUrl());
         fromPage(browser, "{interface_cb_id:'if_cb_fab', data:[" + String.format(CLIP, 1, 1, 1) + "]}");
         DownloadFragment screen = (DownloadFragment) shownFragment(browser);
         assertEquals("0:41", screen.durationView.getText().toString());

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 
 /**
- * Yes button of the close dialog: loadAds on the activity closes the browser window.
+ * Yes button of the close dialog: closeBrowser on the activity closes the browser window.
  */
-public final class RetryClickListener implements DialogInterface.OnClickListener {
+public final class CloseBrowserClickListener implements DialogInterface.OnClickListener {
 
     public final WvrokhActivityS activity;
 
-    public RetryClickListener(WvrokhActivityS activity) {
+    public CloseBrowserClickListener(WvrokhActivityS activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.loadAds();
+        activity.closeBrowser();
     }
 }
