@@ -31,7 +31,7 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 public class AdManager {
-    public String smartBannerUnitId;
+    public String bannerUnitId;
     public String rectangleUnitId;
     public String largeBannerUnitId;
     public InterstitialAd interstitialAd;
@@ -39,8 +39,8 @@ public class AdManager {
     public int showCount = 0;
     public long lastShownTime = -1;
     public RewardState rewardState;
-    public boolean adsEnabled;
-    public boolean debugMode;
+    public boolean showOnOpen;
+    public boolean showOnNav;
     public boolean smartBannerAllowed;
     public boolean shownFlag;
     public static String cachedDeviceId;
@@ -89,12 +89,12 @@ public class AdManager {
     }
 
     public void showAd(Activity activity) {
-        boolean shown = (rewardState != null && rewardState.rewardPending);
+        boolean pendingReward = (rewardState != null && rewardState.rewardPending);
         if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
             interstitialAd.loadAd(buildAdRequest());
         }
         // A pending reward skips the rewarded ad and falls through to the interstitial
-        if (!shown) {
+        if (!pendingReward) {
             boolean rewardShown = false;
             if (rewardState != null && rewardState.rewardedAd != null && rewardState.rewardedAd.isLoaded()) {
                 long currentTime = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class AdManager {
         }
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            if (shown) {
+            if (pendingReward) {
                 lastShownTime = -1;
                 showCount--;
                 rewardState.rewardPending = false;
@@ -180,7 +180,7 @@ public class AdManager {
         switch (size) {
             case "banner":
                 size2 = AdSize.BANNER;
-                adUnitId = manager.smartBannerUnitId;
+                adUnitId = manager.bannerUnitId;
                 break;
             case "rectangle":
                 size2 = AdSize.MEDIUM_RECTANGLE;
@@ -188,7 +188,7 @@ public class AdManager {
                 break;
             case "smart":
                 size2 = AdSize.SMART_BANNER;
-                adUnitId = manager.smartBannerUnitId;
+                adUnitId = manager.bannerUnitId;
                 break;
             case "lbanner":
                 size2 = AdSize.LARGE_BANNER;

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public class AppState {
 
-    public static AdManager cachedAdHelper;
-    public static AdManager2 adManager;
+    public static AdManager adMobManager;
+    public static ApAdManager apAdManager;
 
-    public static StringPair remoteConfig;
+    public static StringPair extraButton;
     public static String remoteMessage;
 
     public static ArrayList<String> cachedList;
@@ -20,22 +20,22 @@ public class AppState {
     public static String downloadButtonScript;
 
     public static long lastRefreshTime = -1;
-    public static MediaInfo cachedMediaInfo;
+    public static DialogData cachedDialogData;
 
-    public static class MediaInfo {
-        public int id;
+    public static class DialogData {
+        public int purpose;
         public String title;
-        public String path;
-        public String quality;
-        public String extra;
-        public String from;
-        public MediaInfo(int id, String title, String path, String quality, String from, String extra) {
-            this.id = id;
+        public String message;
+        public String url;
+        public String okLabel;
+        public String cancelLabel;
+        public DialogData(int purpose, String title, String message, String url, String cancelLabel, String okLabel) {
+            this.purpose = purpose;
             this.title = title;
-            this.path = path;
-            this.quality = quality;
-            this.extra = extra;
-            this.from = from;
+            this.message = message;
+            this.url = url;
+            this.okLabel = okLabel;
+            this.cancelLabel = cancelLabel;
         }
     }
 }

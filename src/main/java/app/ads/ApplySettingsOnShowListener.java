@@ -44,9 +44,9 @@ public final class ApplySettingsOnShowListener implements DialogInterface.OnShow
                 }
                 paramDialogInterface.dismiss();
                 // An unselected pending range is dropped when settings are applied.
-                Range range = FileUtils.slowSpeedRange;
-                if ((range != null) && !FileUtils.slowSpeedRange.selected)
-                    FileUtils.slowSpeedRange = null;
+                SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
+                if ((setting != null) && !FileUtils.slowSpeedSetting.selected)
+                    FileUtils.slowSpeedSetting = null;
 
                 int chunkSize = chunksBar.getProgress();
                 // Both bar values are stored as raw progress under these keys.

@@ -64,18 +64,18 @@ public class DownloadFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final AdManager adHelper = AppState.cachedAdHelper;
+        final AdManager adHelper = AppState.adMobManager;
         if (adHelper != null) {
             adView = AdManager.createBannerView(getContext(), "rectangle", adHelper);
             if (adView != null) AdManager.loadBannerInto(getContext(), adsContainer, "rectangle", adView);
             // showAd applies its own interval, so it may be called every time this runs.
             adHelper.showAd(getActivity());
         }
-        AdManager2 adManager2 = AppState.adManager;
-        if (adManager2 != null) {
-            banner = AdManager2.createBanner(getActivity());
-            if (banner != null) AdManager2.attachBanner(adsContainer, banner, "banner_rect");
-            adManager2.showAd(getActivity());
+        ApAdManager apAdManager = AppState.apAdManager;
+        if (apAdManager != null) {
+            banner = ApAdManager.createBanner(getActivity());
+            if (banner != null) ApAdManager.attachBanner(adsContainer, banner, "banner_rect");
+            apAdManager.showAd(getActivity());
         }
 
         Bundle args = getArguments();
@@ -113,8 +113,8 @@ public class DownloadFragment extends Fragment {
         // key labels the button and value is a JavaScript snippet. The JSON is stored in
         // DATA_HOLDER under a random key. Each <|lee_replace|> marker is replaced by that key as a
         // quoted literal, e.g. "0.42...".
-        if (AppState.remoteConfig != null) {
-            secondButton.setText(AppState.remoteConfig.key);
+        if (AppState.extraButton != null) {
+            secondButton.setText(AppState.extraButton.key);
             secondButton.setVisibility(View.VISIBLE);
             secondButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -125,7 +125,7 @@ public class DownloadFragment extends Fragment {
                         String jsonKey = String.valueOf(Math.random());
                         WebJsInterface.DATA_HOLDER.put(jsonKey, json.toString());
                         // Pattern.quote is needed because | is a regex metacharacter.
-                        webView.loadUrl("javascript:" + AppState.remoteConfig.value.replaceAll(Pattern.quote("<|lee_replace|>"), "\"" +jsonKey+"\""));
+                        webView.loadUrl("javascript:" + AppState.extraButton.value.replaceAll(Pattern.quote("<|lee_replace|>"), "\"" +jsonKey+"\""));
                     }
                     else FileUtils.showMessage(getContext(), "Message", "Either Webview or JSON string is missing");
                 }

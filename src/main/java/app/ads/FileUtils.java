@@ -171,37 +171,37 @@ public class FileUtils {
     }
 
     /**
-     * Slow-speed download settings given by the app settings: start = threads, end = chunk size in
-     * bytes. While set it wins over the saved sp_slow_speed_* values; unless selected, applying the
+     * Slow-speed download settings given by the app settings: threads and chunk size in bytes.
+     * While set it wins over the saved sp_slow_speed_* values; unless selected, applying the
      * download settings drops it.
      */
-    public static Range slowSpeedRange;
+    public static SlowSpeedSetting slowSpeedSetting;
 
     /** A message from the app settings ("title", "text", "url", "ok", "cancel", "purpose"; purpose 1 exits the app). */
     public static void showResponse(MainActivity activity, JSONObject response) {
         if (response == null)
             return;
-        AppState.MediaInfo info = PurchaseHandler.buildDialogData(response, response.optInt("purpose", 0));
+        AppState.DialogData info = PurchaseHandler.buildDialogData(response, response.optInt("purpose", 0));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(info.title);
-        builder.setMessage(info.path);
-        builder.setPositiveButton(info.extra, new OpenLinkDialogListener(info, activity));
-        builder.setNegativeButton(info.from, new ThreadsDialogClickListener(info, activity));
-        builder.setCancelable(info.id != 1);
+        builder.setMessage(info.message);
+        builder.setPositiveButton(info.okLabel, new OpenLinkDialogListener(info, activity));
+        builder.setNegativeButton(info.cancelLabel, new CloseMessageListener(info, activity));
+        builder.setCancelable(info.purpose != 1);
         builder.show();
     }
 
     /** The remove-ads offer: its OK button and its picture start the purchase. */
     public static void showPurchaseMessage(MainActivity activity, JSONObject data) {
-        AppState.MediaInfo info = PurchaseHandler.buildDialogData(data, 0);
+        AppState.DialogData info = PurchaseHandler.buildDialogData(data, 0);
         View view = LayoutInflater.from(activity).inflate(R.layout.approkh_purchase_dia_s, null);
         TextView textView = view.findViewById(R.id.purchase_dia_text);
-        textView.setText(info.path);
+        textView.setText(info.message);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(info.title);
         builder.setView(view);
-        builder.setPositiveButton(info.extra, null);
-        builder.setNegativeButton(info.from, new DismissClickListener());
+        builder.setPositiveButton(info.okLabel, null);
+        builder.setNegativeButton(info.cancelLabel, new DismissClickListener());
         AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PurchaseDialogListener(dialog, activity));

@@ -10,9 +10,9 @@ import com.ap.ApPreparedAd;
  * immediately.
  */
 public final class InterstitialListener implements ApEventsListener {
-    public final AdManager2 adManager;
+    public final ApAdManager adManager;
     public final Context context;
-    public InterstitialListener(AdManager2 adManager, Context context) {
+    public InterstitialListener(ApAdManager adManager, Context context) {
         this.adManager = adManager;
         this.context = context;
     }
@@ -24,7 +24,7 @@ public final class InterstitialListener implements ApEventsListener {
         if (adManager != null) {
             adManager.lastInterstitialTime = System.currentTimeMillis();
             if (adManager.adType != null)
-                AdManager2.loadAdByType(context, adManager, adManager.adType);
+                ApAdManager.loadAdByType(context, adManager, adManager.adType);
         }
     }
     public void onFailed(String s) {}

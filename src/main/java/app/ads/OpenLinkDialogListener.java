@@ -13,10 +13,10 @@ import com.elbedex.facebook.MainActivity;
  */
 public final class OpenLinkDialogListener implements DialogInterface.OnClickListener {
 
-    public final AppState.MediaInfo info;
+    public final AppState.DialogData info;
     public final Context context;
 
-    public OpenLinkDialogListener(AppState.MediaInfo info, Context context) {
+    public OpenLinkDialogListener(AppState.DialogData info, Context context) {
         this.info = info;
         this.context = context;
     }
@@ -24,13 +24,13 @@ public final class OpenLinkDialogListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         paramDialogInterface.dismiss();
-        if (info.quality != null) {
-            String url = info.quality;
+        if (info.url != null) {
+            String url = info.url;
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
         }
-        if (info.id == 1)
+        if (info.purpose == 1)
             ((MainActivity) context).exitApp();
     }
 }

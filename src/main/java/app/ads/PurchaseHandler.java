@@ -277,8 +277,8 @@ public class PurchaseHandler {
                             startBilling(activity, "purchase_ack", null, purchase);
                         }
                         FileUtils.stringPref(activity, "sp_ads_remove", purchase.getPurchaseToken());
-                        AppState.cachedAdHelper = null;
-                        AppState.adManager = null;
+                        AppState.adMobManager = null;
+                        AppState.apAdManager = null;
                         foundPurchase = true;
                         break;
                     }
@@ -447,13 +447,13 @@ public class PurchaseHandler {
      * data must be non-null. Missing keys fall back to fixed defaults, except url, which stays
      * null.
      */
-    public static AppState.MediaInfo buildDialogData(JSONObject data, int purpose) {
+    public static AppState.DialogData buildDialogData(JSONObject data, int purpose) {
         String title = data.optString("title", "Title");
         String message = data.optString("text", "Message");
         String url = data.optString("url", null);
         String cancel = data.optString("cancel", "Cancel");
         String ok = data.optString("ok", "Ok");
 
-        return new AppState.MediaInfo(purpose, title, message, url, cancel, ok);
+        return new AppState.DialogData(purpose, title, message, url, cancel, ok);
     }
 }

@@ -211,9 +211,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                     AlertDialog dialog2 = new AlertDialog.Builder(activity).setView(view)
                             .setPositiveButton("Clean up", null)
                             .setNegativeButton("Cancel", new CancelDialogListener()).create();
-                    dialog2.setOnShowListener(new Listener(dialog2, view));
+                    dialog2.setOnShowListener(new CacheSizeShowListener(dialog2, view));
                     dialog2.show();
-                    ItemHolder.bindDialogButtons(dialog2, view, 1);
+                    CacheCleaner.bindDialogButtons(dialog2, view, 1);
                     break;
 
                 case 8:

@@ -10,14 +10,14 @@ import com.ap.ApPreparedAd;
  * once.
  */
 public final class SmartWallListener implements ApEventsListener {
-    public final AdManager2 adManager;
+    public final ApAdManager adManager;
     public final Context context;
-    public SmartWallListener(AdManager2 adManager, Context context) {
+    public SmartWallListener(ApAdManager adManager, Context context) {
         this.adManager = adManager;
         this.context = context;
     }
     /**
-     * Closing restarts lastInterstitialTime, not lastSmartWallTime. It then preloads the manager's
+     * Closing restarts lastInterstitialTime, not lastPlacementTime. It then preloads the manager's
      * adType, which may differ from smartwall.
      */
     public void onClosed() {
@@ -25,7 +25,7 @@ public final class SmartWallListener implements ApEventsListener {
             adManager.lastInterstitialTime = System.currentTimeMillis();
 
             if (adManager.adType != null)
-                AdManager2.loadAdByType(context, adManager, adManager.adType);
+                ApAdManager.loadAdByType(context, adManager, adManager.adType);
         }
     }
     public void onFailed(String s) {}

@@ -10,9 +10,9 @@ import com.ap.ApPreparedAd;
  * shown on arrival.
  */
 public final class VastListener implements ApEventsListener {
-    public final AdManager2 adManager;
+    public final ApAdManager adManager;
     public final Context context;
-    public VastListener(AdManager2 adManager, Context context) {
+    public VastListener(ApAdManager adManager, Context context) {
         this.adManager = adManager;
         this.context = context;
     }
@@ -23,7 +23,7 @@ public final class VastListener implements ApEventsListener {
         if (adManager != null) {
             adManager.lastInterstitialTime = System.currentTimeMillis();
             if (adManager.adType != null)
-                AdManager2.loadAdByType(context, adManager, adManager.adType);
+                ApAdManager.loadAdByType(context, adManager, adManager.adType);
         }
     }
     public void onFailed(String s) {}

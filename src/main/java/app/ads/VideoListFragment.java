@@ -77,18 +77,18 @@ public class VideoListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final AdManager adHelper = AppState.cachedAdHelper;
+        final AdManager adHelper = AppState.adMobManager;
         if (adHelper != null) {
             adView = AdManager.createBannerView(getContext(), "smart", adHelper);
             if (adView != null) AdManager.loadBannerInto(getContext(), adsContainer, "smart", adView);
             adHelper.showAd(getActivity());
         }
-        AdManager2 adManager2 = AppState.adManager;
-        if (adManager2 != null) {
-            banner = AdManager2.createBanner(getActivity());
+        ApAdManager apAdManager = AppState.apAdManager;
+        if (apAdManager != null) {
+            banner = ApAdManager.createBanner(getActivity());
             // "banner_normal" falls through to the 320x50 dp default in attachBanner.
-            if (banner != null) AdManager2.attachBanner(adsContainer, banner, "banner_normal");
-            adManager2.showAd(getActivity());
+            if (banner != null) ApAdManager.attachBanner(adsContainer, banner, "banner_normal");
+            apAdManager.showAd(getActivity());
         }
 
         // Runs on every entry. The cast throws unless getActivity() returns a WvrokhActivityS.

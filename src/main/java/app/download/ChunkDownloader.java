@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.ads.FileUtils;
-import app.ads.Range;
+import app.ads.SlowSpeedSetting;
 
 import com.elbedex.facebook.R;
 
@@ -310,10 +310,10 @@ public class ChunkDownloader implements Runnable {
 
         int maxChunkBytes;
         Context context = controller.context;
-        Range range = FileUtils.slowSpeedRange;
-        if (range != null) {
-            Range.getStart(range);
-            maxChunkBytes = Range.getEnd(FileUtils.slowSpeedRange);
+        SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
+        if (setting != null) {
+            SlowSpeedSetting.getThreads(setting);
+            maxChunkBytes = SlowSpeedSetting.getChunkBytes(FileUtils.slowSpeedSetting);
         } else {
             FileUtils.intPref(context, "sp_slow_speed_threads", -1);
             maxChunkBytes = FileUtils.intPref(context, "sp_slow_speed_chunks", -1);

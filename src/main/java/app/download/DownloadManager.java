@@ -9,7 +9,7 @@ import android.os.Handler;
 import androidx.core.content.ContextCompat;
 
 import app.ads.FileUtils;
-import app.ads.Range;
+import app.ads.SlowSpeedSetting;
 
 import com.elbedex.facebook.MainActivity;
 import com.elbedex.facebook.R;
@@ -35,15 +35,15 @@ public class DownloadManager {
     public static HashMap<Long, DownloadInfo> tasks;
 
     /**
-     * The thread count comes from slowSpeedRange or the saved value, defaulting to 1. The extra
+     * The thread count comes from slowSpeedSetting or the saved value, defaulting to 1. The extra
      * URL is saved before dispatch so the task finds it.
      */
     public static void enqueue(Context context, String str, String str2, String str3, String str4) {
         int slowSpeedThreads;
-        Range range = FileUtils.slowSpeedRange;
-        if (range != null) {
-            slowSpeedThreads = Range.getStart(range);
-            Range.getEnd(FileUtils.slowSpeedRange);
+        SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
+        if (setting != null) {
+            slowSpeedThreads = SlowSpeedSetting.getThreads(setting);
+            SlowSpeedSetting.getChunkBytes(FileUtils.slowSpeedSetting);
         } else {
             slowSpeedThreads = FileUtils.intPref(context, "sp_slow_speed_threads", -1);
             if (slowSpeedThreads == -1) {

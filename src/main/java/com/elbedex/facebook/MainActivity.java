@@ -30,13 +30,13 @@ import java.util.Timer;
 import java.util.regex.Pattern;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.ApAdManager;
 import app.ads.AppState;
 import app.ads.DownloadInputController;
 import app.ads.FileUtils;
 import app.ads.PermissionClickListener;
 import app.ads.PurchaseHandler;
-import app.ads.Range;
+import app.ads.SlowSpeedSetting;
 import app.ads.ShowResultTask;
 import app.ads.StringPair;
 
@@ -127,13 +127,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         AppState.lastRefreshTime = settings.optLong("reward_ads_free_millis", -1);
         JSONObject extraButton = settings.optJSONObject("extra_button");
         if (extraButton != null)
-            AppState.remoteConfig = new StringPair(extraButton.optString("label"), extraButton.optString("js"));
+            AppState.extraButton = new StringPair(extraButton.optString("label"), extraButton.optString("js"));
         JSONObject slowSpeed = settings.optJSONObject("slow_speed");
         if (slowSpeed != null)
-            FileUtils.slowSpeedRange = new Range(slowSpeed.optInt("threads", 1), slowSpeed.optInt("chunk_bytes"), slowSpeed.optBoolean("selected"));
+            FileUtils.slowSpeedSetting = new SlowSpeedSetting(slowSpeed.optInt("threads", 1), slowSpeed.optInt("chunk_bytes"), slowSpeed.optBoolean("selected"));
 
-        AppState.cachedAdHelper = null;
-        AppState.adManager = null;
+        AppState.adMobManager = null;
+        AppState.apAdManager = null;
         // sp_ads_remove holds "_remove" (or nothing) while no remove-ads purchase is found, its token once bought
         String adsRemoved = FileUtils.stringPref(this, "sp_ads_remove", null);
         if (adsRemoved == null || adsRemoved.equals("_remove")) {
@@ -156,12 +156,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         JSONObject admob = settings.optJSONObject("admob");
         if (admob != null) {
             AdManager adManager = new AdManager(this, admob.optString("app_id"), admob.optString("interstitial_id", null));
-            adManager.smartBannerUnitId = admob.optString("banner_id", null);
+            adManager.bannerUnitId = admob.optString("banner_id", null);
             adManager.rectangleUnitId = admob.optString("rectangle_id", null);
             adManager.largeBannerUnitId = admob.optString("large_banner_id", null);
             adManager.smartBannerAllowed = admob.optBoolean("smart_banner");
-            adManager.adsEnabled = admob.optBoolean("show_on_open");
-            adManager.debugMode = admob.optBoolean("show_on_nav");
+            adManager.showOnOpen = admob.optBoolean("show_on_open");
+            adManager.showOnNav = admob.optBoolean("show_on_nav");
             AdManager.customDialogInterstitial = admob.optBoolean("countdown_interstitial");
             AdManager.customDialogReward = admob.optBoolean("countdown_reward");
             if (admob.has("rewarded_id")) {
@@ -171,17 +171,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 adManager.rewardState.reloadAfterClose = admob.optBoolean("reward_reload_after_close");
                 adManager.rewardState.rewardedAd = FileUtils.loadRewardedAd(this, adManager);
             }
-            AppState.cachedAdHelper = adManager;
+            AppState.adMobManager = adManager;
         }
         JSONObject ap = settings.optJSONObject("ap");
         if (ap != null) {
-            AdManager2 adManager2 = new AdManager2(this, ap.optString("app_id"), ap.optString("app_key"),
+            ApAdManager apAdManager = new ApAdManager(this, ap.optString("app_id"), ap.optString("app_key"),
                     ap.optString("ad_type", null), ap.optBoolean("test_mode"));
-            adManager2.placementType = ap.optString("placement", null);
-            adManager2.fullscreenEnabled = ap.optBoolean("banner_360");
-            adManager2.loadingInProgress = ap.optBoolean("show_on_open");
-            adManager2.waitingForAd = ap.optBoolean("show_on_nav");
-            AppState.adManager = adManager2;
+            apAdManager.placementType = ap.optString("placement", null);
+            apAdManager.banner360Enabled = ap.optBoolean("banner_360");
+            apAdManager.showOnOpen = ap.optBoolean("show_on_open");
+            apAdManager.showOnNav = ap.optBoolean("show_on_nav");
+            AppState.apAdManager = apAdManager;
         }
     }
 
@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         for (Purchase purchase : purchases) {
             if (purchase.getSku().equals(PurchaseHandler.productSku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 FileUtils.stringPref(this, "sp_ads_remove", purchase.getPurchaseToken());
-                AppState.cachedAdHelper = null;
-                AppState.adManager = null;
+                AppState.adMobManager = null;
+                AppState.apAdManager = null;
                 if (!purchase.isAcknowledged())
                     PurchaseHandler.startBilling(this, "purchase_ack", null, purchase);
                 FileUtils.showMessage(this, "Thank You", "The ads are removed.");

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.ApAdManager;
 import app.ads.AppState;
 import app.ads.FileUtils;
 
@@ -53,8 +53,8 @@ public class AdsTest {
     @Test
     public void adsAreCreatedAtStartAndBannersShowInTheFileBrowser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(AppState.cachedAdHelper);
-        assertNotNull(AppState.adManager);
+        assertNotNull(AppState.adMobManager);
+        assertNotNull(AppState.apAdManager);
         assertNull(FileUtils.stringPref(main, "sp_ads_remove", null));
 
         WvrokhActivityS browser = openBrowser(main);
@@ -73,8 +73,8 @@ public class AdsTest {
     @Test
     public void fullScreenAdsShowAfterTheirCountdownOnlyOnceTheIntervalHasPassed() throws Exception {
         WvrokhActivityS browser = openBrowser(Robolectric.buildActivity(MainActivity.class).setup().get());
-        AdManager admob = AppState.cachedAdHelper;
-        AdManager2 ap = AppState.adManager;
+        AdManager admob = AppState.adMobManager;
+        ApAdManager ap = AppState.apAdManager;
         assertEquals(2, countdowns(true).size());
         assertTrue(countdownText(countdowns(true).get(0)).startsWith("Showing fullscreen ads in "));
         long shownAt = admob.lastShownTime;
@@ -101,7 +101,7 @@ public class AdsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("0_null", AdManager.readRewardData());
         // The rewarded ad comes once as many full-screen ads as the settings ask for were shown
-        AppState.cachedAdHelper.showCount = 2;
+        AppState.adMobManager.showCount = 2;
         openBrowser(main);
         assertTrue(countdownText(countdowns(true).get(0)).startsWith("Showing REWARDED ADS in "));
         waitForCountdowns();
@@ -133,8 +133,8 @@ public class AdsTest {
             }
         }));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(AppState.cachedAdHelper);
-        assertNull(AppState.adManager);
+        assertNull(AppState.adMobManager);
+        assertNull(AppState.apAdManager);
 
         assertTrue(StoreHost.idleUntil(new Callable<Boolean>() {
             @Override

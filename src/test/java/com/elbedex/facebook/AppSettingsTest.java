@@ -53,8 +53,8 @@ public class AppSettingsTest {
     ApprokhAppSettingsActivityS openSettings() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // ads off, as after the remove-ads purchase
-        AppState.cachedAdHelper = null;
-        AppState.adManager = null;
+        AppState.adMobManager = null;
+        AppState.apAdManager = null;
         home.findViewById(R.id.download_input_btn).performClick();
         Intent toBrowser = shadowOf(home).getNextStartedActivity();
         WvrokhActivityS browser = Robolectric.buildActivity(WvrokhActivityS.class, toBrowser).setup().get();
@@ -74,7 +74,7 @@ public class AppSettingsTest {
         DownloadManager.tasks = null;
         DownloadManager.downloadDir = DOWNLOAD_DIR;
         AppState.cachedIndex = -1;
-        FileUtils.slowSpeedRange = null;
+        FileUtils.slowSpeedSetting = null;
         StorageDialog.sortOrder = -1;
     }
 

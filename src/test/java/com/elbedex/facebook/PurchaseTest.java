@@ -40,7 +40,7 @@ public class PurchaseTest {
         assertEquals("Enjoy the app without any ads, for good, with a one-time purchase.",
                 ((TextView) offer.findViewById(R.id.purchase_dia_text)).getText().toString());
         assertEquals("_remove", FileUtils.stringPref(main, "sp_ads_remove", null));
-        assertNotNull(AppState.cachedAdHelper);
+        assertNotNull(AppState.adMobManager);
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(offer.isShowing());
@@ -49,7 +49,7 @@ public class PurchaseTest {
         StoreHost.runBuyFlow(main);
         assertFalse(main.purchaseDialog.isShowing());
         assertEquals("_remove", FileUtils.stringPref(main, "sp_ads_remove", null));
-        assertNotNull(AppState.cachedAdHelper);
+        assertNotNull(AppState.adMobManager);
     }
 
     @Test
@@ -61,8 +61,8 @@ public class PurchaseTest {
         waitForBuyFlow(main);
         StoreHost.runBuyFlow(main);
 
-        assertNull(AppState.cachedAdHelper);
-        assertNull(AppState.adManager);
+        assertNull(AppState.adMobManager);
+        assertNull(AppState.apAdManager);
         assertEquals("The ads are removed.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(StoreHost.idleUntil(new Callable<Boolean>() {
@@ -74,8 +74,8 @@ public class PurchaseTest {
         assertEquals(storePurchase().getString("purchaseToken"), FileUtils.stringPref(main, "sp_ads_remove", null));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(AppState.cachedAdHelper);
-        assertNull(AppState.adManager);
+        assertNull(AppState.adMobManager);
+        assertNull(AppState.apAdManager);
     }
 
     @Test
@@ -90,13 +90,13 @@ public class PurchaseTest {
             }
         }));
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(AppState.cachedAdHelper);
-        assertNull(AppState.adManager);
+        assertNull(AppState.adMobManager);
+        assertNull(AppState.apAdManager);
         assertEquals(storePurchase().getString("purchaseToken"), FileUtils.stringPref(main, "sp_ads_remove", null));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(AppState.cachedAdHelper);
-        assertNull(AppState.adManager);
+        assertNull(AppState.adMobManager);
+        assertNull(AppState.apAdManager);
     }
 
     @Test

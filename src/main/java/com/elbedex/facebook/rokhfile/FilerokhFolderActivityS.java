@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.ApAdManager;
 import app.ads.AppState;
 import app.ads.FileUtils;
 import app.filebrowser.FastScrollController;
@@ -259,24 +259,24 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
         Intent intent = this.getIntent();
         this.initialPath = intent.getStringExtra("dir_path");
         this.setContentView(R.layout.filerokh_activity_s);
-        AdManager fAds = AppState.cachedAdHelper;
-        if (fAds != null) {
-            this.adView = AdManager.createBannerView(this, "smart", fAds);
+        AdManager adMobManager = AppState.adMobManager;
+        if (adMobManager != null) {
+            this.adView = AdManager.createBannerView(this, "smart", adMobManager);
             if (this.adView != null) {
                 AdManager.loadBannerInto(this, (RelativeLayout) findViewById(R.id.ads_container), "smart", this.adView);
             }
-            fAds.showAd(this);
+            adMobManager.showAd(this);
         }
-        AdManager2 abAds = AppState.adManager;
-        if (abAds != null) {
-            this.apBanner = AdManager2.createBanner(this);
+        ApAdManager apAdManager = AppState.apAdManager;
+        if (apAdManager != null) {
+            this.apBanner = ApAdManager.createBanner(this);
             if (this.apBanner != null) {
-                AdManager2.attachBanner((RelativeLayout) findViewById(R.id.ads_container), this.apBanner, "banner_normal");
+                ApAdManager.attachBanner((RelativeLayout) findViewById(R.id.ads_container), this.apBanner, "banner_normal");
             }
-            if (abAds.fullscreenEnabled) {
-                this.banner360 = AdManager2.createBanner360(this);
+            if (apAdManager.banner360Enabled) {
+                this.banner360 = ApAdManager.createBanner360(this);
             }
-            abAds.showAd(this);
+            apAdManager.showAd(this);
         }
         if (intent.getBooleanExtra("intent_label_info", false)) {
             this.infoText = (TextView) this.findViewById(R.id.lxfm_act_info);

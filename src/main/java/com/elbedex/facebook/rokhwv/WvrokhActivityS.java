@@ -32,7 +32,7 @@ import app.browser.DragTouchListener;
 import app.browser.ProgressChromeClient;
 import app.browser.UrlBarListener;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.ApAdManager;
 import app.ads.AppState;
 import app.ads.FileUtils;
 import app.ads.VideoListFragment;
@@ -99,17 +99,17 @@ public class WvrokhActivityS extends AppCompatActivity {
     }
 
     public void showAds(boolean isForced) {
-        AdManager adHelper = AppState.cachedAdHelper;
-        if (adHelper != null && ((isForced && adHelper.debugMode) || adHelper.adsEnabled)) {
+        AdManager adHelper = AppState.adMobManager;
+        if (adHelper != null && ((isForced && adHelper.showOnNav) || adHelper.showOnOpen)) {
             adHelper.showAd(this);
         }
 
-        AdManager2 adHelper2 = AppState.adManager;
-        if (adHelper2 != null && ((isForced && adHelper2.waitingForAd) || adHelper2.loadingInProgress)) {
-            if ((adHelper2.fullscreenEnabled) && banner==null)
-                banner = AdManager2.createBanner360(this);
+        ApAdManager apAdManager = AppState.apAdManager;
+        if (apAdManager != null && ((isForced && apAdManager.showOnNav) || apAdManager.showOnOpen)) {
+            if ((apAdManager.banner360Enabled) && banner==null)
+                banner = ApAdManager.createBanner360(this);
 
-            adHelper2.showAd(this);
+            apAdManager.showAd(this);
         }
 
     }

@@ -75,7 +75,7 @@ public class DownloadKit {
         DownloadManager.running.clear();
         DlrokhActivityS.handler = null;
         MainActivity.saveDir = null;
-        FileUtils.slowSpeedRange = null;
+        FileUtils.slowSpeedSetting = null;
         FileUtils.stringPref(app, "sp_save_loc", folder.getAbsolutePath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(threads);

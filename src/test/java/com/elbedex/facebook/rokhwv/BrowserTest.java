@@ -71,8 +71,8 @@ public class BrowserTest {
     static Intent typeOnHome(String typed) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // ads off, as after the remove-ads purchase
-        AppState.cachedAdHelper = null;
-        AppState.adManager = null;
+        AppState.adMobManager = null;
+        AppState.apAdManager = null;
         home.findViewById(R.id.download_input_dummy).performClick();
         ((EditText) home.findViewById(R.id.download_input_text)).setText(typed);
         home.findViewById(R.id.download_input_btn).performClick();

@@ -12,8 +12,8 @@ import java.util.TimerTask;
  * Timer tasks run off the UI thread, so each tick is posted to the activity before it touches the
  * dialog or text.
  */
-public class CountdownTask extends TimerTask {
-    public final AdManager2 adManager;
+public class ApCountdownTask extends TimerTask {
+    public final ApAdManager adManager;
     public final Activity activity;
     public final Timer timer;
 
@@ -24,7 +24,7 @@ public class CountdownTask extends TimerTask {
      */
     public int remainingSeconds = 4;
 
-    public CountdownTask(AdManager2 adManager, Activity activity, Timer timer, AlertDialog dialog, TextView textView) {
+    public ApCountdownTask(ApAdManager adManager, Activity activity, Timer timer, AlertDialog dialog, TextView textView) {
         this.adManager = adManager;
         this.activity = activity;
         this.timer = timer;
@@ -33,6 +33,6 @@ public class CountdownTask extends TimerTask {
         this.textView = textView;
     }
     public void run() {
-        activity.runOnUiThread(new CountdownTick(this));
+        activity.runOnUiThread(new ApCountdownTick(this));
     }
 }

@@ -1,8 +1,8 @@
 package app.ads;
 
-public class CountdownTick implements Runnable {
-    public final CountdownTask task;
-    public CountdownTick(CountdownTask task) {
+public class ApCountdownTick implements Runnable {
+    public final ApCountdownTask task;
+    public ApCountdownTick(ApCountdownTask task) {
         this.task = task;
     }
     /**

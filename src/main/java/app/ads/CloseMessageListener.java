@@ -9,12 +9,12 @@ import com.elbedex.facebook.MainActivity;
  * Always dismisses. When info.id is 1 it also exits the app, and the cast then requires context to
  * be a MainActivity.
  */
-public final class ThreadsDialogClickListener implements DialogInterface.OnClickListener {
+public final class CloseMessageListener implements DialogInterface.OnClickListener {
 
-    public final AppState.MediaInfo info;
+    public final AppState.DialogData info;
     public final Context context;
 
-    public ThreadsDialogClickListener(AppState.MediaInfo info, Context context) {
+    public CloseMessageListener(AppState.DialogData info, Context context) {
         this.info = info;
         this.context = context;
     }
@@ -22,7 +22,7 @@ public final class ThreadsDialogClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         paramDialogInterface.dismiss();
-        if (info.id == 1)
+        if (info.purpose == 1)
             ((MainActivity) context).exitApp();
     }
 }

@@ -25,7 +25,7 @@ import java.util.Timer;
  * Holds full-screen ad state for the Ap SDK: the preloaded ad waiting to be shown, and the last
  * show times that rate-limit it.
  */
-public class AdManager2 {
+public class ApAdManager {
 
     /**
      * Minimum gap between two full-screen ads of one kind: 180 * 1000 = 180000 ms, three minutes.
@@ -34,15 +34,15 @@ public class AdManager2 {
     public String adType;                   // "smartwall", "rich_media" or "video"
     public ApPreparedAd preparedAd;         // Pre-loaded ad
     public String placementType;
-    public boolean fullscreenEnabled;
+    public boolean banner360Enabled;
     /**
      * A value of -1 means nothing has been shown yet, so the first showAd call always passes the
      * interval check.
      */
     public long lastInterstitialTime = -1L;
-    public long lastSmartWallTime = -1L;
-    public boolean waitingForAd;
-    public boolean loadingInProgress;
+    public long lastPlacementTime = -1L;
+    public boolean showOnNav;
+    public boolean showOnOpen;
     public boolean dialogShowing;
 
 
@@ -50,7 +50,7 @@ public class AdManager2 {
      * The SDK is initialised before any ad object is created. A non-null adType starts preloading
      * at once, so the first showAd can usually find preparedAd set.
      */
-    public AdManager2(Context context, String appId, String appKey, String adType, boolean testMode) {
+    public ApAdManager(Context context, String appId, String appKey, String adType, boolean testMode) {
         ApSdk.init(context, appId, appKey);
         if (testMode) ApSdk.enableTestMode();
 
@@ -65,7 +65,7 @@ public class AdManager2 {
      * adManager may be null. The listener then shows the ad as soon as it loads instead of storing
      * it. An adType other than the three cases below does nothing.
      */
-    public static void loadAdByType(Context context, AdManager2 adManager,String adType) {
+    public static void loadAdByType(Context context, ApAdManager adManager,String adType) {
         switch (adType) {
             case "smartwall": {
                 ApSmartWall smartWall = new ApSmartWall(context);
@@ -142,21 +142,20 @@ public class AdManager2 {
             final long time = System.currentTimeMillis();
             // The time is stamped before loading, so repeated calls within the interval start no
             // new load, even if this load fails.
-            if (lastSmartWallTime == -1 || time - lastSmartWallTime > adIntervalMillis) {
-                lastSmartWallTime = time;
+            if (lastPlacementTime == -1 || time - lastPlacementTime > adIntervalMillis) {
+                lastPlacementTime = time;
                 loadAdByType(activity, null, placementType);
             }
         }
 
-        final String reLoadId = adType;
-        if (reLoadId != null) {
+        if (adType != null) {
             if (preparedAd != null) {
                 final long time = System.currentTimeMillis();
                 // Example: if the last show was at 0 ms, a call at 180000 ms is refused and a call
                 // at 180001 ms passes.
                 if (lastInterstitialTime == -1 || time - lastInterstitialTime > adIntervalMillis) {
                     lastInterstitialTime = time;
-                    // A countdown dialog is shown first; CountdownTick shows preparedAd and clears
+                    // A countdown dialog is shown first; ApCountdownTick shows preparedAd and clears
                     // it when the count runs out.
                     if (AdManager.customDialogInterstitial) {
                         View layout = LayoutInflater.from(activity).inflate(R.layout.approkh_ads_inter_dia_s, null);
@@ -168,7 +167,7 @@ public class AdManager2 {
                         Timer adTimer = new Timer();
                         // The first tick runs immediately and then once per second on the timer's
                         // own thread.
-                        adTimer.schedule(new CountdownTask(this, activity, adTimer, dialog, textView), 0L, 1000L);
+                        adTimer.schedule(new ApCountdownTask(this, activity, adTimer, dialog, textView), 0L, 1000L);
                     }
                     else {
                         preparedAd.show();
@@ -180,7 +179,7 @@ public class AdManager2 {
             }
             else {
                 // We don't have any ads yet, so we load one first
-                loadAdByType(activity, this, reLoadId);
+                loadAdByType(activity, this, adType);
             }
         }
     }

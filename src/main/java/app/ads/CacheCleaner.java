@@ -12,7 +12,7 @@ import java.io.File;
  * Free Up Space: the app's caches (its cache folder and its external cache folder, which also hold
  * Glide's thumbnails) and the "Clean up" button that empties them.
  */
-public final class ItemHolder {
+public final class CacheCleaner {
 
     /**
      * which 1: "Clean up" empties the caches, closes the dialog and says how much it freed. Call it
