@@ -3,7 +3,6 @@ package app.ads;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,46 +18,37 @@ public final class ApplySettingsOnShowListener implements DialogInterface.OnShow
     public final Context context;
     public final SeekBar chunksBar;
 
-    public ApplySettingsOnShowListener(AlertDialog paramAlertDialog, SeekBar paramSeekBar,
-                                       Context paramContext, SeekBar paramSeekBar2) {
-        dialog = paramAlertDialog;
-        threadsBar = paramSeekBar;
-        context = paramContext;
-        chunksBar = paramSeekBar2;
+    public ApplySettingsOnShowListener(AlertDialog dialog, SeekBar threadsBar,
+                                       Context context, SeekBar chunksBar) {
+        this.dialog = dialog;
+        this.threadsBar = threadsBar;
+        this.context = context;
+        this.chunksBar = chunksBar;
     }
 
     @Override
-    public void onShow(DialogInterface paramDialogInterface) {
-        AlertDialog dialog = this.dialog;
-        View.OnClickListener listener = new View.OnClickListener() {
+    public void onShow(final DialogInterface dialogInterface) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 int progress = threadsBar.getProgress();
                 // Zero threads is rejected. The error path returns without dismissing.
                 if (progress < 1) {
-                    String title = "Error";
-                    String msg = "Set the no. of threads greater than 0";
-                    FileUtils.showMessage(context, title, msg);
+                    FileUtils.showMessage(context, "Error", "Set the no. of threads greater than 0");
                     return;
                 }
-                paramDialogInterface.dismiss();
-                // An unselected pending range is dropped when settings are applied.
-                SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
-                if ((setting != null) && !FileUtils.slowSpeedSetting.selected)
+                dialogInterface.dismiss();
+                // An unselected slow-speed setting is dropped when settings are applied.
+                if ((FileUtils.slowSpeedSetting != null) && !FileUtils.slowSpeedSetting.selected)
                     FileUtils.slowSpeedSetting = null;
 
                 int chunkSize = chunksBar.getProgress();
                 // Both bar values are stored as raw progress under these keys.
                 FileUtils.intPref(context, "sp_slow_speed_threads", progress);
                 FileUtils.intPref(context, "sp_slow_speed_chunks", chunkSize);
-                String title2 = "\u2714 SETTINGS APPLIED";
-                String msg2 = "Start a fresh new download for it to take effect completely.";
-                FileUtils.showMessage(context, title2, msg2);
+                FileUtils.showMessage(context, "\u2714 SETTINGS APPLIED", "Start a fresh new download for it to take effect completely.");
             }
-        };
-
-        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setOnClickListener(listener);
+        });
     }
 }

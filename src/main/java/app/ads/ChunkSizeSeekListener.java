@@ -12,9 +12,9 @@ public final class ChunkSizeSeekListener implements SeekBar.OnSeekBarChangeListe
     public final int minChunkSize;
     public final TextView chunkLabel;
 
-    public ChunkSizeSeekListener(int minChunkSize, TextView paramTextView) {
+    public ChunkSizeSeekListener(int minChunkSize, TextView chunkLabel) {
         this.minChunkSize = minChunkSize;
-        this.chunkLabel = paramTextView;
+        this.chunkLabel = chunkLabel;
     }
 
     @Override
@@ -23,11 +23,10 @@ public final class ChunkSizeSeekListener implements SeekBar.OnSeekBarChangeListe
         if (progress < minChunkSize) {
             chunkStr = "\u221e";
         } else {
-            chunkStr = String.valueOf(progress + " KB");
+            chunkStr = progress + " KB";
         }
 
-        String str = "Download chunks size: " + chunkStr;
-        chunkLabel.setText(str);
+        chunkLabel.setText("Download chunks size: " + chunkStr);
     }
 
     @Override

@@ -26,12 +26,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 	}
 	
     public void onShow(final DialogInterface dialogInterface) {
-        QualityAdapter adapter;
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-		recyclerView.setLayoutManager(mLayoutManager);
-        QualityAdapter adapter2 = adapter = new QualityAdapter(items);
-		recyclerView.setAdapter(adapter2);
-        this.dialog.getButton(-1).setOnClickListener(new View.OnClickListener(){
+        final QualityAdapter adapter = new QualityAdapter(items);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
+		recyclerView.setAdapter(adapter);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 if (adapter.selectedIndex == -1) {
                     FileUtils.showMessage(context, "Alert", "Select a quality to begin downloading.");

@@ -135,8 +135,7 @@ public class DownloadFragment extends Fragment {
         if (videoData.thumbnail != null) {
             // The thumbnail is scaled to vlist_img_max pixels on both sides, without a cross-fade.
             int size = getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
-            GlideRequestBuilder request = (GlideRequestBuilder)
-                ((GlideRequestManager) Glide.with(this)).asDrawable()
+            GlideRequestBuilder request = ((GlideRequestManager) Glide.with(this)).asDrawable()
                 .clone().noCrossFade().override(size, size);
             request.load(videoData.thumbnail);
             request.diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbView);

@@ -26,7 +26,6 @@ public final class LoadVideosTask extends AsyncTask {
      * are kept. A missing duration or thumb becomes "".
      */
     public Object doInBackground(Object[] params) {
-        Void[] objs = (Void[])params;
         ArrayList mediaList = new ArrayList<DownloadInfo>();
         JSONArray array = fragment.videoArray;
         if (array != null)  {

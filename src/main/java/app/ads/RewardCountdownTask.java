@@ -35,12 +35,8 @@ public final class RewardCountdownTask extends TimerTask {
                 if (secondsLeft < 1) {
                     timer.cancel();
                     dialog.dismiss();
-                    RewardCountdownTask owner = RewardCountdownTask.this;
-                    final Activity activity = owner.activity;
-                    AdManager manager = owner.adManager;
-                    AdManager.RewardState state = owner.state;
                     state.rewarded = false;
-                    state.rewardedAd.show(activity, new RewardedCallback(manager, state, activity));
+                    state.rewardedAd.show(activity, new RewardedCallback(adManager, state, activity));
                     return;
                 }
                 countdownView.setText(new StringBuilder().append("Showing REWARDED ADS in ").append(secondsLeft).append("...").toString());

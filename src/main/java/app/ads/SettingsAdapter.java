@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,41 +164,31 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                     break;
 
                 case 3:
-                    activity = this.adapter.activity;
-                    final ApprokhAppSettingsActivityS act = activity;
-                    LayoutInflater inflater = LayoutInflater.from(act);
+                    LayoutInflater inflater = LayoutInflater.from(activity);
                     View dialogView = inflater.inflate(R.layout.approkh_app_settings_media_dia_s, null);
                     final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.app_settings_media_radio);
                     // setChecked overrides the toggle, so the final state depends only on
                     // spMediaAuto being 1.
                     checkBox.toggle();
                     checkBox.setChecked(FilerokhFolderActivityS.spMediaAuto == 1);
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     builder.setView(dialogView);
-                    DismissDialogButtonListener listener = new DismissDialogButtonListener();
-                    builder.setNegativeButton("Cancel", listener);
-                    MediaChoiceListener listener2 = new MediaChoiceListener(adapter,
-                            checkBox, act);
-                    builder.setPositiveButton("Confirm", listener2);
+                    builder.setNegativeButton("Cancel", new DismissDialogButtonListener());
+                    builder.setPositiveButton("Confirm", new MediaChoiceListener(adapter, checkBox, activity));
                     androidx.appcompat.app.AlertDialog mediaDialog = builder.create();
                     mediaDialog.show();
                     break;
 
                 case 4:
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    Fragment fragment = new LicenseFragment.AppSettingsListFragment();
-                    int id = R.id.app_settings_fragment;
-                    transaction.add(id, fragment);
-                    String tag = null;
-                    transaction.addToBackStack(tag);
+                    transaction.add(R.id.app_settings_fragment, new LicenseFragment.AppSettingsListFragment());
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     break;
 
                 case 5:
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    String url = "https://privacy.example/static/privacy_fb.html";
-                    Uri data = Uri.parse(url);
-                    intent.setData(data);
+                    intent.setData(Uri.parse("https://privacy.example/static/privacy_fb.html"));
                     activity.startActivity(intent);
                     break;
 

@@ -14,21 +14,19 @@ public final class ThreadsSeekListener implements SeekBar.OnSeekBarChangeListene
     public final SeekBar threadsBar;
     public int lastProgress;
 
-    public ThreadsSeekListener(TextView paramTextView, SeekBar paramSeekBar) {
-        threadsLabel = paramTextView;
-        threadsBar = paramSeekBar;
+    public ThreadsSeekListener(TextView threadsLabel, SeekBar threadsBar) {
+        this.threadsLabel = threadsLabel;
+        this.threadsBar = threadsBar;
         lastProgress = 0;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        String str = "No. of threads: " + progress;
-        threadsLabel.setText(str);
+        threadsLabel.setText("No. of threads: " + progress);
         if (progress < 2) {
             threadsBar.setProgress(0);
         } else {
-            int progress1 = threadsBar.getProgress();
-            if (lastProgress == progress1) {
+            if (lastProgress == threadsBar.getProgress()) {
                 return;
             }
             threadsBar.setProgress(lastProgress);

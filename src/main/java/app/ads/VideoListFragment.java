@@ -20,8 +20,6 @@ import com.elbedex.facebook.rokhwv.WvrokhActivityS;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.util.concurrent.Executor;
-
 import org.json.JSONArray;
 
 /**
@@ -96,18 +94,14 @@ public class VideoListFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         int columnCount = 2;
-        JSONArray array = videoArray;
         // 60 or more videos get three columns; fewer, or a null array, get two.
-        if (array != null && array.length() > 59) columnCount = 3;
+        if (videoArray != null && videoArray.length() > 59) columnCount = 3;
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
-        LoadVideosTask asyncTask = new LoadVideosTask(this);
         // The pool executor lets the task run in parallel instead of queueing behind other
         // AsyncTasks on the serial default.
-        Executor threadPool = AsyncTask.THREAD_POOL_EXECUTOR;
-        Void[] objects = new Void[0];
-        asyncTask.executeOnExecutor(threadPool, objects);
+        new LoadVideosTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

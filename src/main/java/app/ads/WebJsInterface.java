@@ -72,16 +72,16 @@ public class WebJsInterface {
                                 activity.webView.onPause();
                                 Fragment fragment;
                                 if (length > 1) {
-                                    VideoListFragment dialog = new VideoListFragment();
-                                    dialog.videoArray = jsonArray;
-                                    fragment = dialog;
+                                    VideoListFragment listFragment = new VideoListFragment();
+                                    listFragment.videoArray = jsonArray;
+                                    fragment = listFragment;
                                 } else {
-                                    DownloadFragment dialog = new DownloadFragment();
+                                    DownloadFragment downloadFragment = new DownloadFragment();
                                     Bundle args = new Bundle();
                                     args.putBoolean("bundle_no_vid_list", true);
-                                    dialog.setArguments(args);
-                                    dialog.bindVideo(jsonArray.getJSONObject(0));
-                                    fragment = dialog;
+                                    downloadFragment.setArguments(args);
+                                    downloadFragment.bindVideo(jsonArray.getJSONObject(0));
+                                    fragment = downloadFragment;
                                 }
                                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                                 transaction.add(R.id.fragment, fragment);
