@@ -431,7 +431,7 @@ public class FileUtils {
 
     /**
      * Asks for the range and reads the answer's headers. The sourceUrl of the result is the URL
-     * after redirects. A ranged answer (206) makes the download resumable (isPaused), and saves the
+     * after redirects. A ranged answer (206) makes the download resumable (canResume), and saves the
      * total size, dropping chunks kept for another size; ready is then true. An answer that ignores
      * the range (200) has its whole body written to file, or else to the stage's part file, and
      * ready is false.
@@ -449,7 +449,7 @@ public class FileUtils {
             }
             if (code == HttpURLConnection.HTTP_PARTIAL) {
                 long total = parseContentRange(connection.getHeaderField("Content-Range"))[2];
-                info.isPaused = true;
+                info.canResume = true;
                 if (total > 0) {
                     String key = FileUtils.prefKey(Long.valueOf(info.downloadId));
                     long saved = FileUtils.longPref(task.context, key, -1L);
@@ -465,7 +465,7 @@ public class FileUtils {
                 }
                 result.ready = true;
             } else if (code == HttpURLConnection.HTTP_OK) {
-                info.isPaused = false;
+                info.canResume = false;
                 info.totalSize = contentLength(connection);
                 task.startProgressTimer();
                 InputStream in = connection.getInputStream();
@@ -572,14 +572,14 @@ public class FileUtils {
     public static DownloadState toState(DownloadInfo info) {
         DownloadState state = new DownloadState();
         state.id = info.downloadId;
-        state.statusText = info.fileName;
-        state.error = info.createdTime != -1 ? FileUtils.fromHtml("<b>Waiting in queue</b>") : info.htmlDescription;
-        state.filePath = info.statusText;
-        state.fileName = info.errorText;
-        state.finished = info.isCompleted;
-        state.threadCount = info.progress;
-        state.percent = info.status;
-        state.paused = info.isPaused;
+        state.fileName = info.fileName;
+        state.htmlDescription = info.queueTime != -1 ? FileUtils.fromHtml("<b>Waiting in queue</b>") : info.htmlDescription;
+        state.speedLabel = info.speedLabel;
+        state.timeLeftText = info.timeLeftText;
+        state.inProgress = info.inProgress;
+        state.progress = info.progress;
+        state.status = info.status;
+        state.canResume = info.canResume;
         if (info.fileName != null) {
             state.icon = FileUtils.fileIcon(FileUtils.getMimeType(info.fileName), info.fileName);
         }
@@ -602,14 +602,14 @@ public class FileUtils {
                     views.setProgressBar(R.id.fxdl_dl_progress, 100, info.progress, false);
                 }
                 views.setTextViewText(R.id.fxdl_dl_percent, info.htmlDescription != null ? info.htmlDescription : "Downloading...");
-                if (info.statusText != null) {
-                    views.setTextViewText(R.id.fxdl_dl_speed, info.statusText);
+                if (info.speedLabel != null) {
+                    views.setTextViewText(R.id.fxdl_dl_speed, info.speedLabel);
                     views.setViewVisibility(R.id.fxdl_dl_speed, View.VISIBLE);
                 } else {
                     views.setViewVisibility(R.id.fxdl_dl_speed, View.GONE);
                 }
-                if (info.errorText != null) {
-                    views.setTextViewText(R.id.fxdl_dl_time, info.errorText);
+                if (info.timeLeftText != null) {
+                    views.setTextViewText(R.id.fxdl_dl_time, info.timeLeftText);
                     views.setViewVisibility(R.id.fxdl_dl_time, View.VISIBLE);
                 } else {
                     views.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
@@ -617,7 +617,7 @@ public class FileUtils {
                 if (info.status != 1) {
                     views.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
                 }
-                task.notification.cancelDoneNotification();
+                task.notification.postUpdate();
             }
         }
         if (toList) {
@@ -706,12 +706,12 @@ public class FileUtils {
                     DownloadInfo info = new DownloadInfo();
                     info.downloadId = Long.parseLong(id);
                     info.fileName = json.getString("dl_name");
-                    info.filePath = json.getString("dl_url");
-                    info.format = info.filePath;
-                    info.downloadUrl = json.has("dl_from") ? json.getString("dl_from") : null;
+                    info.url = json.getString("dl_url");
+                    info.mainUrl = info.url;
+                    info.fromUrl = json.has("dl_from") ? json.getString("dl_from") : null;
                     info.chunkCount = json.optInt("dl_threads", 1);
                     info.totalSize = FileUtils.longPref(context, FileUtils.prefKey(id), -1L);
-                    info.isPaused = info.totalSize != -1L;
+                    info.canResume = info.totalSize != -1L;
                     info.htmlDescription = FileUtils.stoppedHtml(FileUtils.statusMessage(context, info));
                     tasks.put(Long.valueOf(info.downloadId), info);
                 } catch (JSONException e) {
@@ -727,8 +727,8 @@ public class FileUtils {
         JSONObject json = new JSONObject();
         try {
             json.put("dl_name", info.fileName);
-            json.put("dl_url", info.format != null ? info.format : info.filePath);
-            json.put("dl_from", info.downloadUrl);
+            json.put("dl_url", info.mainUrl != null ? info.mainUrl : info.url);
+            json.put("dl_from", info.fromUrl);
             json.put("dl_threads", info.chunkCount);
         } catch (JSONException e) {
         }
@@ -759,8 +759,8 @@ public class FileUtils {
 
     /** The error of the download, or "Stopped" with what it has on disk. */
     public static String statusMessage(Context context, DownloadInfo info) {
-        if (info.pageUrl != null) {
-            return info.pageUrl;
+        if (info.failReason != null) {
+            return info.failReason;
         }
         long bytes = FileUtils.getDownloadedBytes(info.downloadId);
         return bytes > 0 ? "Stopped \u25CF " + Formatter.formatFileSize(context, bytes) + " downloaded" : "Stopped";
@@ -838,8 +838,8 @@ public class FileUtils {
 
     public static Spanned completedHtml(String size) {
         String done = "<b>&#10004; Completed</b>";
-        if (DownloadManager.idSuffix != null) {
-            done = "<font color='#" + DownloadManager.idSuffix + "'>" + done + "</font>";
+        if (DownloadManager.accentColorHex != null) {
+            done = "<font color='#" + DownloadManager.accentColorHex + "'>" + done + "</font>";
         }
         return FileUtils.fromHtml(done + " &#9679; " + size);
     }

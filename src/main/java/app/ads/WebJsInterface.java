@@ -160,17 +160,17 @@ public class WebJsInterface {
     @JavascriptInterface
     public boolean ffmpegSupport() {
         // let's check if device supports yet
-        if (DownloadUtils.selectedIndex == -1) {
-            DownloadUtils.selectedIndex = FfmpegExecutor.getInstance(activity).isSupported()
+        if (DownloadUtils.ffmpegState == -1) {
+            DownloadUtils.ffmpegState = FfmpegExecutor.getInstance(activity).isSupported()
                 ? 1
-                : DownloadUtils.pendingIndex;
+                : DownloadUtils.ffmpegUnsupported;
         }
-        return DownloadUtils.selectedIndex == 1;
+        return DownloadUtils.ffmpegState == 1;
     }
 
     @JavascriptInterface
     public void ffmpegCmd(String cmd) {
-        DownloadUtils.extraMarker = cmd;
+        DownloadUtils.ffmpegArgs = cmd;
     }
 
     @JavascriptInterface

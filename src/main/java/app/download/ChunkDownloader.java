@@ -28,13 +28,13 @@ public class ChunkDownloader implements Runnable {
     public long startOffset = -1;
     public long endOffset = -1;
     public String rangeKey;
-    public String fileName;
+    public String url;
     public DownloadTask controller;
     public int retryCount = -1;
 
     public ChunkDownloader(DownloadTask controller, String fileName, long startOffset, long endOffset) {
         this.controller = controller;
-        this.fileName = fileName;
+        this.url = fileName;
         this.startOffset = startOffset;
         this.endOffset = endOffset;
         rangeKey = formatRange(startOffset, endOffset);
@@ -107,7 +107,7 @@ public class ChunkDownloader implements Runnable {
             } else {
                 // Status 3: the chunks are being joined into the final file
                 downloadInfo.status = 3;
-                downloadInfo.statusText = "Building...";
+                downloadInfo.speedLabel = "Building...";
 
                 // The last chunk takes the remainder. With totalSize 1000 and 3 chunks, chunkSize
                 // is 333 and the ranges are 0-332, 333-665 and 666-999.
@@ -283,9 +283,9 @@ public class ChunkDownloader implements Runnable {
             while (currentOffset < contentLength) {
                 if (!controller.canceled) {
                     // The request resumes at startOffset plus the bytes already on disk.
-                    ProbeResult downloadInfo = fetchChunk(startOffset + currentOffset, randomAccessFile);
-                    if (downloadInfo.error != null) {
-                        return downloadInfo.error;
+                    ProbeResult result = fetchChunk(startOffset + currentOffset, randomAccessFile);
+                    if (result.error != null) {
+                        return result.error;
                     }
                     currentOffset = randomAccessFile.length();
                     // A successful fetch resets the retry budget, so each fetch gets its own 10
@@ -312,10 +312,8 @@ public class ChunkDownloader implements Runnable {
         Context context = controller.context;
         SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
         if (setting != null) {
-            SlowSpeedSetting.getThreads(setting);
             maxChunkBytes = SlowSpeedSetting.getChunkBytes(FileUtils.slowSpeedSetting);
         } else {
-            FileUtils.intPref(context, "sp_slow_speed_threads", -1);
             maxChunkBytes = FileUtils.intPref(context, "sp_slow_speed_chunks", -1);
             if (maxChunkBytes != -1) {
                 // The preference is in KB, e.g. 64 becomes 65536 bytes. An unset value of -1 stays
@@ -329,7 +327,7 @@ public class ChunkDownloader implements Runnable {
             // chunk's own end.
             chunkEndOffset = Math.min(currentOffset + maxChunkBytes, this.endOffset);
         }
-        ProbeResult probeResult = FileUtils.fetchRange(new ByteRange(fileName, currentOffset, chunkEndOffset), controller, randomAccessFile);
+        ProbeResult probeResult = FileUtils.fetchRange(new ByteRange(url, currentOffset, chunkEndOffset), controller, randomAccessFile);
         // Retry up to 10 times, waiting 2 seconds before each attempt
         while (probeResult.error != null && !controller.canceled && ++retryCount < 10) {
             String error;

@@ -26,7 +26,7 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
             new InitTask(this.dialogState).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         else {
-            this.dialogState.cancelled = true;
+            this.dialogState.ready = true;
         }
 	}
 

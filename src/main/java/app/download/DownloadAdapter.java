@@ -26,7 +26,7 @@ import com.elbedex.facebook.rokhdl.DlrokhDiaS;
 import java.util.ArrayList;
 
 /**
- * Adapter over a list of DownloadState rows. Here resumable marks a row as selected, and sortTime
+ * Adapter over a list of DownloadState rows. isSelected marks a row as selected, and isHighlighted
  * marks the row last tapped so it is drawn highlighted.
  */
 public class DownloadAdapter extends RecyclerView.Adapter {
@@ -119,11 +119,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // While a selection exists, rows with finished unset only toggle selection. Rows with
-            // finished set still open the popup.
+            // While a selection exists, rows with inProgress unset only toggle selection. Rows with
+            // inProgress set still open the popup.
             int position = getAdapterPosition();
             DownloadState state = this.adapter.getItem(position);
-            if (!state.finished && !this.adapter.selectedPositions.isEmpty()) {
+            if (!state.inProgress && !this.adapter.selectedPositions.isEmpty()) {
                 toggleSelection(position);
                 return;
             }
@@ -131,10 +131,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             // Clears the previous highlight first. If the same row is tapped again, it is unset
             // and then set again just below.
             if (this.adapter.activePosition != -1 && this.adapter.activePosition < this.adapter.getItemCount()) {
-                this.adapter.getItem(this.adapter.activePosition).sortTime = false;
+                this.adapter.getItem(this.adapter.activePosition).isHighlighted = false;
                 this.adapter.notifyItemChanged(this.adapter.activePosition);
             }
-            state.sortTime = true;
+            state.isHighlighted = true;
             this.adapter.notifyItemChanged(position);
             this.adapter.activePosition = position;
 
@@ -145,7 +145,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             // The popup is built only when an info exists for this id. Otherwise pendingPopup is
             // set to null at the end.
             DownloadInfo info = DownloadManager.tasks.get(Long.valueOf(downloadId));
-            ViewPosition poup = null;
+            PopupPosition popup = null;
             if (info != null) {
 
                 LayoutInflater li = LayoutInflater.from(activity);
@@ -166,64 +166,64 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 TextView unqueueBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_unqueue);
                 TextView startBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_start);
                 TextView deleteBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_delete);
-                TextView override = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_restart);
+                TextView restartBtn = (TextView) popupView.findViewById(R.id.fxdl_rv_popup_restart);
 
 
                 // The restart entry is hidden (8 is View.GONE, 0 is View.VISIBLE) when fewer than
                 // 1 byte has been downloaded.
                 long size = FileUtils.getDownloadedBytes(downloadId);
                 if (size < 1L) {
-                    override.setVisibility(8);
+                    restartBtn.setVisibility(8);
                 }
 
 
                 // A value of -1 is treated as no download running.
-                long runnigId = DownloadManager.findRunningId();
-                if (info.isPaused) {
+                long runningId = DownloadManager.findRunningId();
+                if (info.canResume) {
                     startBtn.setText("● Resume");
                 }
 
 
-                if (info.pageUrl != null) {
+                if (info.failReason != null) {
                     showReportBtn.setVisibility(0);
                 }
 
                 // The running download cannot be started or deleted from here. Other rows without
-                // thumbnailUrl get unqueue when createdTime is set, and get enqueue only while
+                // finalPath get unqueue when queueTime is set, and get enqueue only while
                 // some other download is running.
-                if (runnigId == downloadId) {
+                if (runningId == downloadId) {
                     startBtn.setVisibility(8);
                     deleteBtn.setVisibility(8);
-                } else if (info.thumbnailUrl == null) {
-                    if (info.createdTime != -1L) {
+                } else if (info.finalPath == null) {
+                    if (info.queueTime != -1L) {
                         unqueueBtn.setVisibility(0);
-                    } else if (runnigId != -1L) {
+                    } else if (runningId != -1L) {
                         enqueueBtn.setVisibility(0);
                     }
                 }
 
-                // Applied after the branch above, so any row with thumbnailUrl shows Open and
+                // Applied after the branch above, so any row with finalPath shows Open and
                 // hides Start, whatever its queue state.
-                if (info.thumbnailUrl != null) {
+                if (info.finalPath != null) {
                     openBtn.setVisibility(0);
                     startBtn.setVisibility(8);
                 }
 
                 dialog.show();
-                poup = new ViewPosition(dialog, position);
+                popup = new PopupPosition(dialog, position);
             }
 
             // Replaced on every tap, and null when no popup was shown.
-            this.activity.pendingPopup = poup;
+            this.activity.pendingPopup = popup;
         }
 
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
             DownloadState state = this.adapter.getItem(position);
-            // Rows with finished set never enter selection. Returning false lets the long press go
+            // Rows with inProgress set never enter selection. Returning false lets the long press go
             // unhandled.
-            if (state.finished) {
+            if (state.inProgress) {
                 return false;
             }
 
@@ -236,21 +236,21 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Keeps resumable in step with membership in selectedPositions. Removing the last entry
+         * Keeps isSelected in step with membership in selectedPositions. Removing the last entry
          * restores the normal menu.
          */
         public void toggleSelection(int position) {
             DownloadState state = this.adapter.items.get(position);
             int index = this.adapter.selectedPositions.indexOf(Integer.valueOf(position));
             if (index != -1) {
-                state.resumable = false;
+                state.isSelected = false;
                 this.adapter.selectedPositions.remove(index);
                 if (this.adapter.selectedPositions.isEmpty()) {
                     this.adapter.exitSelectionMode();
                 }
             } else {
                 this.adapter.selectedPositions.add(Integer.valueOf(position));
-                state.resumable = true;
+                state.isSelected = true;
             }
 
             // Notify that this single item changed
@@ -260,18 +260,18 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
     /**
      * Always drops the stored info and saved state. A running task is only unlisted and flagged
-     * paused and canceled. For any other download, its notification is cancelled and its files are
+     * deleteOnAbort and canceled. For any other download, its notification is cancelled and its files are
      * deleted.
      */
     public static void cancelDownload(final Context context, final long downloadId, final boolean backgroundDelete) {
-        String thumbnailUrl = null;
+        String finalPath = null;
         Uri file = null;
 
         // Read before the removal below, because the thumbnail URL and uri are needed afterwards
         // for deleting files.
         DownloadInfo info = DownloadManager.tasks.get(Long.valueOf(downloadId));
         if (info != null) {
-            thumbnailUrl = info.thumbnailUrl;
+            finalPath = info.finalPath;
             file = info.uri;
         }
 
@@ -284,7 +284,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         if (task != null) {
             DownloadManager.running.remove(Long.valueOf(downloadId));
             task.stopProgressTimer();
-            task.paused = true;
+            task.deleteOnAbort = true;
             task.canceled = true;
 
 
@@ -295,7 +295,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
             if (backgroundDelete) {
                 // Copied into finals so the local AsyncTask class can capture them.
-                final String pendingThumbnailUrl = thumbnailUrl;
+                final String pendingFinalPath = finalPath;
                 final Uri pendingFile = file;
 
                 class TaskDelete extends AsyncTask<Void, Void, Void> {
@@ -304,7 +304,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        FileUtils.deleteDownloadFiles(downloadId, pendingThumbnailUrl);
+                        FileUtils.deleteDownloadFiles(downloadId, pendingFinalPath);
                         FileUtils.deleteUriFile(context.getApplicationContext(), pendingFile);
                         return null;
                     }
@@ -313,7 +313,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 // other AsyncTasks on the default serial executor.
                 new TaskDelete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
-                FileUtils.deleteDownloadFiles(downloadId, thumbnailUrl);
+                FileUtils.deleteDownloadFiles(downloadId, finalPath);
                 Context applicationContext = context.getApplicationContext();
                 // This path skips a null uri. The background path passes the uri on as is.
                 if (file != null) {
@@ -342,19 +342,19 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         holder.icon.setImageResource(state.icon);
 
-        holder.title.setText(state.statusText);
+        holder.title.setText(state.fileName);
 
         boolean finished = false;
         boolean background;
 
         // A selected row takes the select color over the highlight color.
-        if (state.resumable) {
+        if (state.isSelected) {
             holder.selectedOverlay.setVisibility(0);
             holder.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_select));
             background = true;
         } else {
             holder.selectedOverlay.setVisibility(8);
-            if (state.sortTime) {
+            if (state.isHighlighted) {
                 holder.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_highlight));
                 background = true;
             } else {
@@ -370,24 +370,24 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             holder.rootView.setBackgroundResource(value.resourceId);
         }
 
-        if (state.finished) {
+        if (state.inProgress) {
             holder.progressBar.setVisibility(0);
 
-            // A threadCount of -1 gives an indeterminate bar. Any other value is used directly as
+            // A progress of -1 gives an indeterminate bar. Any other value is used directly as
             // the progress.
-            if (state.threadCount == -1) {
+            if (state.progress == -1) {
 
                 holder.progressBar.setIndeterminate(true);
 
             } else {
                 holder.progressBar.setIndeterminate(false);
-                holder.progressBar.setProgress(state.threadCount);
+                holder.progressBar.setProgress(state.progress);
             }
-            // Stop and close buttons appear only when percent is exactly 1. The paused flag picks
+            // Stop and close buttons appear only when status is exactly 1. The canResume flag picks
             // the pause icon over the stop icon.
-            if (state.percent == 1) {
+            if (state.status == 1) {
 
-                if (state.paused) {
+                if (state.canResume) {
                     holder.stopButton.setImageResource(R.drawable.fxdl_ic_pause_d);
                 } else {
                     holder.stopButton.setImageResource(R.drawable.fxdl_ic_stop_d);
@@ -405,18 +405,18 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         holder.stopButton.setVisibility(visibility);
         holder.closeButton.setVisibility(visibility);
 
-        if (state.filePath != null) {
-            holder.speedText.setText(state.filePath);
+        if (state.speedLabel != null) {
+            holder.speedText.setText(state.speedLabel);
             holder.speedText.setVisibility(0);
         } else {
             holder.speedText.setVisibility(8);
         }
 
-        CharSequence s = state.error;
+        CharSequence s = state.htmlDescription;
         holder.percentText.setText(s);
 
-        if (state.fileName != null) {
-            holder.timeText.setText(state.fileName);
+        if (state.timeLeftText != null) {
+            holder.timeText.setText(state.timeLeftText);
             holder.timeText.setVisibility(0);
         } else {
             holder.timeText.setVisibility(8);
@@ -478,13 +478,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears resumable on every selected row before emptying the list that the loop reads, then
+     * Clears isSelected on every selected row before emptying the list that the loop reads, then
      * restores the normal menu.
      */
     public void exitSelectionMode() {
         for (int i = 0; i < this.selectedPositions.size(); i++) {
             int position = this.selectedPositions.get(i).intValue();
-            this.getItem(position).resumable = false;
+            this.getItem(position).isSelected = false;
             this.notifyItemChanged(position);
         }
         this.selectedPositions.clear();

@@ -20,15 +20,15 @@ import com.elbedex.facebook.rokhdl.DlrokhDiaS;
 public class DownloadDialog {
 
     public Context context;
-    public String savePath;
-    public String subFolder;
+    public String extraUrl;
+    public String fromUrl;
     public ProgressBar progressBar;
-    public boolean cancelled;
+    public boolean ready;
 
-    public DownloadDialog(Context context, String fileName, Uri url, String savePath, String subFolder){
+    public DownloadDialog(Context context, String fileName, Uri url, String extraUrl, String fromUrl){
         this.context = context;
-        this.savePath = savePath;
-        this.subFolder = subFolder;
+        this.extraUrl = extraUrl;
+        this.fromUrl = fromUrl;
 
         String error = null;
 
@@ -80,8 +80,8 @@ public class DownloadDialog {
     /**
      * Sets the flag and returns the same value, so a caller can set and test it in one expression.
      */
-    public static boolean setCancelled(DownloadDialog dialog, boolean cancelled) {
-        dialog.cancelled = cancelled;
+    public static boolean setReady(DownloadDialog dialog, boolean cancelled) {
+        dialog.ready = cancelled;
         return cancelled;
     }
 

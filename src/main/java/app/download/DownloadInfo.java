@@ -8,24 +8,24 @@ import android.text.Spanned;
  */
 public class DownloadInfo {
     public String fileName;
-    public String filePath;
-    public boolean isCompleted;
-    public boolean isPaused;
-    public String downloadUrl;
-    public String pageUrl;
-    public String thumbnailUrl;
-    public String quality;
-    public String format;
+    public String url;
+    public boolean inProgress;
+    public boolean canResume;
+    public String fromUrl;
+    public String failReason;
+    public String finalPath;
+    public String extraUrl;
+    public String mainUrl;
     /**
      * Defaults to 1, so the download uses the single-file rename path.
      */
     public int chunkCount = 1;
-    public long createdTime = -1;
+    public long queueTime = -1;
     public long downloadId = -1;
-    public String statusText;
+    public String speedLabel;
     public int status = -1;
     public int progress = -1;
-    public String errorText;
+    public String timeLeftText;
     public long totalSize = -1;
     public Uri uri;
     public Spanned htmlDescription;

@@ -29,7 +29,7 @@ public class DownloadManager {
     public static int idCounter = 0;
     public static String mediaDir;
     public static String[] extraKeys;
-    public static String idSuffix;
+    public static String accentColorHex;
     public static HashMap<Long, DownloadTask> running = new HashMap<>();
     public static String legacyStoragePath = "/sdcard";
     public static HashMap<Long, DownloadInfo> tasks;
@@ -38,28 +38,26 @@ public class DownloadManager {
      * The thread count comes from slowSpeedSetting or the saved value, defaulting to 1. The extra
      * URL is saved before dispatch so the task finds it.
      */
-    public static void enqueue(Context context, String str, String str2, String str3, String str4) {
+    public static void enqueue(Context context, String name, String url, String fromUrl, String extraUrl) {
         int slowSpeedThreads;
         SlowSpeedSetting setting = FileUtils.slowSpeedSetting;
         if (setting != null) {
             slowSpeedThreads = SlowSpeedSetting.getThreads(setting);
-            SlowSpeedSetting.getChunkBytes(FileUtils.slowSpeedSetting);
         } else {
             slowSpeedThreads = FileUtils.intPref(context, "sp_slow_speed_threads", -1);
             if (slowSpeedThreads == -1) {
                 slowSpeedThreads = 1;
             }
-            FileUtils.intPref(context, "sp_slow_speed_chunks", -1);
         }
         long nextId = nextId();
         DownloadInfo downloadInfo = new DownloadInfo();
-        if (str4 != null) {
-            FileUtils.stringPref(context, DownloadUtils.buildExtraKey(Long.valueOf(nextId)), str4);
+        if (extraUrl != null) {
+            FileUtils.stringPref(context, DownloadUtils.buildExtraKey(Long.valueOf(nextId)), extraUrl);
         }
         downloadInfo.downloadId = nextId;
-        downloadInfo.fileName = str;
-        downloadInfo.filePath = str2;
-        downloadInfo.downloadUrl = str3;
+        downloadInfo.fileName = name;
+        downloadInfo.url = url;
+        downloadInfo.fromUrl = fromUrl;
         downloadInfo.chunkCount = slowSpeedThreads;
         tasks.put(Long.valueOf(nextId), downloadInfo);
         FileUtils.saveDownload(context, downloadInfo);
@@ -74,19 +72,19 @@ public class DownloadManager {
         return System.currentTimeMillis() + ((long) (++idCounter));
     }
 
-    public static void dispatch(Context context, DownloadInfo downloadInfo, boolean z) {
-        if (idSuffix == null) {
-            idSuffix = Integer.toHexString(ContextCompat.getColor(context, R.color.colorAccent)).substring(2);
+    public static void dispatch(Context context, DownloadInfo downloadInfo, boolean isNew) {
+        if (accentColorHex == null) {
+            accentColorHex = Integer.toHexString(ContextCompat.getColor(context, R.color.colorAccent)).substring(2);
         }
         downloadDir = MainActivity.getSaveFolder(context);
         long findRunningId = findRunningId();
-        // Only one download runs at a time. Any other only gets a createdTime that orders it in
+        // Only one download runs at a time. Any other only gets a queueTime that orders it in
         // the queue, and a re-dispatch gets a fresh, later one.
         if (findRunningId != -1) {
             if (downloadInfo.downloadId != findRunningId) {
-                downloadInfo.createdTime = !z ? nextId() : downloadInfo.downloadId;
+                downloadInfo.queueTime = !isNew ? nextId() : downloadInfo.downloadId;
             }
-            if (z) {
+            if (isNew) {
                 Handler handler = DlrokhActivityS.handler;
                 if (handler != null) {
                     handler.obtainMessage(11, downloadInfo).sendToTarget();
@@ -94,19 +92,19 @@ public class DownloadManager {
             }
             return;
         }
-        downloadInfo.statusText = null;
-        downloadInfo.errorText = null;
+        downloadInfo.speedLabel = null;
+        downloadInfo.timeLeftText = null;
         downloadInfo.htmlDescription = null;
-        downloadInfo.thumbnailUrl = null;
-        downloadInfo.pageUrl = null;
+        downloadInfo.finalPath = null;
+        downloadInfo.failReason = null;
         // -1 marks the task as started, which excludes it from the next pick in finishDownload.
-        downloadInfo.createdTime = -1;
-        downloadInfo.isCompleted = true;
+        downloadInfo.queueTime = -1;
+        downloadInfo.inProgress = true;
         downloadInfo.status = 1;
         downloadInfo.progress = -1;
         Handler handler = DlrokhActivityS.handler;
         if (handler != null) {
-            handler.obtainMessage(!z ? 10 : 11, downloadInfo).sendToTarget();
+            handler.obtainMessage(!isNew ? 10 : 11, downloadInfo).sendToTarget();
         }
         Intent intent = new Intent(context, DlrokhServiceS.class);
         intent.setAction("action_download");
@@ -131,7 +129,7 @@ public class DownloadManager {
         Iterator it2 = hashMap.keySet().iterator();
         while (it2.hasNext()) {
             DownloadInfo downloadInfo = tasks.get(Long.valueOf(((Long) it2.next()).longValue()));
-            if (downloadInfo != null && (downloadInfo.isCompleted || running.containsKey(Long.valueOf(downloadInfo.downloadId)))) {
+            if (downloadInfo != null && (downloadInfo.inProgress || running.containsKey(Long.valueOf(downloadInfo.downloadId)))) {
                 return downloadInfo.downloadId;
             }
         }

@@ -36,9 +36,9 @@ public class DownloadMessageHandler extends Handler {
             for (int index = 0; index < count; ++index) {
                 DownloadState ds = entries.get(index);
                 if(ds.id == id){
-                    // The new state keeps the old sortTime, which marks the entry picked for
+                    // The new state keeps the old isHighlighted, which marks the entry picked for
                     // scrolling, so an update does not lose that mark.
-                    entry.sortTime = ds.sortTime;
+                    entry.isHighlighted = ds.isHighlighted;
                     entries.set(index, entry);
                     task.activity.adapter.notifyItemChanged(index);
                     return;

@@ -65,7 +65,7 @@ public class DownloadNotification {
     /**
      * Posts the builder under id 12, the id that abort and finishDownload cancel.
      */
-    public void cancelDoneNotification() {
+    public void postUpdate() {
         NotificationManagerCompat notiMangr = NotificationManagerCompat.from(this.context);
         notiMangr.notify(12, this.builder.build());
     }
@@ -73,7 +73,7 @@ public class DownloadNotification {
     /**
      * The id must be present in DownloadManager.tasks.
      */
-    public void updateProgress(long j) {
+    public void bindDownload(long j) {
         DownloadInfo info = DownloadManager.tasks.get(Long.valueOf(j));
 
         this.remoteViews.setImageViewResource(R.id.fxdl_dl_icon, FileUtils.fileIcon(FileUtils.getMimeType(info.fileName), info.fileName));

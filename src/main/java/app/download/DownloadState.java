@@ -5,20 +5,20 @@ import android.text.Spanned;
 import com.elbedex.facebook.R;
 
 /**
- * Display fields of one download; -1 marks id, threadCount and percent as unset.
+ * Display fields of one download; -1 marks id, progress and status as unset.
  */
 public class DownloadState {
-    public boolean resumable;
-    public boolean paused;
-    public String filePath;
-    public String fileName;
+    public boolean isSelected;
+    public boolean canResume;
+    public String speedLabel;
+    public String timeLeftText;
     public String speedText;
-    public Spanned error;
-    public String statusText;
-    public boolean finished;
-    public boolean sortTime;
+    public Spanned htmlDescription;
+    public String fileName;
+    public boolean inProgress;
+    public boolean isHighlighted;
     public long id = -1;
-    public int threadCount = -1;
-    public int percent = -1;
+    public int progress = -1;
+    public int status = -1;
     public int icon = R.drawable.fxdl_ic_file_d;
 }

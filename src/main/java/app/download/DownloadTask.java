@@ -40,7 +40,7 @@ public class DownloadTask implements Runnable {
      */
     public HashSet<String> activeKeys = new HashSet<>();
     public String stage;
-    public boolean paused;
+    public boolean deleteOnAbort;
     public boolean canceled;
     public Context context;
     public DownloadInfo state;
@@ -112,18 +112,18 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * Only the first error is kept in pageUrl; later calls only leave the task canceled. Low
+     * Only the first error is kept in failReason; later calls only leave the task canceled. Low
      * storage replaces the message with "OUT OF MEMORY".
      */
     public synchronized void setError(String str) {
         if (!this.canceled) {
             this.canceled = true;
         }
-        if (this.state.pageUrl == null) {
+        if (this.state.failReason == null) {
             if (!str.equals("OUT OF MEMORY") && FileUtils.isLowStorage(DownloadManager.downloadDir)) {
                 str = "OUT OF MEMORY";
             }
-            this.state.pageUrl = str;
+            this.state.failReason = str;
         }
     }
 
@@ -146,22 +146,22 @@ public class DownloadTask implements Runnable {
             this.stage = "extra";
             DownloadInfo downloadInfo = this.state;
             String str2 = str;
-            downloadInfo.quality = str2;
-            downloadInfo.filePath = str2;
+            downloadInfo.extraUrl = str2;
+            downloadInfo.url = str2;
             String saved = FileUtils.stringPref(this.context, String.valueOf(downloadInfo.downloadId), null);
             if (saved != null) {
                 try {
                     JSONObject jSONObject = new JSONObject(saved);
                     // Malformed saved JSON leaves format as it was.
-                    this.state.format = jSONObject.getString("dl_url");
+                    this.state.mainUrl = jSONObject.getString("dl_url");
                 } catch (JSONException unused) {
                 }
             }
         } else {
             DownloadInfo downloadInfo2 = this.state;
             // Main stage: quality holds the pending extra URL, or null when there is none.
-            downloadInfo2.format = downloadInfo2.filePath;
-            downloadInfo2.quality = FileUtils.stringPref(this.context, DownloadUtils.buildExtraKey(Long.valueOf(downloadInfo2.downloadId)), null);
+            downloadInfo2.mainUrl = downloadInfo2.url;
+            downloadInfo2.extraUrl = FileUtils.stringPref(this.context, DownloadUtils.buildExtraKey(Long.valueOf(downloadInfo2.downloadId)), null);
         }
         startDownload();
     }
@@ -175,29 +175,29 @@ public class DownloadTask implements Runnable {
         downloadInfo.htmlDescription = FileUtils.fromHtml("Stopping");
         DownloadInfo downloadInfo2 = this.state;
         downloadInfo2.progress = -1;
-        downloadInfo2.statusText = null;
-        downloadInfo2.errorText = null;
+        downloadInfo2.speedLabel = null;
+        downloadInfo2.timeLeftText = null;
     }
 
     public void abort() {
         stopProgressTimer();
         DownloadInfo downloadInfo = this.state;
-        downloadInfo.isCompleted = false;
+        downloadInfo.inProgress = false;
         downloadInfo.status = -1;
         String str = null;
-        // A paused task has its files deleted. Any other task shows the stop or error text, and
+        // A deleteOnAbort task has its files deleted. Any other task shows the stop or error text, and
         // only an error raises a notification.
-        if (this.paused) {
-            FileUtils.deleteDownloadFiles(downloadInfo.downloadId, downloadInfo.thumbnailUrl);
+        if (this.deleteOnAbort) {
+            FileUtils.deleteDownloadFiles(downloadInfo.downloadId, downloadInfo.finalPath);
         } else {
             str = FileUtils.statusMessage(this.context, downloadInfo);
             DownloadInfo downloadInfo2 = this.state;
-            downloadInfo2.htmlDescription = downloadInfo2.pageUrl != null ? FileUtils.errorHtml(str) : FileUtils.stoppedHtml(str);
+            downloadInfo2.htmlDescription = downloadInfo2.failReason != null ? FileUtils.errorHtml(str) : FileUtils.stoppedHtml(str);
             FileUtils.notifyUpdate(this, 0, true);
         }
         DownloadManager.running.remove(Long.valueOf(this.state.downloadId));
-        boolean z = this.state.pageUrl != null;
-        if (!this.paused && this.state.pageUrl != null) {
+        boolean z = this.state.failReason != null;
+        if (!this.deleteOnAbort && this.state.failReason != null) {
             showNotification(z, str);
         }
         Intent intent = new Intent(this.context, DlrokhServiceS.class);
@@ -213,14 +213,14 @@ public class DownloadTask implements Runnable {
         if (new File(extraPartPath).exists() && new File(partPath).exists()) {
             DownloadInfo downloadInfo = this.state;
             downloadInfo.status = 50;
-            downloadInfo.statusText = "Building...";
+            downloadInfo.speedLabel = "Building...";
             startProgressTimer();
             finishDownload(extraPartPath);
             return;
         }
 
         // Probe for download url
-        ProbeResult b = FileUtils.probe(new ByteRange(this.state.filePath, 0L, 100L), this, null);
+        ProbeResult b = FileUtils.probe(new ByteRange(this.state.url, 0L, 100L), this, null);
         // A cancel raised during the probe wins over whatever the probe returned.
         if (this.canceled) {
             abort();
@@ -285,7 +285,7 @@ public class DownloadTask implements Runnable {
             }
             DownloadInfo downloadInfo2 = this.state;
             downloadInfo2.status = 3;
-            downloadInfo2.statusText = "Building...";
+            downloadInfo2.speedLabel = "Building...";
             FileUtils.notifyUpdate(this, 3, true);
             // Returns null on success and an error message on failure.
             String joinChunkFiles = ChunkDownloader.joinChunkFiles(this);
@@ -322,10 +322,10 @@ public class DownloadTask implements Runnable {
                         // merged output against it.
                         downloadInfo.totalSize = j;
                         downloadInfo.status = 50;
-                        downloadInfo.statusText = "Building...";
+                        downloadInfo.speedLabel = "Building...";
                         String buildFilePath = DownloadUtils.buildFilePath(downloadInfo);
                         // Merge the main and the extra part with ffmpeg
-                        String[] split = new StringBuilder("-loglevel<|xtra|>error<|xtra|>-i<|xtra|>").append(file.getAbsolutePath()).append("<|xtra|>").append("-i").append("<|xtra|>").append(file2.getAbsolutePath()).append("<|xtra|>").append(DownloadUtils.extraMarker).append("<|xtra|>").append(buildFilePath).toString().split(Pattern.quote("<|xtra|>"));
+                        String[] split = new StringBuilder("-loglevel<|xtra|>error<|xtra|>-i<|xtra|>").append(file.getAbsolutePath()).append("<|xtra|>").append("-i").append("<|xtra|>").append(file2.getAbsolutePath()).append("<|xtra|>").append(DownloadUtils.ffmpegArgs).append("<|xtra|>").append(buildFilePath).toString().split(Pattern.quote("<|xtra|>"));
                         // The handler finishes the task asynchronously, so this method ends here.
                         FfmpegExecutor.getInstance(this.context).execute(split, new FfmpegCommandHandler(buildFilePath, this));
                     } else {
@@ -355,11 +355,11 @@ public class DownloadTask implements Runnable {
                 FileUtils.longPref(this.context, FileUtils.prefKey(Long.valueOf(downloadInfo.downloadId)), -2930L);
                 // A size of -1 makes startDownload probe the extra URL for its size first.
                 downloadInfo.totalSize = -1L;
-                downloadInfo.filePath = extraUrl;
-                downloadInfo.isPaused = false;
+                downloadInfo.url = extraUrl;
+                downloadInfo.canResume = false;
                 downloadInfo.progress = -1;
-                downloadInfo.statusText = null;
-                downloadInfo.errorText = null;
+                downloadInfo.speedLabel = null;
+                downloadInfo.timeLeftText = null;
                 downloadInfo.htmlDescription = null;
                 downloadInfo.status = 1;
                 startDownload();
@@ -371,10 +371,10 @@ public class DownloadTask implements Runnable {
         }
         stopProgressTimer();
         DownloadInfo downloadInfo3 = this.state;
-        downloadInfo3.isCompleted = false;
+        downloadInfo3.inProgress = false;
         downloadInfo3.status = -1;
-        downloadInfo3.statusText = null;
-        downloadInfo3.errorText = null;
+        downloadInfo3.speedLabel = null;
+        downloadInfo3.timeLeftText = null;
         File file4 = new File(str);
         String formatFileSize = Formatter.formatFileSize(this.context, file4.length());
         DownloadInfo downloadInfo4 = this.state;
@@ -402,11 +402,11 @@ public class DownloadTask implements Runnable {
             }
         }
         if (renameTo) {
-            // thumbnailUrl holds the final file path that the media scan below uses.
-            this.state.thumbnailUrl = file5.getAbsolutePath();
+            // finalPath holds the final file path that the media scan below uses.
+            this.state.finalPath = file5.getAbsolutePath();
             this.state.fileName = file5.getName();
         } else {
-            this.state.thumbnailUrl = file4.getAbsolutePath();
+            this.state.finalPath = file4.getAbsolutePath();
             this.state.fileName = file4.getName();
         }
         // Saved state is cleared only after the final name is settled.
@@ -415,7 +415,7 @@ public class DownloadTask implements Runnable {
         FileUtils.notifyUpdate(this, 0, true);
         Context applicationContext = this.context.getApplicationContext();
         final DownloadInfo downloadInfo5 = this.state;
-        final String str4 = downloadInfo5.thumbnailUrl;
+        final String str4 = downloadInfo5.finalPath;
         if (str4 != null) {
             final String mime = FileUtils.getMimeType(new File(str4).getName());
             if (mime != null && (mime.startsWith("audio") || mime.startsWith("video") || mime.startsWith("image"))) {
@@ -424,11 +424,11 @@ public class DownloadTask implements Runnable {
         }
         // Start next download task
         ArrayList arrayList = new ArrayList();
-        // Tasks with createdTime -1 are already dispatched. The rest are queued and taken oldest
-        // createdTime first.
+        // Tasks with queueTime -1 are already dispatched. The rest are queued and taken oldest
+        // queueTime first.
         for (Long l : DownloadManager.tasks.keySet()) {
             DownloadInfo downloadInfo6 = DownloadManager.tasks.get(l);
-            if (downloadInfo6 != null && downloadInfo6.createdTime != -1) {
+            if (downloadInfo6 != null && downloadInfo6.queueTime != -1) {
                 arrayList.add(downloadInfo6);
             }
         }
@@ -438,8 +438,8 @@ public class DownloadTask implements Runnable {
                 Collections.sort(arrayList, new Comparator() {
                     @Override
                     public int compare(Object obj, Object obj2) {
-                        long j = ((DownloadInfo) obj).createdTime;
-                        long j2 = ((DownloadInfo) obj2).createdTime;
+                        long j = ((DownloadInfo) obj).queueTime;
+                        long j2 = ((DownloadInfo) obj2).queueTime;
                         // Compares instead of subtracting, so large long differences cannot
                         // overflow the int result.
                         return j == j2 ? 0 : j < j2 ? -1 : 1;
@@ -462,7 +462,7 @@ public class DownloadTask implements Runnable {
      */
     public void showNotification(boolean z, String str) {
         DownloadNotification downloadNotification = new DownloadNotification(this.context);
-        downloadNotification.updateProgress(this.state.downloadId);
+        downloadNotification.bindDownload(this.state.downloadId);
         long j = this.state.downloadId;
         // 8 is View.GONE.
         downloadNotification.remoteViews.setViewVisibility(R.id.fxdl_dl_progress, 8);

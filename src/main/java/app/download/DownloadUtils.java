@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
 
 public class DownloadUtils {
 
-    public static String extraMarker = "-c<|xtra|>copy";
+    public static String ffmpegArgs = "-c<|xtra|>copy";
 
-    public static int selectedIndex = -1;
-    public static int pendingIndex = 0;
+    public static int ffmpegState = -1;
+    public static int ffmpegUnsupported = 0;
 
     /**
      * Output path is the download id plus the name's extension: id 42 and "clip.mp4" give
@@ -42,15 +42,15 @@ public class DownloadUtils {
      * up its extra value.
      */
     public static void prepareEntry(Context context, DownloadInfo entry){
-        entry.isPaused = false;
+        entry.canResume = false;
         entry.totalSize = -1L;
         FileUtils.longPref(context, FileUtils.prefKey(Long.valueOf(entry.downloadId)), -2930L);
 
         String savedState = FileUtils.stringPref(context, String.valueOf(entry.downloadId), null);
 
         if(savedState == null){
-            if(entry.format != null)
-                entry.filePath = entry.format;
+            if(entry.mainUrl != null)
+                entry.url = entry.mainUrl;
             FileUtils.saveDownload(context, entry);
         }
 
@@ -66,12 +66,12 @@ public class DownloadUtils {
                 preparedExtra = null;
             }
         } else
-            preparedExtra = entry.quality;
+            preparedExtra = entry.extraUrl;
 
         if(preparedExtra != null)
             FileUtils.stringPref(context, extraKey, preparedExtra);
 
-        if(entry.format != null)
-            entry.filePath = entry.format;
+        if(entry.mainUrl != null)
+            entry.url = entry.mainUrl;
     }
 }

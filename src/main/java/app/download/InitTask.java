@@ -9,7 +9,6 @@ public final class InitTask extends AsyncTask {
 	
     @Override
     public Object doInBackground(Object[] params) {
-        Void[] Params = (Void[]) params;
         // Runs on a background thread.
         FileUtils.loadSaved(this.dialogState.context);
         return null;
@@ -19,7 +18,7 @@ public final class InitTask extends AsyncTask {
     public void onPostExecute(Object result) {
         super.onPostExecute((Void)result);
         // Runs on the UI thread after prepare; this unblocks Save.
-        dialogState.cancelled = true;
+        dialogState.ready = true;
         // 8 is View.GONE.
         dialogState.progressBar.setVisibility(8);
     }

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class LoadEntriesTask extends AsyncTask<Void, Void, ArrayList> {
 
-    public int selectedIndex = -1;
+    public int highlightedIndex = -1;
     public final DlrokhActivityS activity;
     public final long initialId;
 
@@ -61,8 +61,8 @@ public final class LoadEntriesTask extends AsyncTask<Void, Void, ArrayList> {
             for (DownloadState entry : entries) {
                 if (entry.id == targetId) {
                     // The mark stays with the entry; the index is used to scroll to it later.
-                    entry.sortTime = true;
-                    selectedIndex = index;
+                    entry.isHighlighted = true;
+                    highlightedIndex = index;
                     break;
                 }
                 index++;
@@ -96,7 +96,7 @@ public final class LoadEntriesTask extends AsyncTask<Void, Void, ArrayList> {
             activity.progressBar.setVisibility(View.GONE);
             // The scroll runs 500 ms later, after this method has set the new adapter and
             // returned.
-            if(selectedIndex != -1)
+            if(highlightedIndex != -1)
                 activity.recyclerView.postDelayed(new ScrollToItemRunnable(this), 500);
 
             Looper looper = Looper.getMainLooper();

@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 /**
  * Refreshes the owner's DownloadInfo every second and stops itself once the task is canceled or
- * isCompleted is cleared.
+ * inProgress is cleared.
  */
 public class ProgressTimer {
     public Timer timer;
@@ -27,22 +27,22 @@ public class ProgressTimer {
     }
 
     public void scheduleUpdates() {
-        TimerTask anonymousClass1 = new TimerTask() {
+        TimerTask updateTask = new TimerTask() {
             @Override
             public void run() {
                 long j;
                 DownloadTask dlTask = owner;
                 DownloadInfo info = dlTask.state;
                 boolean earlyStop;
-                // dispatch sets isCompleted true when the download starts and abort clears it, so
+                // dispatch sets inProgress true when the download starts and abort clears it, so
                 // here it means "still running".
-                if (!dlTask.canceled && info.isCompleted) {
+                if (!dlTask.canceled && info.inProgress) {
                     int i = info.status;
                     String timeLeft = "1s left";
                     if (i == 1) {
-                        // With isPaused set, bytes are summed over the chunk files; otherwise the
+                        // With canResume set, bytes are summed over the chunk files; otherwise the
                         // part file length is used.
-                        if (info.isPaused) {
+                        if (info.canResume) {
                             j = 0;
                             File file = new File(DownloadTask.getPartDir(info.downloadId));
                             if (file.exists()) {
@@ -63,7 +63,7 @@ public class ProgressTimer {
                         if (j2 == j) {
                             j2 = 0;
                         }
-                        info.statusText = j2 > 0 ? Formatter.formatFileSize(context, j2) + "/s" : "0 b/s";
+                        info.speedLabel = j2 > 0 ? Formatter.formatFileSize(context, j2) + "/s" : "0 b/s";
 
                         long j3 = info.totalSize;
                         String str;
@@ -88,11 +88,11 @@ public class ProgressTimer {
                             } else {
                                 timeLeft = null;
                             }
-                            info.errorText = timeLeft;
+                            info.timeLeftText = timeLeft;
                         } else {
                             str = null;
                             info.progress = -1;
-                            info.errorText = null;
+                            info.timeLeftText = null;
                         }
                         info.htmlDescription = FileUtils.fromHtml(str == null ? Formatter.formatFileSize(context, j) + " downloaded..." : str);
                         FileUtils.notifyUpdate(owner, 3, true);
@@ -114,12 +114,12 @@ public class ProgressTimer {
                         if (j6 > 0) {
                             long j7 = j5 - length;
                             if (j7 <= j6) {
-                                info.errorText = "1s left";
+                                info.timeLeftText = "1s left";
                             } else {
-                                info.errorText = FileUtils.formatTimeLeft((long) Math.round((1.0f / ((float) j6)) * j7));
+                                info.timeLeftText = FileUtils.formatTimeLeft((long) Math.round((1.0f / ((float) j6)) * j7));
                             }
                         } else {
-                            info.errorText = null;
+                            info.timeLeftText = null;
                         }
                         lastSnapshot = length;
                         FileUtils.notifyUpdate(owner, 3, true);
@@ -133,10 +133,10 @@ public class ProgressTimer {
                 }
             }
         };
-        this.task = anonymousClass1;
+        this.task = updateTask;
         this.timer = new Timer();
         // The first run comes after 1 s and then every 1 s, which makes byte deltas per-second
         // rates.
-        this.timer.schedule(anonymousClass1, 1000L, 1000L);
+        this.timer.schedule(updateTask, 1000L, 1000L);
     }
 }

@@ -29,7 +29,7 @@ public class SaveClickListener implements View.OnClickListener {
         final EditText editText2 = this.urlInput;
         // cancelled becomes true only once InitTask finishes or tasks already exist; until then
         // nothing is started.
-        if (!downloadDialog.cancelled) {
+        if (!downloadDialog.ready) {
             FileUtils.showMessage(downloadDialog.context, "Message", "Loading...\n\nPlease wait for a second or more...");
         }
         else {
@@ -53,7 +53,7 @@ public class SaveClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                DownloadManager.enqueue(downloadDialog.context, name, url, downloadDialog.subFolder, downloadDialog.savePath);
+                DownloadManager.enqueue(downloadDialog.context, name, url, downloadDialog.fromUrl, downloadDialog.extraUrl);
             }
             else {
                 DlrokhDiaS.showMessage(downloadDialog.context, "Error", "Invalid file name or url detected.");

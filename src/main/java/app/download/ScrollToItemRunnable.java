@@ -13,6 +13,6 @@ public class ScrollToItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.recyclerView.smoothScrollToPosition(task.selectedIndex);
+        task.activity.recyclerView.smoothScrollToPosition(task.highlightedIndex);
     }
 }

@@ -44,7 +44,7 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         long downloadId = item.id;
         DownloadInfo info = DownloadManager.tasks.get(downloadId);
         // Returning 0 allows no direction, so such rows cannot be swiped.
-        if(info == null || info.thumbnailUrl == null) return 0;
+        if(info == null || info.finalPath == null) return 0;
         return super.getSwipeDirs(recyclerView, viewHolder);
     }
 }

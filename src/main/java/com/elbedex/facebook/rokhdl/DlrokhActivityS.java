@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.FileUtils;
-import app.download.BulkLoadTask;
+import app.download.BulkDeleteTask;
 import app.download.DownloadAdapter;
 import app.download.DownloadInfo;
 import app.download.DownloadManager;
@@ -25,7 +25,7 @@ import app.download.DownloadState;
 import app.download.InfoListAdapter;
 import app.download.LoadEntriesTask;
 import app.download.SaveEntryTask;
-import app.download.ViewPosition;
+import app.download.PopupPosition;
 
 import com.elbedex.facebook.R;
 
@@ -46,7 +46,7 @@ public class DlrokhActivityS extends AppCompatActivity {
     public DownloadAdapter adapter;
     public ProgressBar progressBar;
     public Menu menu;
-    public ViewPosition pendingPopup;
+    public PopupPosition pendingPopup;
     public boolean active;
 
     @Override
@@ -122,13 +122,13 @@ public class DlrokhActivityS extends AppCompatActivity {
         boolean any = false;
         for (int i = 0; i < adapter.items.size(); i++) {
             DownloadState state = adapter.items.get(i);
-            if (!state.finished && !adapter.selectedPositions.contains(Integer.valueOf(i))) {
+            if (!state.inProgress && !adapter.selectedPositions.contains(Integer.valueOf(i))) {
                 if (!any && adapter.selectedPositions.isEmpty()) {
                     adapter.enterSelectionMode();
                 }
                 any = true;
                 adapter.selectedPositions.add(Integer.valueOf(i));
-                state.resumable = true;
+                state.isSelected = true;
                 adapter.notifyItemChanged(i);
             }
         }
@@ -147,7 +147,7 @@ public class DlrokhActivityS extends AppCompatActivity {
             }
         }
         showEmptyNotice();
-        new BulkLoadTask(ids.size(), ids, this).execute(new Void[0]);
+        new BulkDeleteTask(ids.size(), ids, this).execute(new Void[0]);
     }
 
     /** Takes the completed downloads off the list; their files stay. */
@@ -155,7 +155,7 @@ public class DlrokhActivityS extends AppCompatActivity {
         for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
             long id = adapter.getItem(i).id;
             DownloadInfo info = DownloadManager.tasks.get(Long.valueOf(id));
-            if (info != null && info.thumbnailUrl != null) {
+            if (info != null && info.finalPath != null) {
                 DownloadManager.tasks.remove(Long.valueOf(id));
                 adapter.updateItems(null, i, null);
                 adapter.notifyItemRemoved(i);
@@ -174,18 +174,18 @@ public class DlrokhActivityS extends AppCompatActivity {
     /** Puts the row of the info back from its current state. */
     public void refreshRow(int position, DownloadInfo info) {
         DownloadState state = FileUtils.toState(info);
-        state.sortTime = adapter.getItem(position).sortTime;
+        state.isHighlighted = adapter.getItem(position).isHighlighted;
         adapter.items.set(position, state);
         adapter.notifyItemChanged(position);
     }
 
     /** Closes the popup and gives the info of its row, or null. */
     public DownloadInfo takePopupInfo() {
-        ViewPosition popup = pendingPopup;
+        PopupPosition popup = pendingPopup;
         if (popup == null) {
             return null;
         }
-        popup.view.dismiss();
+        popup.dialog.dismiss();
         pendingPopup = null;
         if (adapter == null || popup.position >= adapter.getItemCount()) {
             return null;
@@ -204,11 +204,11 @@ public class DlrokhActivityS extends AppCompatActivity {
 
     public void popupError(View view) {
         DownloadInfo info = takePopupInfo();
-        if (info == null || info.pageUrl == null) {
+        if (info == null || info.failReason == null) {
             return;
         }
-        String report = "Error=" + info.pageUrl + "<|>File=" + info.fileName
-                + "<|>URL=" + (info.format != null ? info.format : info.filePath);
+        String report = "Error=" + info.failReason + "<|>File=" + info.fileName
+                + "<|>URL=" + (info.mainUrl != null ? info.mainUrl : info.url);
         if (info.totalSize != -1L) {
             report += "<|>Size=" + info.totalSize + " bytes";
         }
@@ -219,12 +219,12 @@ public class DlrokhActivityS extends AppCompatActivity {
 
     public void popupOpen(View view) {
         DownloadInfo info = takePopupInfo();
-        if (info == null || info.thumbnailUrl == null) {
+        if (info == null || info.finalPath == null) {
             return;
         }
-        File file = new File(info.thumbnailUrl);
+        File file = new File(info.finalPath);
         if (!file.exists()) {
-            FileUtils.showMessage(this, "Error", "The file is no longer there:\n\n" + info.thumbnailUrl);
+            FileUtils.showMessage(this, "Error", "The file is no longer there:\n\n" + info.finalPath);
             return;
         }
         Uri uri = info.uri != null ? info.uri : Uri.fromFile(file);
@@ -237,7 +237,7 @@ public class DlrokhActivityS extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             FileUtils.showMessage(this, "Error", "No app found to open this file.");
         } catch (RuntimeException e) {
-            FileUtils.showMessage(this, "Error", "This file cannot be opened from here:\n\n" + info.thumbnailUrl);
+            FileUtils.showMessage(this, "Error", "This file cannot be opened from here:\n\n" + info.finalPath);
         }
     }
 
@@ -259,7 +259,7 @@ public class DlrokhActivityS extends AppCompatActivity {
         if (info == null) {
             return;
         }
-        info.createdTime = -1;
+        info.queueTime = -1;
         int position = positionOf(info.downloadId);
         if (position != -1) {
             refreshRow(position, info);
@@ -271,7 +271,7 @@ public class DlrokhActivityS extends AppCompatActivity {
     }
 
     public void popupDelete(View view) {
-        ViewPosition popup = pendingPopup;
+        PopupPosition popup = pendingPopup;
         if (takePopupInfo() == null) {
             return;
         }
@@ -283,7 +283,7 @@ public class DlrokhActivityS extends AppCompatActivity {
         if (info == null) {
             return;
         }
-        if (DownloadManager.running.containsKey(Long.valueOf(info.downloadId)) || info.isCompleted) {
+        if (DownloadManager.running.containsKey(Long.valueOf(info.downloadId)) || info.inProgress) {
             FileUtils.showMessage(this, "Message", "Stop the download before restarting it.");
             return;
         }

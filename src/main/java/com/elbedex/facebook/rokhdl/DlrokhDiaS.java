@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.CancelDialogListener;
 import app.download.DownloadAdapter;
-import app.download.DownloadCleanupTask;
+import app.download.LoadSavedDownloadsTask;
 import app.download.DownloadManager;
 
 import com.elbedex.facebook.MainActivity;
@@ -67,7 +67,7 @@ public class DlrokhDiaS extends AppCompatActivity {
         });
         if (DownloadManager.tasks == null) {
             loadingBar.setVisibility(View.VISIBLE);
-            new DownloadCleanupTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadSavedDownloadsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             ready = true;
         }
@@ -127,7 +127,7 @@ public class DlrokhDiaS extends AppCompatActivity {
         final long id;
         if (positions == null) {
             id = adapter.getItem(position).id;
-            message = "Delete \"" + adapter.getItem(position).statusText + "\" and its file?";
+            message = "Delete \"" + adapter.getItem(position).fileName + "\" and its file?";
         } else {
             id = -1L;
             message = "Delete " + positions.size() + " download(s) and their files?";

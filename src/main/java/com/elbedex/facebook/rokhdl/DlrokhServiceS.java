@@ -36,7 +36,7 @@ public class DlrokhServiceS extends Service {
             }
             DownloadTask task = new DownloadTask(this, id);
             task.notification = new DownloadNotification(this);
-            task.notification.updateProgress(id);
+            task.notification.bindDownload(id);
             // 12 is the id the task cancels when it ends.
             startForeground(12, task.notification.builder.build());
             DownloadManager.running.put(Long.valueOf(id), task);

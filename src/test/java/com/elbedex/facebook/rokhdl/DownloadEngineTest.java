@@ -114,7 +114,7 @@ public class DownloadEngineTest {
         // The name took the link's extension; after the probe the 3 chunks went to the redirect's target.
         assertArrayEquals(body, kit.finishedFile(id));
         File file = new File(kit.folder, "My clip.mp4");
-        assertEquals(file.getAbsolutePath(), DownloadManager.tasks.get(id).thumbnailUrl);
+        assertEquals(file.getAbsolutePath(), DownloadManager.tasks.get(id).finalPath);
         assertArrayEquals(new String[] {"My clip.mp4"}, kit.folder.list());
         assertEquals(Arrays.asList("/go/clip.mp4 bytes=0-100", "/v/clip.mp4 bytes=0-100", "/v/clip.mp4 bytes=0-99999",
                 "/v/clip.mp4 bytes=100000-199999", "/v/clip.mp4 bytes=200000-299999"), sorted(kit.requests));
@@ -186,7 +186,7 @@ public class DownloadEngineTest {
         kit.waitHeld();
         long b = confirm(null, "/v/b.mp4", null);
         kit.runServices();
-        assertTrue(DownloadManager.tasks.get(b).createdTime != -1);
+        assertTrue(DownloadManager.tasks.get(b).queueTime != -1);
         assertFalse(DownloadManager.running.containsKey(b));
         int requestsOfA = kit.requests.size();
         kit.release();
@@ -215,7 +215,7 @@ public class DownloadEngineTest {
         kit.runServices();
         kit.release();
         DownloadInfo info = kit.waitEnded(id);
-        assertNull(info.thumbnailUrl);
+        assertNull(info.finalPath);
         assertTrue(info.htmlDescription.toString().startsWith("\u25A0 Stopped \u25CF"));
 
         // After a restart of the app it is started again from the downloads list: only the rest is asked for.
@@ -251,7 +251,7 @@ public class DownloadEngineTest {
         long id = confirm("clip", "/v/v.mp4", kit.url("/v/a.m4a"));
         kit.finishedFile(id);
         assertArrayEquals(new String[] {"clip.mp4"}, kit.folder.list());
-        String streams = new String(ffmpeg("-hide_banner", "-i", DownloadManager.tasks.get(id).thumbnailUrl, "-f", "null", "-"));
+        String streams = new String(ffmpeg("-hide_banner", "-i", DownloadManager.tasks.get(id).finalPath, "-f", "null", "-"));
         assertTrue(streams, streams.contains("Video: mpeg4") && streams.contains("Audio: aac"));
     }
 

@@ -213,7 +213,7 @@ public class DownloadKit {
             @Override
             public Boolean call() {
                 DownloadInfo info = DownloadManager.tasks.get(id);
-                return info != null && !info.isCompleted && info.createdTime == -1 && info.htmlDescription != null
+                return info != null && !info.inProgress && info.queueTime == -1 && info.htmlDescription != null
                         && !DownloadManager.running.containsKey(id) && quiet();
             }
         });
@@ -226,10 +226,10 @@ public class DownloadKit {
             @Override
             public Boolean call() {
                 DownloadInfo info = DownloadManager.tasks.get(id);
-                return info != null && info.thumbnailUrl != null && !DownloadManager.running.containsKey(id) && quiet();
+                return info != null && info.finalPath != null && !DownloadManager.running.containsKey(id) && quiet();
             }
         });
-        return Files.readAllBytes(new File(DownloadManager.tasks.get(id).thumbnailUrl).toPath());
+        return Files.readAllBytes(new File(DownloadManager.tasks.get(id).finalPath).toPath());
     }
 
     /** The text of a posted notification, null when there is none under the id. */

@@ -198,7 +198,7 @@ public class DownloadListTest {
     @Test
     public void failedDownloadShowsItsErrorAndStartsAgain() throws Exception {
         final long id = kit.download("clip.mp4", "/v/clip.mp4");
-        assertEquals("HTTP 404 Not Found on DlProbe", kit.waitEnded(id).pageUrl);
+        assertEquals("HTTP 404 Not Found on DlProbe", kit.waitEnded(id).failReason);
         kit.waitFor("the error notification", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -258,7 +258,7 @@ public class DownloadListTest {
         AlertDialog popup = kit.popup(list, 0);
         assertEquals(View.GONE, popup.findViewById(R.id.fxdl_rv_popup_queue).getVisibility());
         popup.findViewById(R.id.fxdl_rv_popup_unqueue).performClick();
-        assertEquals(-1, DownloadManager.tasks.get(b).createdTime);
+        assertEquals(-1, DownloadManager.tasks.get(b).queueTime);
         assertFalse("Waiting in queue".equals(text(kit.row(list, 0), R.id.fxdl_dl_percent)));
 
         popup = kit.popup(list, 0);

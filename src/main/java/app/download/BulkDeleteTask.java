@@ -6,15 +6,13 @@ import com.elbedex.facebook.rokhdl.DlrokhActivityS;
 
 import java.util.ArrayList;
 
-public final class BulkLoadTask extends AsyncTask {
+public final class BulkDeleteTask extends AsyncTask {
     public final int count;
     public final ArrayList ids;
     public final DlrokhActivityS activity;
  
     @Override
     public Object doInBackground(Object[] params) {
-        Void[] Params = (Void[]) params;
- 
         // Reads the first count entries of ids, so count must not exceed ids.size() or get throws.
         for(int i = 0; i < this.count; ++i) {
             long id = ((Long)this.ids.get(i)).longValue();
@@ -32,7 +30,7 @@ public final class BulkLoadTask extends AsyncTask {
         this.activity.adapter.exitSelectionMode();
     }
     
-    public BulkLoadTask(int dcount, ArrayList did, DlrokhActivityS dactivity) {
+    public BulkDeleteTask(int dcount, ArrayList did, DlrokhActivityS dactivity) {
 		super();
 		this.count = dcount;
 		this.ids = did;

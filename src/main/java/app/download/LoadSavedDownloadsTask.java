@@ -11,11 +11,11 @@ import com.elbedex.facebook.rokhdl.DlrokhDiaS;
  * Loads saved downloads off the main thread, then marks the dialog ready and hides its loading
  * bar.
  */
-public final class DownloadCleanupTask extends AsyncTask<Void, Void, Void> {
+public final class LoadSavedDownloadsTask extends AsyncTask<Void, Void, Void> {
 
     public final DlrokhDiaS dialog;
 
-    public DownloadCleanupTask(DlrokhDiaS dialog) {
+    public LoadSavedDownloadsTask(DlrokhDiaS dialog) {
         this.dialog = dialog;
     }
 
