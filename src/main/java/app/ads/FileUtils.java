@@ -84,11 +84,11 @@ import app.filebrowser.FileItem;
 import app.filebrowser.FileListAdapter;
 import app.filebrowser.FileMenuListener;
 import app.filebrowser.FileStats;
-import app.filebrowser.FolderState;
+import app.filebrowser.TransferState;
 import app.filebrowser.InfoAdapter;
 import app.filebrowser.ItemKeyComparator;
 import app.filebrowser.ItemTextUpdater;
-import app.filebrowser.LoadFilesTask2;
+import app.filebrowser.OpenFolderTask;
 import app.filebrowser.OperationDialog;
 import app.filebrowser.PathClickListener;
 import app.filebrowser.RestoreListTask;
@@ -213,7 +213,7 @@ public class FileUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Remove Ads");
         builder.setMessage("Opening the store...");
-        builder.setNegativeButton("Close", new DismissClickListener2());
+        builder.setNegativeButton("Close", new DismissClickListener());
         return builder.create();
     }
 
@@ -895,7 +895,7 @@ public class FileUtils {
         RecyclerView.LayoutManager manager = activity.fileList.getLayoutManager();
         int index = manager instanceof LinearLayoutManager
                 ? ((LinearLayoutManager) manager).findFirstVisibleItemPosition() : 0;
-        if (index < 0 || index > activity.folderState.itemCount)
+        if (index < 0 || index > activity.listAdapter.itemCount)
             index = 0;
         return index;
     }
@@ -929,8 +929,8 @@ public class FileUtils {
 
     /**
      * Walks dir: adds it and every folder below it to dirs (a folder before its subfolders), and
-     * counts its files and subfolders into stats, with their sizes when stats.writable is set.
-     * stats.hidden leaves out the entries whose name starts with a dot. Either may be null.
+     * counts its files and subfolders into stats, with their sizes when stats.countSizes is set.
+     * stats.skipHidden leaves out the entries whose name starts with a dot. Either may be null.
      */
     public static void scanFolder(File dir, ArrayList<File> dirs, FileStats stats) {
         if (dirs != null)
@@ -939,7 +939,7 @@ public class FileUtils {
         if (children == null)
             return;
         for (File child : children) {
-            if (stats != null && stats.hidden && child.getName().startsWith("."))
+            if (stats != null && stats.skipHidden && child.getName().startsWith("."))
                 continue;
             if (child.isDirectory()) {
                 if (stats != null)
@@ -947,30 +947,30 @@ public class FileUtils {
                 FileUtils.scanFolder(child, dirs, stats);
             } else if (stats != null) {
                 stats.fileCount++;
-                if (stats.writable)
+                if (stats.countSizes)
                     stats.totalSize += child.length();
             }
         }
     }
 
     /**
-     * Progress of a transfer, before source is handled. stats.duration holds the bytes done and
+     * Progress of a transfer, before source is handled. stats.bytesDone holds the bytes done and
      * stats.file the file being written, whose growing length the progress timer adds. A delete
-     * (target null) counts the file as done. depth counts the files handled, shown as "i/n".
+     * (target null) counts the file as done. filesDone counts the files handled, shown as "i/n".
      */
     public static void trackProgress(FilerokhFolderActivityS activity, OperationDialog dialog, File source, File target, FileStats stats) {
         if (target == null) {
-            stats.duration += source.length();
+            stats.bytesDone += source.length();
             stats.file = source;
         } else {
             // the file written before this one is complete
             if (stats.file != null)
-                stats.duration += stats.file.length();
+                stats.bytesDone += stats.file.length();
             stats.file = target;
         }
-        stats.depth++;
+        stats.filesDone++;
         activity.runOnUiThread(new ItemTextUpdater(dialog, source,
-                Formatter.formatFileSize(activity, source.length()), stats.depth, stats.fileCount));
+                Formatter.formatFileSize(activity, source.length()), stats.filesDone, stats.fileCount));
     }
 
     /**
@@ -980,13 +980,13 @@ public class FileUtils {
      */
     public static String transferFolderFiles(FilerokhFolderActivityS activity, File srcDir, File dstRoot, File dstDir,
                                              Uri treeUri, Uri dstDirUri, ArrayList<File> held, OperationDialog dialog,
-                                             FolderState state, boolean move, boolean sameStorage) {
+                                             TransferState state, boolean move, boolean sameStorage) {
         File[] children = srcDir.listFiles();
         if (children == null)
             return null;
         String error = null;
         for (File child : children) {
-            if (state.active)
+            if (state.aborted)
                 break;
             if (child.isDirectory())
                 continue;
@@ -1095,7 +1095,7 @@ public class FileUtils {
      * is moved; otherwise it is copied and the source deleted by its root's state.
      */
     public static String moveDocument(FilerokhFolderActivityS activity, File file, File dstDir, boolean sameStorage, Uri treeUri,
-                                      Uri dstDirUri, String newName, FolderState state) {
+                                      Uri dstDirUri, String newName, TransferState state) {
         if (sameStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri docUri = FileUtils.toDocumentUri(treeUri, file);
             Uri parentUri = FileUtils.toDocumentUri(treeUri, file.getParentFile());
@@ -1117,17 +1117,17 @@ public class FileUtils {
         String error = FileUtils.copyDocument(activity, file, dstDir, treeUri, dstDirUri, newName);
         if (error != null)
             return error;
-        return FileUtils.deleteByRoot(activity, file, state.extras);
+        return FileUtils.deleteByRoot(activity, file, state.rootStates);
     }
 
     /**
      * Copies, moves or deletes file (a folder with all it holds) through java.io; target is its
      * place in dstDir. Entries that fail go to held. Returns the last error, or null; a missing
-     * destination or full storage ends it at once, and an abort (state.active) stops it quietly.
+     * destination or full storage ends it at once, and an abort (state.aborted) stops it quietly.
      */
     public static String transferFile(File file, File target, File dstDir, ArrayList<File> held, boolean copy, boolean move,
-                                      boolean delete, FilerokhFolderActivityS activity, OperationDialog dialog, FolderState state) {
-        if (state.active)
+                                      boolean delete, FilerokhFolderActivityS activity, OperationDialog dialog, TransferState state) {
+        if (state.aborted)
             return null;
         if (delete) {
             if (file.isDirectory()) {
@@ -1138,7 +1138,7 @@ public class FileUtils {
                         String childError = FileUtils.transferFile(child, null, dstDir, held, false, false, true, activity, dialog, state);
                         if (childError != null)
                             error = childError;
-                        if (state.active)
+                        if (state.aborted)
                             return error;
                     }
                 }
@@ -1184,7 +1184,7 @@ public class FileUtils {
                         if (error.equals("Target Folder Not Found") || error.equals("Insufficient Storage"))
                             return error;
                     }
-                    if (state.active)
+                    if (state.aborted)
                         return error;
                 }
             }
@@ -1224,13 +1224,13 @@ public class FileUtils {
         return null;
     }
 
-    /** Copies in to out and closes both; false when state.active stopped it first. */
-    private static boolean writeStream(InputStream in, OutputStream out, FolderState state) throws IOException {
+    /** Copies in to out and closes both; false when state.aborted stopped it first. */
+    private static boolean writeStream(InputStream in, OutputStream out, TransferState state) throws IOException {
         try {
             byte[] buffer = new byte[64 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
-                if (state != null && state.active)
+                if (state != null && state.aborted)
                     return false;
                 out.write(buffer, 0, read);
             }
@@ -1551,17 +1551,17 @@ public class FileUtils {
         }
         item.displayName = FileUtils.getFileKey(name, item.length);
         item.thumbHeight = kind;
-        item.checked = kind != 0;
+        item.showsThumbnail = kind != 0;
         if (kind == 2)
-            item.tag = R.drawable.lxfm_ic_video_badge;
+            item.badgeRes = R.drawable.lxfm_ic_video_badge;
         else if (kind == 3)
-            item.tag = R.drawable.lxfm_ic_audio_badge;
+            item.badgeRes = R.drawable.lxfm_ic_audio_badge;
         if (kind == 2 || kind == 3) {
             String duration = FilerokhFolderActivityS.savedPaths.get(item.displayName);
             if (duration != null) {
                 item.title = duration.trim();
                 if (kind == 3 && duration.endsWith(" "))
-                    item.checked = false;
+                    item.showsThumbnail = false;
             }
         }
         return item;
@@ -1618,7 +1618,7 @@ public class FileUtils {
     /**
      * Opens newPath in the main list. The current folder's scroll state is kept under its path,
      * the path tag moves to newPath at once (so a load that finishes for a folder the user already
-     * left is dropped), and LoadFilesTask2 fills the list. files, when given, are listed instead
+     * left is dropped), and OpenFolderTask fills the list. files, when given, are listed instead
      * of the folder; hideList hides the list until the load shows it.
      */
     public static void openFolder(FileListAdapter adapter, String newPath, String currentPath, boolean hideList, ArrayList<File> files) {
@@ -1632,7 +1632,7 @@ public class FileUtils {
         if (hideList)
             activity.fileList.setVisibility(View.INVISIBLE);
         activity.pathView.setTag(newPath);
-        new LoadFilesTask2(adapter, files, newPath, hideList, currentPath)
+        new OpenFolderTask(adapter, files, newPath, hideList, currentPath)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -13,7 +13,7 @@ public class AbortClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // already aborting
-        if (showListener.state.active) {
+        if (showListener.state.aborted) {
             return;
         }
         showListener.outer.actionText.setText("Aborting...");
@@ -21,6 +21,6 @@ public class AbortClickListener implements View.OnClickListener {
         showListener.outer.progressBar.setVisibility(View.GONE);
         showListener.outer.percentText.setVisibility(View.GONE);
         showListener.outer.totalText.setVisibility(View.GONE);
-        showListener.state.active = true;
+        showListener.state.aborted = true;
     }
 }

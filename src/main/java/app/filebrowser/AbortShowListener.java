@@ -5,9 +5,9 @@ import android.widget.Button;
 
 public class AbortShowListener implements DialogInterface.OnShowListener {
     public final OperationDialog outer;
-    public final FolderState state;
+    public final TransferState state;
 
-    public AbortShowListener(OperationDialog outer, FolderState state) {
+    public AbortShowListener(OperationDialog outer, TransferState state) {
         this.outer = outer;
         this.state = state;
     }

@@ -63,7 +63,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
         else {
             FileItem item = showListener.item;
             if (item != null) {
-                FileListAdapter sourceState = folderActivity.folderState;
+                FileListAdapter sourceState = folderActivity.listAdapter;
                 // The rename proceeds only while this item is still the first selected index in
                 // the activity.
                 if (sourceState.selectedIndexes.size() > 0 && sourceState.selectedIndexes.get(0) == item.position) {
@@ -210,7 +210,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
                         FileItem newItem = FileUtils.createFileItem(folderActivity, newFolder);
                         newItem.isSelectable = true;
                         fileIndexState = FileUtils.findInsertIndex(folderActivity);
-                        FileListAdapter sourceState = folderActivity.folderState;
+                        FileListAdapter sourceState = folderActivity.listAdapter;
                         sourceState.changeItem(newItem, fileIndexState, null);
                         sourceState.notifyItemInserted(fileIndexState);
                         FileActions.showSelectedCount(sourceState);

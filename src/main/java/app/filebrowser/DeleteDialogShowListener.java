@@ -65,7 +65,7 @@ public final class DeleteDialogShowListener implements DialogInterface.OnShowLis
 					{
 						dialogInterface.dismiss();
 
-						FolderState state = new FolderState();
+						TransferState state = new TransferState();
 						OperationDialog progress = new OperationDialog(operation.activity, null, "delete", state);
 						// Runs off the UI thread. state is shared by the progress dialog and the
 						// task. treeUri stays null when the path is directly writable.

@@ -229,7 +229,7 @@ public class FileActions {
         boolean dialogEnabled = (copyMoveMode == 0) | (copyMoveMode == 1) | (copyMoveMode == 2);
 
         if (dialogEnabled && copyMoveModeParam != 1) {
-            FolderState state = new FolderState();
+            TransferState state = new TransferState();
             OperationDialog progressDialog = new OperationDialog(folderAct, file, type, state);
             FileTransferTask runnable = new FileTransferTask(adapter, progressDialog, state);
             copyMoveMode = FilerokhFolderActivityS.copyMoveMode;
@@ -244,13 +244,13 @@ public class FileActions {
                 runnable.fromSelection = isCopyFromSelection;
                 runnable.targetUri = targetUri;
                 runnable.copy = true;
-                runnable.sourceDir = file;
+                runnable.targetFolder = file;
                 runnable.mode = copyMoveMode;
             } else {
                 runnable.fromSelection = isCopyFromSelection;
                 runnable.targetUri = targetUri;
                 runnable.move = true;
-                runnable.sourceDir = file;
+                runnable.targetFolder = file;
                 runnable.mode = copyMoveMode;
             }
             new Thread(runnable).start();

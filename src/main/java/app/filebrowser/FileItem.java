@@ -1,7 +1,7 @@
 package app.filebrowser;
 
 public class FileItem {
-      public boolean checked;
+      public boolean showsThumbnail;
       public java.io.File dirFile;
       public java.lang.String displayName;
       public java.lang.String extension;
@@ -40,5 +40,5 @@ public class FileItem {
 	public String sizeLabel;
 	public boolean selected;
 	/** Drawable of the media-type badge shown over a loaded thumbnail; 0 for none. */
-	public int tag;
+	public int badgeRes;
 }

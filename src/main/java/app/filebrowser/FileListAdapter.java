@@ -61,7 +61,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements ListPreload
         FileItem fileItem = (FileItem) item;
         RequestBuilder<Drawable> thumbBuilder = null;
 
-        if (fileItem.checked) {
+        if (fileItem.showsThumbnail) {
             Object target = fileItem.file != null ? fileItem.file : fileItem.dirFile;
             thumbBuilder = requestBuilder.clone()
                     .signature(new ObjectKey(fileItem.displayName))
@@ -245,7 +245,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements ListPreload
         // Uses the same checked test as getPreloadRequestBuilder and onBindViewHolder. Items
         // without thumbnails preload nothing.
         FileItem item = items.get(pos);
-        if (item.checked) {
+        if (item.showsThumbnail) {
             return Collections.singletonList(item);
         }
         return Collections.emptyList();
@@ -329,7 +329,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements ListPreload
         viewHolder.durationContainer.setVisibility(View.GONE);
         viewHolder.durationView.setVisibility(View.GONE);
         viewHolder.typeIcon.setVisibility(View.GONE);
-        if (item.checked) {
+        if (item.showsThumbnail) {
             Object target = item.file != null ? item.file : item.dirFile;
             RequestBuilder<Drawable> requestBuilder = this.requestBuilder.clone()
                     .signature(new ObjectKey(item.displayName))

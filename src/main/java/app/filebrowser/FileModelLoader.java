@@ -25,7 +25,7 @@ public class FileModelLoader implements ModelLoader<FileItem, Bitmap> {
     @Override
     public boolean handles(FileItem model) {
         // Returns the item's checked flag, so unchecked items are declined.
-        return ((FileItem) model).checked;
+        return ((FileItem) model).showsThumbnail;
     }
 
     @Override

@@ -7,19 +7,19 @@ import java.io.File;
  */
 public class FileStats {
     public File file;
-    public int fileCount, folderCount, depth;
-    public boolean readable, writable, hidden;
-    public long totalSize, duration, lastModified = 0L;
+    public int fileCount, folderCount, filesDone;
+    public boolean readable, countSizes, skipHidden;
+    public long totalSize, bytesDone, lastModified = 0L;
 
-    public FileStats(boolean hidden, boolean readable, boolean writable) {
+    public FileStats(boolean skipHidden, boolean readable, boolean countSizes) {
         this.fileCount = 0;
         this.folderCount = 0;
-        this.depth = 0;
+        this.filesDone = 0;
         this.totalSize = 0;
-        this.duration = 0;
-        this.hidden = hidden;
+        this.bytesDone = 0;
+        this.skipHidden = skipHidden;
         this.readable = readable;
-        this.writable = writable;
+        this.countSizes = countSizes;
     }
     
 }

@@ -28,21 +28,20 @@ import java.util.regex.Pattern;
 /**
  * Runnable that copies, moves or deletes a batch of entries off the UI thread. It reports progress
  * through a one-second timer and ends with a result dialog. The caller sets items, the flags,
- * sourceDir, targetUri and mode before run(). For copy and move, sourceDir is the destination
- * folder.
+ * targetFolder, targetUri and mode before run().
  */
 public class FileTransferTask implements Runnable {
 
     public ArrayList<FileItem> items;
     public boolean fromSelection, copy, move, delete;
-    public File sourceDir;
+    public File targetFolder;
     public Uri targetUri;
     public FileListAdapter adapter;
     public int mode = -1;
     public OperationDialog progressViews;
-    public FolderState state;
+    public TransferState state;
 
-    public ArrayList<FileItem> failedItems;
+    public ArrayList<FileItem> processedItems;
     public ArrayList<File> createdDirs;
     public FilerokhFolderActivityS activity;
 
@@ -59,7 +58,7 @@ public class FileTransferTask implements Runnable {
             // moving into the folder that already holds the items
             // then no item will be moved and all will be cancelled
             if (move && adapter.allItems.get(0).dirFile
-                    .getParent().equals(this.sourceDir.getAbsolutePath()))
+                    .getParent().equals(this.targetFolder.getAbsolutePath()))
             {
                 // Every selected item goes back to the unselected list and nothing is processed.
                 // This check reads allItems.get(0), so the selection must not be empty here.
@@ -76,7 +75,7 @@ public class FileTransferTask implements Runnable {
                 for (int i = result.size()-1; i > -1; i--) {
                     FileItem selectedItem = result.get(i);
                     // This is the path the item would take inside the destination folder.
-                    File aim = new File(this.sourceDir, selectedItem.dirFile.getName());
+                    File aim = new File(this.targetFolder, selectedItem.dirFile.getName());
                     // mode 2 skips the items already present at the target
                     if (mode == 2 && aim.exists()) {
                         // result is the adapter's own list, so this removal changes that list
@@ -110,10 +109,10 @@ public class FileTransferTask implements Runnable {
         else {
             // Moving into the folder that is open right now would change nothing, so the batch is
             // emptied and the early return below handles it.
-            if (move && openedFolder != null && openedFolder.equals(this.sourceDir.getAbsolutePath())) {
+            if (move && openedFolder != null && openedFolder.equals(this.targetFolder.getAbsolutePath())) {
                 this.items = new ArrayList<>();
             } else {
-                this.items = FileUtils.getSelectedFiles(this.adapter, this.sourceDir, this.mode);
+                this.items = FileUtils.getSelectedFiles(this.adapter, this.targetFolder, this.mode);
             }
         }
 
@@ -137,18 +136,18 @@ public class FileTransferTask implements Runnable {
 
         // lists of processed source items and of entries present at the target
         if (delete)
-            this.failedItems = new ArrayList<>();
-        // createdDirs collects targets that are inserted into the listing afterwards. failedItems
+            this.processedItems = new ArrayList<>();
+        // createdDirs collects targets that are inserted into the listing afterwards. processedItems
         // gets an item only when its source no longer exists after processing.
         if (copy || move) {
             if (fromSelection)
                 this.createdDirs = new ArrayList<>();
             else {
                 // Paste was directly initiated on the currently opened folder
-                if (sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
+                if (targetFolder.getAbsolutePath().equals(activity.getCurrentPath()))
                     this.createdDirs = new ArrayList<>();
                 if (move)
-                    this.failedItems = new ArrayList<>();
+                    this.processedItems = new ArrayList<>();
             }
         }
 
@@ -164,26 +163,26 @@ public class FileTransferTask implements Runnable {
                 if (move) {
                     // The values "yes", "no" and "check" are read per item in the SAF move branch.
                     // "check" defers the decision to each item's own path.
-                    state.label = FileUtils.sameStorage(targetPath,sourceDir.getAbsolutePath())?
+                    state.sameStorage = FileUtils.sameStorage(targetPath,targetFolder.getAbsolutePath())?
                             "yes" : "no";
                 }
 
                 // selected items are not in restricted path, so skip the restriction check
                 if (SafUtils.isWritable(targetPath)
                         && !(move && targetUri != null))
-                    state.checked = true;
+                    state.allWritable = true;
             }
             else {
                 if (move)
-                    state.label = "check"; // parent folder is not determined, so don't decide
+                    state.sameStorage = "check"; // parent folder is not determined, so don't decide
             }
 
             // check the write access of every storage root
-            if (!state.checked) {
+            if (!state.allWritable) {
                 // Each root is recorded as "normal" when writable. Otherwise it is recorded as its
                 // SAF tree URI string, or as "no_write" when no URI is available.
                 for (String root : SafUtils.storageRoots) {
-                    if (state.extras == null) state.extras = new HashMap<>();
+                    if (state.rootStates == null) state.rootStates = new HashMap<>();
                     String status = "normal";
                     if (!SafUtils.isWritable(root)) {
                         // Below Lollipop there is no tree URI to ask for, so an unwritable root
@@ -192,16 +191,16 @@ public class FileTransferTask implements Runnable {
                                 : SafUtils.getSafUri(activity, root, true, false);
                         status = safUri != null ? safUri.toString() : "no_write";
                     }
-                    state.extras.put(root, status);
+                    state.rootStates.put(root, status);
                 }
 
-                // With no storage roots, extras stays null and checked stays false.
-                if (state.extras != null) {
-                    state.checked = true;
+                // With no storage roots, rootStates stays null and allWritable stays false.
+                if (state.rootStates != null) {
+                    state.allWritable = true;
                     // every root writable, so skip check step
-                    for (String status : state.extras.values()) {
+                    for (String status : state.rootStates.values()) {
                         if (!status.equals("normal")) {
-                            state.checked = false;
+                            state.allWritable = false;
                             break;
                         }
                     }
@@ -217,9 +216,9 @@ public class FileTransferTask implements Runnable {
                 FileUtils.scanFolder(it, (ArrayList<File>) null, stats);
             else {
                 // A plain file counts toward fileCount, and toward totalSize only when
-                // stats.writable is set.
+                // stats.countSizes is set.
                 stats.fileCount++;
-                if (stats.writable) stats.totalSize += it.length();
+                if (stats.countSizes) stats.totalSize += it.length();
             }
         }
 
@@ -237,13 +236,13 @@ public class FileTransferTask implements Runnable {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // state.active marks a stop request, so updates end as soon as one arrives.
-                if (state.active)
+                // state.aborted marks a stop request, so updates end as soon as one arrives.
+                if (state.aborted)
                     return;
 
                 File aFile;
                 if ((aFile = stats.file) != null) {
-                    long done = aFile.length() + stats.duration;
+                    long done = aFile.length() + stats.bytesDone;
                     // For example, with done = 500,000 and totalSize = 2,000,000, the result is
                     // 25. Math.min caps it at 100 when done overshoots the total.
                     final int percent = Math.min(Math.round(
@@ -272,7 +271,7 @@ public class FileTransferTask implements Runnable {
 
         // take each selected file and process (as directory or single file)
         for (FileItem item : items) {
-            if (state.active) // break the loop if operation is stopped
+            if (state.aborted) // break the loop if operation is stopped
                 break;
 
             boolean noOverwriteSAF = false;
@@ -280,7 +279,7 @@ public class FileTransferTask implements Runnable {
             aFile = item.dirFile;
 
             // destination entry for the copy/move
-            targetDir = this.sourceDir != null ? new File(this.sourceDir, aFile.getName()) : null;
+            targetDir = this.targetFolder != null ? new File(this.targetFolder, aFile.getName()) : null;
 
             // Shifts the file name if already exists
             if (targetDir != null && targetDir.exists()) {
@@ -293,38 +292,35 @@ public class FileTransferTask implements Runnable {
                             noOverwriteSAF = true;
                             break;
                         } else
-                            targetDir = FileActions.nextAvailableFile(this.sourceDir, aFile.getName());
+                            targetDir = FileActions.nextAvailableFile(this.targetFolder, aFile.getName());
                         break;
                     case 1:
-                        targetDir = FileActions.nextAvailableFile(this.sourceDir, aFile.getName());
+                        targetDir = FileActions.nextAvailableFile(this.targetFolder, aFile.getName());
                         break;
                 }
             }
 
             // copy/move/delete folder, child files recursively
             if (targetUri != null) {
-                File parentDir = this.sourceDir;
+                File parentDir = this.targetFolder;
 
-                final boolean ovrd = copy;
-                final boolean mv = move;
-                final boolean dete = delete;
                 final FilerokhFolderActivityS act = activity;
                 final OperationDialog prog = progressViews;
-                final FolderState state1 = state;
-                boolean base64;
-                String parentPath;
+                final TransferState state1 = state;
+                boolean sameStorage;
+                String operationLabel;
 
-                if (mv) {
+                if (move) {
                     // The batch-wide label is used when known. Only "check" computes this per
                     // item.
-                    base64 = state.label.equals("yes") ? true :
-                            state.label.equals("no") ? false :
+                    sameStorage = state.sameStorage.equals("yes") ? true :
+                            state.sameStorage.equals("no") ? false :
                                     FileUtils.sameStorage(aFile.getAbsolutePath(), parentDir.getAbsolutePath());
-                    parentPath = "Move";
+                    operationLabel = "Move";
                 }
                 else {
-                    base64 = false;
-                    parentPath = "Copy";
+                    sameStorage = false;
+                    operationLabel = "Copy";
                 }
 
                 File acquiredDir;
@@ -332,17 +328,17 @@ public class FileTransferTask implements Runnable {
                     ArrayList<File> paths = new ArrayList<>();
                     FileUtils.scanFolder(aFile, paths, null);
 
-                    if (ovrd || mv) {
+                    if (copy || move) {
 
                         String tg = targetDir.getName();
 
-                        if (mv) // access the child files starting from end
+                        if (move) // access the child files starting from end
                             Collections.reverse(paths);
 
                         error = null;
                         for (File path : paths) {
 
-                            if (state.active)
+                            if (state.aborted)
                                 break;
 
                             // The source root is matched case-insensitively and quoted, so regex
@@ -402,34 +398,34 @@ public class FileTransferTask implements Runnable {
                                 parentUri = FileUtils.toDocumentUri(targetUri, acquiredDir);
 
                             if (parentUri == null) {
-                                error = "Error: [SAF CM]" + parentPath + " child folder uri creation failure";
+                                error = "Error: [SAF CM]" + operationLabel + " child folder uri creation failure";
                                 // An entry whose target folder cannot be created is listed as not
                                 // processed, and the remaining entries still run.
                                 held.add(path);
                                 continue;
                             }
 
-                            if (ovrd) {
+                            if (copy) {
                                 // perform the file copy
                                 error = FileUtils.transferFolderFiles(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
                                         false, false);
 
-                                if (state.active) {
+                                if (state.aborted) {
                                     break;
                                 }
                             } else {
                                 // perform the file move
                                 error = FileUtils.transferFolderFiles(act, path, parentDir, acquiredDir, targetUri, parentUri, held, prog, state1,
-                                        true, base64);
+                                        true, sameStorage);
 
-                                if (state.active) {
+                                if (state.aborted) {
                                     break;
                                 }
 
                                 // A source entry is removed only after its own move succeeded.
                                 if (error == null) {
                                     // delete source
-                                    FileUtils.deleteByRoot(act, path,state1.extras);
+                                    FileUtils.deleteByRoot(act, path,state1.rootStates);
                                 }
                             }
 
@@ -441,7 +437,7 @@ public class FileTransferTask implements Runnable {
                                 break;
                             }
                         }
-                    } else if (dete) {
+                    } else if (delete) {
                         // Each directory is emptied of files and then removed itself. The order
                         // from PathLengthComparator decides which directories reach the removal
                         // step first.
@@ -451,13 +447,13 @@ public class FileTransferTask implements Runnable {
                         // delete iteration for root folder
                         deletion:
                         for (File path : paths) {
-                            if (state.active)
+                            if (state.aborted)
                                 break;
                             File[] subFiles = path.listFiles();
                             if (subFiles != null) {
                                 // delete iteration for child files
                                 for (File subFile : subFiles) {
-                                    if (state.active)
+                                    if (state.aborted)
                                         break deletion;
                                     // Subdirectories are skipped here because they appear as their
                                     // own entries in paths.
@@ -494,12 +490,12 @@ public class FileTransferTask implements Runnable {
                     // perform the copy/move/delete operation for files
                     FileUtils.trackProgress(act, prog, aFile, targetDir, state1.stats);
                     if (copy) {
-                        error = FileUtils.copyDocument(act, aFile, sourceDir, targetUri, null, targetDir.getName());
-                    } else if (dete) {
+                        error = FileUtils.copyDocument(act, aFile, targetFolder, targetUri, null, targetDir.getName());
+                    } else if (delete) {
                         error = FileUtils.deleteDocument(act, aFile, targetUri, null);
                     }
-                    else if (mv) {
-                        error = FileUtils.moveDocument(act, aFile, parentDir, base64, targetUri, null, targetDir.getName(), state1);
+                    else if (move) {
+                        error = FileUtils.moveDocument(act, aFile, parentDir, sameStorage, targetUri, null, targetDir.getName(), state1);
                     }
                     else {
                         error = null;
@@ -511,14 +507,14 @@ public class FileTransferTask implements Runnable {
                             boolean flag = false;
                             // After a failed file, the error is replaced with one of the two fixed
                             // strings that end the batch and change the dialog buttons.
-                            if (!sourceDir.exists()) {
+                            if (!targetFolder.exists()) {
                                 flag = true;
                                 error = "Target Folder Not Found";
                             }
 
                             if (!flag) // folder is present
                             {
-                                if (FileActions.hasEnoughSpace(sourceDir.getAbsolutePath(), aFile)) {
+                                if (FileActions.hasEnoughSpace(targetFolder.getAbsolutePath(), aFile)) {
                                     flag = true;
                                     error = "Insufficient Storage";
                                 }
@@ -529,23 +525,23 @@ public class FileTransferTask implements Runnable {
             } else {
                 if (delete) {
                     // check for restricted path
-                    if (state.checked) {
-                        error = FileUtils.transferFile(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                    if (state.allWritable) {
+                        error = FileUtils.transferFile(aFile, targetDir, targetFolder, held, copy, move, delete, activity, progressViews, state);
                     }
                     else {
                         // Without a completed write check, deletion uses the per-root status map.
-                        error = FileUtils.deleteByRoot(activity, aFile, state.extras);
+                        error = FileUtils.deleteByRoot(activity, aFile, state.rootStates);
                         if (error != null) held.add(aFile);
                     }
                 }
                 else {
-                    error = FileUtils.transferFile(aFile, targetDir, sourceDir, held, copy, move, delete, activity, progressViews, state);
+                    error = FileUtils.transferFile(aFile, targetDir, targetFolder, held, copy, move, delete, activity, progressViews, state);
                 }
             }
 
-            if (failedItems != null) {
+            if (processedItems != null) {
                 if (!aFile.exists()) // file was successfully processed (deleted or moved)
-                    failedItems.add(item);
+                    processedItems.add(item);
             }
             // A flagged entry already existed before this run, so it is not added to the listing
             // again.
@@ -571,8 +567,8 @@ public class FileTransferTask implements Runnable {
             @Override
             public void run() {
 
-                if (failedItems != null)
-                    FileUtils.removeItems(adapter,failedItems);
+                if (processedItems != null)
+                    FileUtils.removeItems(adapter,processedItems);
 
                 if (createdDirs != null) {
                     int clipboard = FileUtils.findInsertIndex(activity);
@@ -592,13 +588,13 @@ public class FileTransferTask implements Runnable {
                 FileActions.showSelectedCount(adapter);
 
                 // stopped, or everything was deleted without errors
-                if (state.active || (delete && held.isEmpty())) {
+                if (state.aborted || (delete && held.isEmpty())) {
                     return;
                 }
 
                 // if folder is already open, no need to reload
-                if (held.isEmpty() && sourceDir != null &&
-                        sourceDir.getAbsolutePath().equals(activity.getCurrentPath()))
+                if (held.isEmpty() && targetFolder != null &&
+                        targetFolder.getAbsolutePath().equals(activity.getCurrentPath()))
                     return;
 
                 // show the operation result dialog
@@ -621,7 +617,7 @@ public class FileTransferTask implements Runnable {
                 Button viewListButton = dialogView.findViewById(R.id.lxfm_cmd_dia_done_no);
 
 
-                if(sourceDir==null) {
+                if(targetFolder==null) {
                     openLocButton.setVisibility(View.GONE);
                     orText.setVisibility(View.GONE);
                 }
@@ -648,7 +644,7 @@ public class FileTransferTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
-                builder.setNegativeButton("dismiss", new DismissClickListener2());
+                builder.setNegativeButton("dismiss", new DismissClickListener());
                 final AlertDialog alert = builder.create();
 
                 // A listener is attached only to a button that stays visible.
@@ -659,7 +655,7 @@ public class FileTransferTask implements Runnable {
                 }
 
                 if (openLocButton.getVisibility() != View.GONE) {
-                    openLocButton.setOnClickListener(new FolderClickListener(alert,sourceDir,context));
+                    openLocButton.setOnClickListener(new FolderClickListener(alert,targetFolder,context));
                 }
 
                 messageTitleView.setText(held.isEmpty() ?
@@ -685,10 +681,10 @@ public class FileTransferTask implements Runnable {
      * run().
      */
     public FileTransferTask(FileListAdapter fileListAdapter, OperationDialog operationDialog,
-                            FolderState folderState) {
+                            TransferState transferState) {
         activity = fileListAdapter.activity;
         adapter = fileListAdapter;
         progressViews = operationDialog;
-        state = folderState;
+        state = transferState;
     }
 }

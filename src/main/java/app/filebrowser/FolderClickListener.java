@@ -41,7 +41,7 @@ public final class FolderClickListener implements View.OnClickListener
 		}
 		else
 		{
-			FileUtils.openFolder(activity.folderState, newPath, activity.getCurrentPath(), false, null);
+			FileUtils.openFolder(activity.listAdapter, newPath, activity.getCurrentPath(), false, null);
 		}
 	}
 }

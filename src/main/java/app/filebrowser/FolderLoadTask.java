@@ -121,9 +121,9 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 		FilerokhFolderActivityS filerokhFolderActivityS = this.activity;
 		GlideRequestManager requestManager = (GlideRequestManager) Glide.with(filerokhFolderActivityS);
 		FileListAdapter fileListAdapter = new FileListAdapter(filerokhFolderActivityS, items, requestManager);
-		activity.folderState = fileListAdapter;
+		activity.listAdapter = fileListAdapter;
 		FixedPreloadSizeProvider<FileItem> sizeProvider = new FixedPreloadSizeProvider<>(FilerokhFolderActivityS.cellWidth, FilerokhFolderActivityS.cellHeight);
-		return new RecyclerViewPreloader<>(requestManager, activity.folderState, sizeProvider, 15);
+		return new RecyclerViewPreloader<>(requestManager, activity.listAdapter, sizeProvider, 15);
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 		}
 		if (!activity.destroyed) {
 			TextView textView = activity.infoText;
-			// The empty message shows exactly when the folder loaded has no items; LoadFilesTask2
+			// The empty message shows exactly when the folder loaded has no items; OpenFolderTask
 			// does the same for the later loads.
 			if (textView != null) {
-				textView.setVisibility(activity.folderState.itemCount == 0 ? View.VISIBLE : View.GONE);
+				textView.setVisibility(activity.listAdapter.itemCount == 0 ? View.VISIBLE : View.GONE);
 			}
             
 			if (scrollListener != null) {
@@ -164,12 +164,12 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 			// The adapter was built before the path tag existed, so whether this is the storage
 			// listing is set here, with the tag, before the list shows it.
 			activity.pathView.setTag(folderPath);
-			activity.folderState.isSpecialFolder = folderPath != null && folderPath.equals(FilerokhFolderActivityS.rootPath);
-			if (activity.folderState.isSpecialFolder && activity.layoutMode != 1) {
+			activity.listAdapter.isSpecialFolder = folderPath != null && folderPath.equals(FilerokhFolderActivityS.rootPath);
+			if (activity.listAdapter.isSpecialFolder && activity.layoutMode != 1) {
 				activity.fileList.setLayoutManager(new LinearLayoutManager(activity));
 			}
-			activity.fileList.setAdapter(activity.folderState);
-			FileActions.showSelectedCount(activity.folderState);
+			activity.fileList.setAdapter(activity.listAdapter);
+			FileActions.showSelectedCount(activity.listAdapter);
 			FileUtils.onFolderLoaded(activity, folderPath);
 			activity.updateWarning();
 		}

@@ -26,7 +26,7 @@ public final class MissingFilesTask extends AsyncTask<Void, Void, Object> {
 
     public MissingFilesTask(FilerokhFolderActivityS activity) {
         this.activity = activity;
-        controller = activity.folderState;
+        controller = activity.listAdapter;
     }
 
     /**

@@ -21,7 +21,7 @@ public class OperationDialog {
     public TextView totalText;
 
     public OperationDialog(FilerokhFolderActivityS activity, File file,
-                    String action, FolderState folderState) {
+                    String action, TransferState transferState) {
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.filerokh_cmd_dia_s, null);
         TextView actionInfoText = dialogView.findViewById(R.id.lxfm_cmd_dia_action);
@@ -78,7 +78,7 @@ public class OperationDialog {
         builder.setNegativeButton("Abort", null);
         builder.setCancelable(false);
         dialog = builder.create();
-        dialog.setOnShowListener(new AbortShowListener(this, folderState));
+        dialog.setOnShowListener(new AbortShowListener(this, transferState));
         dialog.show();
     }
 }

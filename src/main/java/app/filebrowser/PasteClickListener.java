@@ -52,7 +52,7 @@ public class PasteClickListener implements View.OnClickListener {
                     }
                     if (isCopy || isMove) {
                         int copyMoveAsk = FilerokhFolderActivityS.copyMoveAsk;
-                        FileListAdapter sourceState = activity.folderState;
+                        FileListAdapter sourceState = activity.listAdapter;
                         if (isCopy) {
                             // If the selected folder is not writable
                             if (!SafUtils.isWritable(selectedFolder.getAbsolutePath())) {

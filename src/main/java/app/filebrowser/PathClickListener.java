@@ -40,11 +40,11 @@ public final class PathClickListener implements View.OnClickListener {
             // SDCARD's length.
             if (rootPath == null || path.length() >= rootPath.length()) {
                 // Open the clicked folder
-                FileUtils.openFolder(activity.folderState, path, tag, false, null);
+                FileUtils.openFolder(activity.listAdapter, path, tag, false, null);
             }
         } else {
             // Return to rootpath
-            FileUtils.openFolder(activity.folderState, path, tag, false, null);
+            FileUtils.openFolder(activity.listAdapter, path, tag, false, null);
         }
     }
 }

@@ -40,8 +40,8 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
             activity.loadProgress.setVisibility(View.GONE);
             // Clearing lastQuery makes any pending SearchTask drop its result.
             activity.lastQuery = null;
-            activity.folderState.setItems(new ArrayList<>());
-            activity.folderState.notifyDataSetChanged();
+            activity.listAdapter.setItems(new ArrayList<>());
+            activity.listAdapter.notifyDataSetChanged();
             return true;
         }
         // Set before the task starts; the task compares against it to discard superseded queries.

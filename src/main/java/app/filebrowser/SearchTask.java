@@ -16,13 +16,13 @@ import java.util.ArrayList;
 public final class SearchTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
     public final FilerokhFolderActivitySearchS activity;
     public final String query;
-    public final FilerokhFolderActivityS.InitialState folderState;
+    public final FilerokhFolderActivityS.InitialState initialState;
 
-    public SearchTask(FilerokhFolderActivitySearchS fa, String query, FilerokhFolderActivityS.InitialState folderState) {
+    public SearchTask(FilerokhFolderActivitySearchS fa, String query, FilerokhFolderActivityS.InitialState initialState) {
         super();
         this.activity = fa;
         this.query = query;
-        this.folderState = folderState;
+        this.initialState = initialState;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class SearchTask extends AsyncTask<Void, Void, ArrayList<FileItem>>
         }
         if (query.equals(activity.lastQuery)) {
             ArrayList<File> matched = new ArrayList<>();
-            ArrayList<File> source = activity.dbToken != -1 ? folderState.searchResults : activity.files;
+            ArrayList<File> source = activity.dbToken != -1 ? initialState.searchResults : activity.files;
             if (source != null) {
                 for (File file : source) {
                     // Missing or unreadable files are skipped and do not count toward the limit of
@@ -73,8 +73,8 @@ public final class SearchTask extends AsyncTask<Void, Void, ArrayList<FileItem>>
         }
         // Checked again because the query may have changed while the items were being built.
         if (query.equals(activity.lastQuery)) {
-            activity.folderState.setItems(fileItems);
-            activity.folderState.notifyDataSetChanged();
+            activity.listAdapter.setItems(fileItems);
+            activity.listAdapter.notifyDataSetChanged();
             activity.loadProgress.setVisibility(View.GONE);
         }
     }

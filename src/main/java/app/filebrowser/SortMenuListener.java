@@ -38,7 +38,7 @@ public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener
             activity.sortOrder = newOrder;
             // Both the activity's order and the static fileOrder are updated so they stay in step.
             FilerokhFolderActivityS.fileOrder = newOrder;
-            final FileListAdapter controller = activity.folderState;
+            final FileListAdapter controller = activity.listAdapter;
             final String path = currentPath;
             // Scrolling is stopped before the list is replaced in the background.
             controller.activity.fileList.stopScroll();

@@ -42,11 +42,11 @@ public class ThumbnailListener implements RequestListener<Drawable> {
             } else {
                 // audio file without a loaded thumbnail
                 if (FileUtils.getMimeType(item.path).startsWith("audio")) {
-                    item.checked = false;
+                    item.showsThumbnail = false;
                 }
             }
         }
 
-        return FileUtils.onThumbnailReady(owner, holder, resource, model, item.tag);
+        return FileUtils.onThumbnailReady(owner, holder, resource, model, item.badgeRes);
     }
 }

@@ -109,7 +109,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
     public static boolean adsInitialized;
 
     public int clipboardIndex = -1;
-    public FileListAdapter folderState;
+    public FileListAdapter listAdapter;
 
     public static int scrollStep = 0;
 
@@ -131,7 +131,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
         Uri safUri = null;
         switch (view.getId()) {
             case R.id.lxfm_cp_select_all:
-                FileActions.selectAllItems(this.folderState);
+                FileActions.selectAllItems(this.listAdapter);
                 break;
             case R.id.lxfm_cp_new_folder:
                 StorageDialog.showCreateFolderDialog(this, null, masterInputCache, null);
@@ -151,7 +151,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                     // Remembers the reload count at the moment of the cut. A value other than -1
                     // marks a pending move, and cancel restores the hidden items only if the list
                     // has not been reloaded since (reloadCount still equals this value).
-                    this.clipboardIndex = this.folderState.reloadCount;
+                    this.clipboardIndex = this.listAdapter.reloadCount;
                 }
                 this.cutButton.setVisibility(View.GONE);
                 this.selectAllButton.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                 this.cancelButton.setVisibility(View.VISIBLE);
                 // Snapshot of the selection, taken before the cut branch removes those same items
                 // from the adapter.
-                this.folderState.allItems = FileUtils.getSelectedFiles(this.folderState,
+                this.listAdapter.allItems = FileUtils.getSelectedFiles(this.listAdapter,
                         null, -1);
                 // Only on a cut: the selected items leave the list right away. Layout state is
                 // captured before the removal so that, if the folder ends up empty, that state is
@@ -169,16 +169,16 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                 if (this.clipboardIndex != -1) {
                     Parcelable itemModels =
                             this.fileList.getLayoutManager().onSaveInstanceState();
-                    FileUtils.removeItems(this.folderState,
-                            this.folderState.allItems);
-                    FileActions.showSelectedCount(this.folderState);
-                    if (this.folderState.itemCount == 0) {
-                        this.folderState.scrollStates.put(this.getCurrentPath(),
+                    FileUtils.removeItems(this.listAdapter,
+                            this.listAdapter.allItems);
+                    FileActions.showSelectedCount(this.listAdapter);
+                    if (this.listAdapter.itemCount == 0) {
+                        this.listAdapter.scrollStates.put(this.getCurrentPath(),
                                 itemModels);
                     }
                 }
-                if (this.folderState.actionMode != null) {
-                    this.folderState.actionMode.finish();
+                if (this.listAdapter.actionMode != null) {
+                    this.listAdapter.actionMode.finish();
                 }
                 break;
             case R.id.lxfm_cp_cancel:
@@ -195,7 +195,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                         break;
                     }
                     FileActions.startCopyMove(new File(masterInputCache),
-                            this.folderState,
+                            this.listAdapter,
                             this.clipboardIndex != -1 ? "cp_move" :
                                     "cp_copy",
                             FilerokhFolderActivityS.copyMoveAsk, safUri);
@@ -203,12 +203,12 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                     // Cut items were removed from the visible list. They are put back only when
                     // the listing is the same one they were removed from. After a reload they are
                     // already back, and restoring them would add them twice.
-                    if (this.clipboardIndex == this.folderState.reloadCount) {
-                        FileUtils.restoreItems(this.folderState,
-                                this.folderState.allItems);
-                        FileActions.showSelectedCount(this.folderState);
+                    if (this.clipboardIndex == this.listAdapter.reloadCount) {
+                        FileUtils.restoreItems(this.listAdapter,
+                                this.listAdapter.allItems);
+                        FileActions.showSelectedCount(this.listAdapter);
                     }
-                    this.folderState.allItems = null;
+                    this.listAdapter.allItems = null;
                 }
                 // Reached by both paste and cancel. Each finishes by hiding the copy panel.
                 this.hideCopyPanel();
@@ -235,7 +235,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                         break;
                     }
                 }
-                FileUtils.openFolder(this.folderState, inputCache, path,
+                FileUtils.openFolder(this.listAdapter, inputCache, path,
                         false, null);
                 didBack = true;
             }
@@ -480,7 +480,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                         new GridLayoutManager(this,
                                 FileActions.calculateColumns(this, FilerokhFolderActivityS.gridWidth));
                 this.fileList.setLayoutManager(layoutManager);
-                this.folderState.notifyDataSetChanged();
+                this.listAdapter.notifyDataSetChanged();
                 layoutManager.onRestoreInstanceState(itemModels);
                 // Saved both in the static field (other instances in this process) and in
                 // preferences (later launches).
@@ -509,7 +509,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                 layoutManager =
                         new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 this.fileList.setLayoutManager(layoutManager);
-                this.folderState.notifyDataSetChanged();
+                this.listAdapter.notifyDataSetChanged();
                 layoutManager.onRestoreInstanceState(itemModels);
                 FilerokhFolderActivityS.rvLayoutSetting = 1;
                 FileUtils.intPref(this, "rv_layout", 1);
@@ -549,7 +549,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
                     FilerokhFolderActivityS.showNotSupported(this);
                     return false;
                 }
-                FileActions.selectAllItems(this.folderState);
+                FileActions.selectAllItems(this.listAdapter);
                 handled = true;
                 break;
             case R.id.lxfm_fol_act_menu_cnew:
@@ -606,7 +606,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
             }
         }
         if (needForceReload) {
-            FileUtils.openFolder(this.folderState, path, path,
+            FileUtils.openFolder(this.listAdapter, path, path,
                     false, null);
         } else {
             // A result picked in search is opened once, then cleared so the next resume does not
@@ -614,7 +614,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
             if (this.pendingPath != null) {
                 String inputCache = this.pendingPath;
                 this.pendingPath = null;
-                FileUtils.openFolder(this.folderState, inputCache, path,
+                FileUtils.openFolder(this.listAdapter, inputCache, path,
                         false, null);
             } else {
                 // With nothing else pending, the progress bar stays visible while MissingFilesTask
@@ -729,7 +729,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
         this.cancelButton.setVisibility(View.GONE);
         this.copyPanel.setVisibility(View.VISIBLE);
         this.clipboardIndex = -1;
-        this.folderState.allItems = null;
+        this.listAdapter.allItems = null;
     }
     /**
      * Jumps back to the folder the activity was started with.
@@ -737,7 +737,7 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
     public void storage_home(View view) {
         String path = this.getCurrentPath();
         if (path != null) {
-            FileUtils.openFolder(this.folderState, this.initialPath,
+            FileUtils.openFolder(this.listAdapter, this.initialPath,
                     path, false, null);
         }
     }

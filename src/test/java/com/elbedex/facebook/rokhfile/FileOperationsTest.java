@@ -98,7 +98,7 @@ public class FileOperationsTest {
         assertRows(a, "Dst", "a.txt", "b.txt");
 
         assertTrue(row(a, 1).performLongClick());
-        ActionMode mode = a.folderState.actionMode;
+        ActionMode mode = a.listAdapter.actionMode;
         assertEquals("1 item selected", mode.getTitle());
         assertEquals(View.VISIBLE, a.copyPanel.getVisibility());
         assertVisible(mode, true, true, true);
@@ -117,7 +117,7 @@ public class FileOperationsTest {
         assertEquals("2 items selected", mode.getTitle());
 
         a.copyButton.performClick();
-        assertNull(a.folderState.actionMode);
+        assertNull(a.listAdapter.actionMode);
         assertEquals(View.VISIBLE, a.pasteButton.getVisibility());
         row(a, 0).performClick();
         await(a);
@@ -175,7 +175,7 @@ public class FileOperationsTest {
         FilerokhFolderActivityS a = start();
         row(a, 1).performLongClick();
         row(a, 2).performClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_copy, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_copy, 0);
 
         // the picker starts in the open folder and leaves out the folders being copied
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -269,7 +269,7 @@ public class FileOperationsTest {
         a.onBackPressed();
         await(a);
         row(a, 1).performLongClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_move, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_move, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("Move to", text(picker, R.id.lxfm_sto_dia_header));
         awaitPicker(picker, save, "Dst");
@@ -371,7 +371,7 @@ public class FileOperationsTest {
         FilerokhFolderActivityS a = start();
         row(a, 0).performLongClick();
         row(a, 1).performClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_delete_menu, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_delete_menu, 0);
 
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Selected item/s will be deleted.", message());
@@ -380,7 +380,7 @@ public class FileOperationsTest {
         awaitTask();
         assertRows(a, "b.txt");
         assertEquals("1 item", a.getSupportActionBar().getTitle());
-        assertNull(a.folderState.actionMode);
+        assertNull(a.listAdapter.actionMode);
         assertFalse(new File(save, "Old").exists());
         assertFalse(new File(save, "a.txt").exists());
         assertTrue(new File(save, "b.txt").exists());
@@ -414,7 +414,7 @@ public class FileOperationsTest {
         assertEquals(app.getColor(R.color.lxfm_rv_highlight), ((ColorDrawable) row(a, 3).getBackground()).getColor());
 
         row(a, 3).performLongClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_rename, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_rename, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals("Rename", text(rename, R.id.lxfm_cr_fol_title));
         EditText input = rename.findViewById(R.id.lxfm_cr_fol_text);
@@ -423,7 +423,7 @@ public class FileOperationsTest {
         assertEquals("Error : Name cannot be left empty.", name(rename, ""));
         assertEquals("Error : Rename failed.\n\nTheir exists a file with the same name already.", name(rename, "b.txt"));
         assertNull(name(rename, "c.txt"));
-        assertNull(a.folderState.actionMode);
+        assertNull(a.listAdapter.actionMode);
         assertRows(a, "New One", "Abc", "Dst", "c.txt", "b.txt");
         assertEquals("A", read(new File(save, "c.txt")));
         assertFalse(new File(save, "a.txt").exists());
@@ -445,7 +445,7 @@ public class FileOperationsTest {
         FilerokhFolderActivityS a = start();
 
         row(a, 1).performLongClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_share_menu, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_share_menu, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -454,7 +454,7 @@ public class FileOperationsTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.elbedex.facebook.lxfm_files/root" + save.replace(" ", "%20") + "/a.txt", uri.toString());
 
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_info_menu, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_info_menu, 0);
         String[] file = info();
         assertEquals("File=a.txt", file[0]);
         assertEquals("Type=text/plain", file[1]);
@@ -464,7 +464,7 @@ public class FileOperationsTest {
 
         row(a, 1).performClick();
         row(a, 0).performLongClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_info_menu, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_info_menu, 0);
         // a folder is measured in the background
         await(a);
         String[] folder = info();
@@ -501,7 +501,7 @@ public class FileOperationsTest {
         SafUtils.storageRoots = new String[]{SafUtils.storageRoots[0], card.getPath()};
         row(a, 0).performLongClick();
         row(a, 1).performClick();
-        a.folderState.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_copy, 0);
+        a.listAdapter.actionMode.getMenu().performIdentifierAction(R.id.lxfm_fol_act_ctx_copy, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         awaitPicker(picker, save);
         picker.findViewById(R.id.lxfm_sto_dia_home).performClick();

@@ -58,7 +58,7 @@ final class FolderScreens {
     static void await(FilerokhFolderActivityS a) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (a.folderState != null && a.loadProgress.getVisibility() == View.GONE)
+            if (a.listAdapter != null && a.loadProgress.getVisibility() == View.GONE)
                 break;
             Thread.sleep(10);
         }

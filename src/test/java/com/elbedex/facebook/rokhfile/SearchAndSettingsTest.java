@@ -107,7 +107,7 @@ public class SearchAndSettingsTest {
         FilerokhFolderActivitySearchS s = search(folder);
         query(s, "draft");
         row(s, 0).performLongClick();
-        MenuBuilder menu = (MenuBuilder) s.folderState.actionMode.getMenu();
+        MenuBuilder menu = (MenuBuilder) s.listAdapter.actionMode.getMenu();
         menu.performItemAction(menu.findItem(R.id.lxfm_fol_act_ctx_rename), 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -120,7 +120,7 @@ public class SearchAndSettingsTest {
         comeBack(folder, s);
         // the row keeps its place under the new name, where a file gone missing would be dropped
         assertRows(folder.get(), "final.txt", "a.txt");
-        assertEquals(new File(save, "final.txt"), folder.get().folderState.items.get(0).dirFile);
+        assertEquals(new File(save, "final.txt"), folder.get().listAdapter.items.get(0).dirFile);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class SearchAndSettingsTest {
         assertEquals(10, started.requestCode);
         folder.pause().stop();
         FilerokhFolderActivitySearchS s = Robolectric.buildActivity(FilerokhFolderActivitySearchS.class, started.intent).setup().get();
-        for (int i = 0; i < 1000 && !(s.searchEnabled && s.folderState != null); i++) {
+        for (int i = 0; i < 1000 && !(s.searchEnabled && s.listAdapter != null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Open folder in the background and then update the UI if the folder, whose data loaded, is the user's active view.
  */
-public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
+public final class OpenFolderTask extends AsyncTask<Void, Void, Object> {
 
     /**
      * Loads a folder's contents off the UI thread.
@@ -30,7 +30,7 @@ public final class LoadFilesTask2 extends AsyncTask<Void, Void, Object> {
     public final String previousPath;
     public final boolean showRecycler;
 
-    public LoadFilesTask2(FileListAdapter controller, ArrayList files, String folderPath, boolean showRecycler, String previousPath) {
+    public OpenFolderTask(FileListAdapter controller, ArrayList files, String folderPath, boolean showRecycler, String previousPath) {
         // Captured at construction, so the saved-entry and scroll-state lookups use the path open
         // when the task was created.
         this.currentPath = controller.activity.getCurrentPath();

@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * A plain holder of fields. Each field stays null or false until assigned.
  */
-public class FolderState {
+public class TransferState {
     public FileStats stats;
-    public boolean active;
-    public boolean checked;
-    public HashMap<String, String> extras;
-    public String label;
+    public boolean aborted;
+    public boolean allWritable;
+    public HashMap<String, String> rootStates;
+    public String sameStorage;
 }
