@@ -145,23 +145,22 @@ public class DownloadTask implements Runnable {
         if (str != null) {
             this.stage = "extra";
             DownloadInfo downloadInfo = this.state;
-            String str2 = str;
-            downloadInfo.extraUrl = str2;
-            downloadInfo.url = str2;
+            downloadInfo.extraUrl = str;
+            downloadInfo.url = str;
             String saved = FileUtils.stringPref(this.context, String.valueOf(downloadInfo.downloadId), null);
             if (saved != null) {
                 try {
                     JSONObject jSONObject = new JSONObject(saved);
-                    // Malformed saved JSON leaves format as it was.
+                    // Malformed saved JSON leaves mainUrl as it was.
                     this.state.mainUrl = jSONObject.getString("dl_url");
                 } catch (JSONException unused) {
                 }
             }
         } else {
-            DownloadInfo downloadInfo2 = this.state;
-            // Main stage: quality holds the pending extra URL, or null when there is none.
-            downloadInfo2.mainUrl = downloadInfo2.url;
-            downloadInfo2.extraUrl = FileUtils.stringPref(this.context, DownloadUtils.buildExtraKey(Long.valueOf(downloadInfo2.downloadId)), null);
+            DownloadInfo downloadInfo = this.state;
+            // Main stage: extraUrl holds the pending extra URL, or null when there is none.
+            downloadInfo.mainUrl = downloadInfo.url;
+            downloadInfo.extraUrl = FileUtils.stringPref(this.context, DownloadUtils.buildExtraKey(Long.valueOf(downloadInfo.downloadId)), null);
         }
         startDownload();
     }
@@ -173,10 +172,9 @@ public class DownloadTask implements Runnable {
         DownloadInfo downloadInfo = this.state;
         downloadInfo.status = 2;
         downloadInfo.htmlDescription = FileUtils.fromHtml("Stopping");
-        DownloadInfo downloadInfo2 = this.state;
-        downloadInfo2.progress = -1;
-        downloadInfo2.speedLabel = null;
-        downloadInfo2.timeLeftText = null;
+        downloadInfo.progress = -1;
+        downloadInfo.speedLabel = null;
+        downloadInfo.timeLeftText = null;
     }
 
     public void abort() {
@@ -191,8 +189,7 @@ public class DownloadTask implements Runnable {
             FileUtils.deleteDownloadFiles(downloadInfo.downloadId, downloadInfo.finalPath);
         } else {
             str = FileUtils.statusMessage(this.context, downloadInfo);
-            DownloadInfo downloadInfo2 = this.state;
-            downloadInfo2.htmlDescription = downloadInfo2.failReason != null ? FileUtils.errorHtml(str) : FileUtils.stoppedHtml(str);
+            downloadInfo.htmlDescription = downloadInfo.failReason != null ? FileUtils.errorHtml(str) : FileUtils.stoppedHtml(str);
             FileUtils.notifyUpdate(this, 0, true);
         }
         DownloadManager.running.remove(Long.valueOf(this.state.downloadId));
@@ -283,9 +280,9 @@ public class DownloadTask implements Runnable {
                 }
                 return;
             }
-            DownloadInfo downloadInfo2 = this.state;
-            downloadInfo2.status = 3;
-            downloadInfo2.speedLabel = "Building...";
+            DownloadInfo downloadInfo = this.state;
+            downloadInfo.status = 3;
+            downloadInfo.speedLabel = "Building...";
             FileUtils.notifyUpdate(this, 3, true);
             // Returns null on success and an error message on failure.
             String joinChunkFiles = ChunkDownloader.joinChunkFiles(this);
@@ -370,56 +367,54 @@ public class DownloadTask implements Runnable {
             return;
         }
         stopProgressTimer();
-        DownloadInfo downloadInfo3 = this.state;
-        downloadInfo3.inProgress = false;
-        downloadInfo3.status = -1;
-        downloadInfo3.speedLabel = null;
-        downloadInfo3.timeLeftText = null;
-        File file4 = new File(str);
-        String formatFileSize = Formatter.formatFileSize(this.context, file4.length());
-        DownloadInfo downloadInfo4 = this.state;
-        downloadInfo4.htmlDescription = FileUtils.completedHtml(formatFileSize);
-        File file5 = new File(DownloadManager.downloadDir, this.state.fileName);
-        if (file5.exists()) {
-            file5 = FileUtils.uniqueFile(DownloadManager.downloadDir, this.state.fileName);
+        downloadInfo.inProgress = false;
+        downloadInfo.status = -1;
+        downloadInfo.speedLabel = null;
+        downloadInfo.timeLeftText = null;
+        File completedPart = new File(str);
+        String formatFileSize = Formatter.formatFileSize(this.context, completedPart.length());
+        downloadInfo.htmlDescription = FileUtils.completedHtml(formatFileSize);
+        File finalFile = new File(DownloadManager.downloadDir, this.state.fileName);
+        if (finalFile.exists()) {
+            finalFile = FileUtils.uniqueFile(DownloadManager.downloadDir, this.state.fileName);
         }
         // If the rename fails, retry with the part name minus ".fxdl" plus the original extension,
         // e.g. "1700000000123.fxdl" and "clip.mp4" give "1700000000123.mp4".
-        boolean renameTo = file4.renameTo(file5);
+        boolean renameTo = completedPart.renameTo(finalFile);
         if (!renameTo) {
-            String str3 = file4.getName().replaceAll(Pattern.quote(".fxdl"), "");
+            String fallbackName = completedPart.getName().replaceAll(Pattern.quote(".fxdl"), "");
             int lastIndexOf = this.state.fileName.lastIndexOf(".");
             if (lastIndexOf != -1) {
-                str3 = str3 + this.state.fileName.substring(lastIndexOf);
+                fallbackName = fallbackName + this.state.fileName.substring(lastIndexOf);
             }
-            File file6 = new File(DownloadManager.downloadDir, str3);
-            if (file6.exists()) {
-                file6 = FileUtils.uniqueFile(DownloadManager.downloadDir, str3);
+            File fallbackFile = new File(DownloadManager.downloadDir, fallbackName);
+            if (fallbackFile.exists()) {
+                fallbackFile = FileUtils.uniqueFile(DownloadManager.downloadDir, fallbackName);
             }
-            renameTo = file4.renameTo(file6);
+            renameTo = completedPart.renameTo(fallbackFile);
             if (renameTo) {
-                file5 = file6;
+                finalFile = fallbackFile;
             }
         }
         if (renameTo) {
             // finalPath holds the final file path that the media scan below uses.
-            this.state.finalPath = file5.getAbsolutePath();
-            this.state.fileName = file5.getName();
+            this.state.finalPath = finalFile.getAbsolutePath();
+            this.state.fileName = finalFile.getName();
         } else {
-            this.state.finalPath = file4.getAbsolutePath();
-            this.state.fileName = file4.getName();
+            this.state.finalPath = completedPart.getAbsolutePath();
+            this.state.fileName = completedPart.getName();
         }
         // Saved state is cleared only after the final name is settled.
         removeSavedState(this.context, String.valueOf(this.state.downloadId));
         DownloadManager.running.remove(Long.valueOf(this.state.downloadId));
         FileUtils.notifyUpdate(this, 0, true);
         Context applicationContext = this.context.getApplicationContext();
-        final DownloadInfo downloadInfo5 = this.state;
-        final String str4 = downloadInfo5.finalPath;
-        if (str4 != null) {
-            final String mime = FileUtils.getMimeType(new File(str4).getName());
+        final DownloadInfo scannedInfo = this.state;
+        final String scanPath = scannedInfo.finalPath;
+        if (scanPath != null) {
+            final String mime = FileUtils.getMimeType(new File(scanPath).getName());
             if (mime != null && (mime.startsWith("audio") || mime.startsWith("video") || mime.startsWith("image"))) {
-                MediaScannerConnection.scanFile(applicationContext, new String[]{str4}, new String[]{mime}, new MediaScanListener(downloadInfo5));
+                MediaScannerConnection.scanFile(applicationContext, new String[]{scanPath}, new String[]{mime}, new MediaScanListener(scannedInfo));
             }
         }
         // Start next download task
@@ -427,9 +422,9 @@ public class DownloadTask implements Runnable {
         // Tasks with queueTime -1 are already dispatched. The rest are queued and taken oldest
         // queueTime first.
         for (Long l : DownloadManager.tasks.keySet()) {
-            DownloadInfo downloadInfo6 = DownloadManager.tasks.get(l);
-            if (downloadInfo6 != null && downloadInfo6.queueTime != -1) {
-                arrayList.add(downloadInfo6);
+            DownloadInfo queuedInfo = DownloadManager.tasks.get(l);
+            if (queuedInfo != null && queuedInfo.queueTime != -1) {
+                arrayList.add(queuedInfo);
             }
         }
         int size = arrayList.size();

@@ -58,7 +58,7 @@ public class DownloadUtils {
         String extraKey = buildExtraKey(entry.downloadId);
         String preparedExtra = FileUtils.stringPref(context, extraKey, null);
         // Example: a stored "720<|xtra|>" becomes "720"; a stored value without the marker becomes
-        // null and is not written; with nothing stored, the entry's quality is used.
+        // null and is not written; with nothing stored, the entry's extraUrl is used.
         if(preparedExtra != null) {
             if(preparedExtra.endsWith("<|xtra|>")){
                 preparedExtra = preparedExtra.replaceFirst(Pattern.quote("<|xtra|>") + "$", "");

@@ -27,7 +27,7 @@ public class SaveClickListener implements View.OnClickListener {
         final DownloadDialog downloadDialog = this.dialogState;
         final EditText editText = this.nameInput;
         final EditText editText2 = this.urlInput;
-        // cancelled becomes true only once InitTask finishes or tasks already exist; until then
+        // ready becomes true only once InitTask finishes or tasks already exist; until then
         // nothing is started.
         if (!downloadDialog.ready) {
             FileUtils.showMessage(downloadDialog.context, "Message", "Loading...\n\nPlease wait for a second or more...");

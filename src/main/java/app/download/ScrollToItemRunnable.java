@@ -1,7 +1,7 @@
 package app.download;
 
 /**
- * Scrolls the list to the entry the task picked; it is posted only when selectedIndex is not -1.
+ * Scrolls the list to the entry the task picked; it is posted only when highlightedIndex is not -1.
  */
 public class ScrollToItemRunnable implements Runnable {
 
