@@ -119,7 +119,7 @@ public class CreateFolderClickListener implements View.OnClickListener {
                                 }
                                 if (folderActivity instanceof FilerokhFolderActivitySearchS) {
                                     FilerokhFolderActivitySearchS searchActivity = ((FilerokhFolderActivitySearchS) folderActivity);
-                                    if (searchActivity.searchData2 != null)
+                                    if (searchActivity.renamedPaths != null)
                                         searchActivity.recordRename(oldFile, newFile);
                                 }
                                 item.dirFile = newFile;

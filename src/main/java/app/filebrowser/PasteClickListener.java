@@ -34,12 +34,12 @@ public class PasteClickListener implements View.OnClickListener {
             return;
         }
         String denyMessage = "Error - Opps! Some errors occured...";
-        StorageAdapter sa1 = showListener.storage.fileAdapter;
-        int selected = sa1.selectedIndex;
+        StorageAdapter storageAdapter = showListener.storage.fileAdapter;
+        int selected = storageAdapter.selectedIndex;
         // -1 means nothing is selected, and the index must also be below itemCount. When this
         // fails, the generic message or the selection prompt below is shown.
-        if (selected != -1 && selected < sa1.itemCount) {
-            final File selectedFolder = sa1.files.get(selected);
+        if (selected != -1 && selected < storageAdapter.itemCount) {
+            final File selectedFolder = storageAdapter.files.get(selected);
             if (selectedFolder.exists()) {
                 Context conF = showListener.storage.context;
                 if (conF instanceof FilerokhFolderActivityS) {

@@ -47,8 +47,8 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         // Set before the task starts; the task compares against it to discard superseded queries.
         activity.lastQuery = query;
         activity.loadProgress.setVisibility(View.VISIBLE);
-        SearchTask query2 = new SearchTask(activity, query, activity.initData);
-        query2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        SearchTask searchTask = new SearchTask(activity, query, activity.initData);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 }//onQueryTextListener

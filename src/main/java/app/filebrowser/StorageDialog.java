@@ -166,39 +166,39 @@ public class StorageDialog {
 
                 PopupMenu sortPopup = new PopupMenu(context, view);
                 sortPopup.getMenuInflater().inflate(R.menu.filerokh_sort_storage_dia_s, sortPopup.getMenu());
-                final int sortOrderTemp = sortOrder;
+                final int currentOrder = sortOrder;
                 // Menu item 0 must be the date entry and item 1 the name entry, or the wrong one
                 // gets checked.
-                int itemID = (sortOrderTemp == 0) ? R.id.lxfm_sto_dia_sort_date : R.id.lxfm_sto_dia_sort_alpha;
+                int itemID = (currentOrder == 0) ? R.id.lxfm_sto_dia_sort_date : R.id.lxfm_sto_dia_sort_alpha;
                 sortPopup.getMenu().getItem(itemID == R.id.lxfm_sto_dia_sort_date ? 0 : 1).setChecked(true);
                 sortPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int sortOrderTemp1;
+                        int pickedOrder;
 
                         switch (item.getItemId()) {
                             case R.id.lxfm_sto_dia_sort_alpha:
-                                sortOrderTemp1 = 1;
+                                pickedOrder = 1;
                                 break;
 
                             case R.id.lxfm_sto_dia_sort_date:
-                                sortOrderTemp1 = 0;
+                                pickedOrder = 0;
                                 break;
 
                             default:
-                                sortOrderTemp1 = -1;
+                                pickedOrder = -1;
                                 break;
                         }
 
                         // Unknown items are consumed without any effect.
-                        if (sortOrderTemp1 == -1)
+                        if (pickedOrder == -1)
                             return true;
 
                         // Picking the already checked order does nothing. Only a real change is
                         // stored and triggers navigate.
-                        if (sortOrderTemp1 != sortOrderTemp) {
-                            sortOrder = sortOrderTemp1;
-                            FileUtils.navigate(StorageDialog.this, null, currentPath, sortOrderTemp1);
+                        if (pickedOrder != currentOrder) {
+                            sortOrder = pickedOrder;
+                            FileUtils.navigate(StorageDialog.this, null, currentPath, pickedOrder);
                         }
                         return true;
                     }

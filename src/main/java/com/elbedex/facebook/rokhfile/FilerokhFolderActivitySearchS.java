@@ -32,7 +32,7 @@ public class FilerokhFolderActivitySearchS extends FilerokhFolderActivityS {
     public String lastQuery;
     public double dbToken = -1;
     public ArrayList<File> files;
-    public HashMap<String, String> searchData2 = null;
+    public HashMap<String, String> renamedPaths = null;
     public boolean searchEnabled;
     public String clickedQuery;
 
@@ -47,7 +47,7 @@ public class FilerokhFolderActivitySearchS extends FilerokhFolderActivityS {
         // Only the presence of "search_data" is checked; its value is never parsed, so the rename
         // map always starts empty.
         if(ii.getStringExtra("search_data") != null){
-            searchData2 = new HashMap<String, String>();
+            renamedPaths = new HashMap<String, String>();
         }
 
         // -1 means no token was passed; any other value is a key into tokenMap.
@@ -94,28 +94,28 @@ public class FilerokhFolderActivitySearchS extends FilerokhFolderActivityS {
     }
 
     /**
-     * Keeps searchData2 as original path to current path. Precondition: searchData2 is non-null,
+     * Keeps renamedPaths as original path to current path. Precondition: renamedPaths is non-null,
      * which needs "search_data" in the launch intent. If the old path is already a current path
      * (case-insensitive), that entry is updated instead. For example, a→b then b→c leaves {a: c},
      * not {a: b, b: c}.
      */
     public void recordRename(File oldName, File newName){
-        final String oldName2 = oldName.getAbsolutePath();
-        String newName2 = newName.getAbsolutePath();
+        final String oldAbsolutePath = oldName.getAbsolutePath();
+        String newAbsolutePath = newName.getAbsolutePath();
 
-        HashMap<String, String> searchData2 = FilerokhFolderActivitySearchS.this.searchData2;
+        HashMap<String, String> renamedPaths = FilerokhFolderActivitySearchS.this.renamedPaths;
         String key = null;
-        for(Map.Entry<String, String> entry: searchData2.entrySet()){
-            if(entry.getValue().equalsIgnoreCase(oldName2)){
+        for(Map.Entry<String, String> entry: renamedPaths.entrySet()){
+            if(entry.getValue().equalsIgnoreCase(oldAbsolutePath)){
                 key = entry.getKey();
                 break;
             }
         }
 
         if(key != null){
-            searchData2.put(key, newName2);
+            renamedPaths.put(key, newAbsolutePath);
         } else {
-            searchData2.put(oldName2, newName2);
+            renamedPaths.put(oldAbsolutePath, newAbsolutePath);
         }
     }
     @Override
@@ -127,9 +127,9 @@ public class FilerokhFolderActivitySearchS extends FilerokhFolderActivityS {
             res_intent.putExtra("search_click", clickedQuery);
             setResult(RESULT_OK, res_intent);
 
-        } else if(searchData2 != null && searchData2.size() > 0){
+        } else if(renamedPaths != null && renamedPaths.size() > 0){
             // Sent as a JSON object string of original path to new path.
-            JSONObject json = new JSONObject(searchData2);
+            JSONObject json = new JSONObject(renamedPaths);
             Intent res_intent = new Intent();
             res_intent.putExtra("search_data", json.toString());
             setResult(RESULT_OK, res_intent);

@@ -94,23 +94,23 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
             FileUtils.intPref(this, "copy_move", prop);
             // Makes the three boxes act as a radio group. These setChecked calls are not presses,
             // so the listener ignores them and they do not recurse.
-            for(CheckBox cb2: copyMoveBoxes){
-                int id2 = cb2.getId();
-                if(id2 == R.id.lxfm_fol_act_cm_replace){
+            for(CheckBox copyMoveBox: copyMoveBoxes){
+                int boxId = copyMoveBox.getId();
+                if(boxId == R.id.lxfm_fol_act_cm_replace){
                     if(prop == 0){
                         continue;
                     }
-                    cb2.setChecked(false);
-                } else if(id2 == R.id.lxfm_fol_act_cm_keep){
+                    copyMoveBox.setChecked(false);
+                } else if(boxId == R.id.lxfm_fol_act_cm_keep){
                     if(prop == 1){
                         continue;
                     }
-                    cb2.setChecked(false);
-                } else if(id2 == R.id.lxfm_fol_act_cm_none){
+                    copyMoveBox.setChecked(false);
+                } else if(boxId == R.id.lxfm_fol_act_cm_none){
                     if(prop == 2){
                         continue;
                     }
-                    cb2.setChecked(false);
+                    copyMoveBox.setChecked(false);
                 }
             }
         }
@@ -213,8 +213,8 @@ public class FilerokhFolderActivitySettingsS extends AppCompatActivity {
             }
         });
 
-        for(CheckBox cb2: copyMoveBoxes){
-            cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        for(CheckBox copyMoveBox: copyMoveBoxes){
+            copyMoveBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton cb, boolean val) {
                     // Reacts only to real taps. This filters out the programmatic unchecking in
                     // onSettingChanged.
