@@ -175,32 +175,32 @@ public class AdManager {
         if (!manager.smartBannerAllowed && "smart".equals(size)) {
             size = "banner";
         }
-        AdSize size2 = null;
+        AdSize adSize = null;
         String adUnitId = null;
         switch (size) {
             case "banner":
-                size2 = AdSize.BANNER;
+                adSize = AdSize.BANNER;
                 adUnitId = manager.bannerUnitId;
                 break;
             case "rectangle":
-                size2 = AdSize.MEDIUM_RECTANGLE;
+                adSize = AdSize.MEDIUM_RECTANGLE;
                 adUnitId = manager.rectangleUnitId;
                 break;
             case "smart":
-                size2 = AdSize.SMART_BANNER;
+                adSize = AdSize.SMART_BANNER;
                 adUnitId = manager.bannerUnitId;
                 break;
             case "lbanner":
-                size2 = AdSize.LARGE_BANNER;
+                adSize = AdSize.LARGE_BANNER;
                 adUnitId = manager.largeBannerUnitId;
                 break;
         }
-        if (size2 != null && adUnitId != null) {
-            if (size2.equals(AdSize.SMART_BANNER)) {
-                size2 = AdSize.BANNER;
+        if (adSize != null && adUnitId != null) {
+            if (adSize.equals(AdSize.SMART_BANNER)) {
+                adSize = AdSize.BANNER;
             }
             AdView adView = new AdView(context);
-            adView.setAdSize(size2);
+            adView.setAdSize(adSize);
             adView.setAdUnitId(adUnitId);
             return adView;
         }
