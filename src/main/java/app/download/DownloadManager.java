@@ -126,9 +126,9 @@ public class DownloadManager {
         if (hashMap == null) {
             return -1;
         }
-        Iterator it2 = hashMap.keySet().iterator();
-        while (it2.hasNext()) {
-            DownloadInfo downloadInfo = tasks.get(Long.valueOf(((Long) it2.next()).longValue()));
+        Iterator idIterator = hashMap.keySet().iterator();
+        while (idIterator.hasNext()) {
+            DownloadInfo downloadInfo = tasks.get(Long.valueOf(((Long) idIterator.next()).longValue()));
             if (downloadInfo != null && (downloadInfo.inProgress || running.containsKey(Long.valueOf(downloadInfo.downloadId)))) {
                 return downloadInfo.downloadId;
             }
