@@ -1404,7 +1404,7 @@ public class FileUtils {
             return false;
         FileItem item = (FileItem) model;
         String key = item.file != null ? FileUtils.getFileKey(item.file.getName(), item.file.length()) : item.displayName;
-        String duration = key != null ? FilerokhFolderActivityS.savedPaths.get(key) : null;
+        String duration = key != null ? FilerokhFolderActivityS.savedDurations.get(key) : null;
         if (duration != null) {
             holder.durationView.setText(" " + duration.trim());
             holder.durationView.setVisibility(View.VISIBLE);
@@ -1557,7 +1557,7 @@ public class FileUtils {
         else if (kind == 3)
             item.badgeRes = R.drawable.lxfm_ic_audio_badge;
         if (kind == 2 || kind == 3) {
-            String duration = FilerokhFolderActivityS.savedPaths.get(item.displayName);
+            String duration = FilerokhFolderActivityS.savedDurations.get(item.displayName);
             if (duration != null) {
                 item.title = duration.trim();
                 if (kind == 3 && duration.endsWith(" "))

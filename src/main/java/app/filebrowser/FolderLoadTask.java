@@ -34,21 +34,21 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 	@Override
 	public RecyclerViewPreloader<FileItem> doInBackground(Void... voids) {
 		// The static flag makes the saved files load once per process. After that, count stays 0.
-		if (!FilerokhFolderActivityS.unusedFlag) {
-			FilerokhFolderActivityS.unusedFlag = true;
+		if (!FilerokhFolderActivityS.durationsLoaded) {
+			FilerokhFolderActivityS.durationsLoaded = true;
 			String line;
 			String[] split;
-			FileInputStream fileInputStream2 = null;
-			FileInputStream fileInputStream3 = null;
+			FileInputStream durationInput = null;
+			FileInputStream tempInput = null;
 
 			try {
 				if (activity.getFileStreamPath("dur_file.txt").exists()) {
-					fileInputStream2 = activity.openFileInput("dur_file.txt");
-					InputStreamReader reader2 = new InputStreamReader(fileInputStream2, "UTF-8");
+					durationInput = activity.openFileInput("dur_file.txt");
+					InputStreamReader durationReader = new InputStreamReader(durationInput, "UTF-8");
 					StringBuilder stringBuilder = new StringBuilder();
 					// Read as UTF-8, the encoding FileUtils writes these files in.
 					while (true) {
-						int read = reader2.read();
+						int read = durationReader.read();
 						if (read == -1) {
 							break;
 						}
@@ -61,29 +61,29 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 					for (String str2 : line.split("\n")) {
 						split = str2.split(Pattern.quote("="));
 						if (split.length == 2) {
-							FilerokhFolderActivityS.savedPaths.put(split[0], split[1]);
+							FilerokhFolderActivityS.savedDurations.put(split[0], split[1]);
 						}
 					}
 				}
 
 				if (activity.getFileStreamPath("dur_tmp.txt").exists()) {
-					fileInputStream3 = activity.openFileInput("dur_tmp.txt");
-					InputStreamReader reader3 = new InputStreamReader(fileInputStream3, "UTF-8");
-					StringBuilder stringBuilder2 = new StringBuilder();
+					tempInput = activity.openFileInput("dur_tmp.txt");
+					InputStreamReader tempReader = new InputStreamReader(tempInput, "UTF-8");
+					StringBuilder tempContents = new StringBuilder();
 					while (true) {
-						int read = reader3.read();
+						int read = tempReader.read();
 						if (read == -1) {
 							break;
 						}
-						stringBuilder2.append((char) read);
+						tempContents.append((char) read);
 					}
-					for (String str3 : stringBuilder2.toString().trim().split("\n")) {
+					for (String str3 : tempContents.toString().trim().split("\n")) {
 						split = str3.split(Pattern.quote("="));
 						if (split.length == 2) {
 							// count drives trimming, and only entries from the temp file are
 							// counted.
 							this.count++;
-							FilerokhFolderActivityS.savedPaths.put(split[0], split[1]);
+							FilerokhFolderActivityS.savedDurations.put(split[0], split[1]);
 						}
 					}
 				}
@@ -91,17 +91,17 @@ public final class FolderLoadTask extends AsyncTask<Void, Void, RecyclerViewPrel
 			} catch (IOException e) {
 			} finally {
 				try {
-					if (fileInputStream2 != null) {
-						fileInputStream2.close();
+					if (durationInput != null) {
+						durationInput.close();
 					}
-					if (fileInputStream3 != null) {
-						fileInputStream3.close();
+					if (tempInput != null) {
+						tempInput.close();
 					}
 				} catch (IOException e) {
 				}
 			}
 			// Missing or unreadable files are silently skipped. When the temp file held more than
-			// limit entries, which are already merged into savedPaths, it is deleted.
+			// limit entries, which are already merged into savedDurations, it is deleted.
 			if (this.count > this.limit) {
 				File tmpFile = activity.getFileStreamPath("dur_tmp.txt");
 				if (tmpFile.exists()) {

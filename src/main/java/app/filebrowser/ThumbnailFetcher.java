@@ -38,7 +38,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
     public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
 
         // Items with a file use a key built from name and length. Otherwise dirFile is read, and
-        // displayName keys both the cache and savedPaths.
+        // displayName keys both the cache and savedDurations.
         if (model.file != null) {
 
             File file = model.file;
@@ -120,7 +120,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
 
                             String filePath = FileUtils.getFileKey(file.getName(), file.length());
 
-                            if (!FilerokhFolderActivityS.savedPaths.containsKey(filePath)) {
+                            if (!FilerokhFolderActivityS.savedDurations.containsKey(filePath)) {
 
                                 String dur = FileUtils.formatDuration(durLong);
 
@@ -128,10 +128,10 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
                                 if (bm == null && mime.startsWith("audio"))
                                     dur = dur + " ";
 
-                                FilerokhFolderActivityS.savedPaths.put(filePath, dur);
+                                FilerokhFolderActivityS.savedDurations.put(filePath, dur);
 
                                 // Appends a line such as "key=duration" to dur_tmp.txt, matching
-                                // what was just put in savedPaths.
+                                // what was just put in savedDurations.
                                 FileUtils.appendToFile(context, "dur_tmp.txt", filePath + "=" + dur + '\n', null);
                             }
                         }
@@ -245,13 +245,13 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap> {
 
                         if (filePath != null) {
 
-                            if (!FilerokhFolderActivityS.savedPaths.containsKey(model.displayName)) {
+                            if (!FilerokhFolderActivityS.savedDurations.containsKey(model.displayName)) {
 
                                 // a trailing space marks audio files without embedded artwork
                                 if (bm == null && mime.startsWith("audio"))
                                     filePath = filePath + " ";
 
-                                FilerokhFolderActivityS.savedPaths.put(model.displayName, filePath);
+                                FilerokhFolderActivityS.savedDurations.put(model.displayName, filePath);
 
                                 FileUtils.appendToFile(context, "dur_tmp.txt", model.displayName + "=" + filePath + '\n', null);
                             }

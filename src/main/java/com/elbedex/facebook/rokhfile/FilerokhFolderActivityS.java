@@ -65,9 +65,9 @@ public class FilerokhFolderActivityS extends AppCompatActivity{
      * as the "array_db_token" extra, so the list itself is not placed in the Intent.
      */
     public static HashMap<Double, Object> tokenMap = new HashMap<>();
-    public static HashMap<String, String> savedPaths = new HashMap<>();
-    // duration files already read into savedPaths in this process
-    public static boolean unusedFlag;
+    public static HashMap<String, String> savedDurations = new HashMap<>();
+    // duration files already read into savedDurations in this process
+    public static boolean durationsLoaded;
     public static int state;
     public static boolean needsRefresh;
     public static int showHiddenSetting = -1;

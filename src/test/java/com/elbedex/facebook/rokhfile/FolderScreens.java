@@ -34,8 +34,8 @@ final class FolderScreens {
         Glide.tearDown();
         FilerokhFolderActivityS.rootPath = null;
         restart();
-        FilerokhFolderActivityS.unusedFlag = false;
-        FilerokhFolderActivityS.savedPaths.clear();
+        FilerokhFolderActivityS.durationsLoaded = false;
+        FilerokhFolderActivityS.savedDurations.clear();
         FilerokhFolderActivityS.tokenMap.clear();
         StorageDialog.sortOrder = -1;
     }
